@@ -1,0 +1,182 @@
+package com.landeto.smartport.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.URLUtil;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.landeto.smartport.R;
+import com.landeto.smartport.entities.Post;
+import com.landeto.smartport.entities.UserParse;
+import com.landeto.smartport.ui.post.PhotosActivity;
+import com.landeto.smartport.ui.post.PostDetailActivity;
+import com.landeto.smartport.ui.post.YoutubeActivity;
+import com.landeto.smartport.utils.ImageUtils;
+import com.landeto.smartport.utils.RoundedImageView;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Two-row detail list for one Post: row 0 is the title header and row 1 holds the body, author,
+ * date and media buttons.
+ */
+public class PostDetailAdapter extends BaseAdapter {
+
+    private final LayoutInflater layoutInflater;
+    private final int screenHeight;
+    private final Object fragmentManager;
+    private final PostDetailActivity context;
+    private Post post;
+    private TextView text;
+
+    private final LayoutInflater inflater;
+
+    public PostDetailAdapter(PostDetailActivity activity, Post post) {
+        this.layoutInflater = LayoutInflater.from(activity);
+        this.screenHeight = ImageUtils.getScreenHeight(activity);
+        this.fragmentManager = activity.getSupportFragmentManager();
+        this.context=activity;
+        this.post=post;
+        inflater =   (LayoutInflater)activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+
+    }
+
+    @Override
+    public int getCount() {
+        // The count is always two, matching the two view types that getItemViewType returns.
+        return 2;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = null;
+        switch (getItemViewType(position)) {
+            case 0: // First view
+                view = getFirstView(position, convertView, parent);
+                break;
+            case 1: // Second view
+                view = getSecondView(position, convertView, parent);
+                break;
+        }
+        return view;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Position 0 gets type 0 (header) and every other position gets type 1 (body).
+        return (position == 0) ? 0 : 1;
+    }
+
+    private View getSecondView(int position, View convertView, ViewGroup parent) {
+        // Views are filled only when first inflated, so a recycled convertView keeps whatever
+        // content it already has.
+        if (convertView == null) {
+            convertView = layoutInflater.inflate(R.layout.page_detail_post, parent, false);
+
+            //Id the views
+            TextView t = (TextView) convertView.findViewById(R.id.textViewPostText);
+            TextView author=(TextView) convertView.findViewById(R.id.textViewPostAuthorD);
+            ImageView video=(ImageView) convertView.findViewById(R.id.imageViewVideo);
+            ImageView camera=(ImageView) convertView.findViewById(R.id.imageViewPhotos);
+            TextView date=(TextView) convertView.findViewById(R.id.textViewDatePostDetail);
+            RoundedImageView imageView=(RoundedImageView) convertView.findViewById(R.id.imageViewPort);
+
+            //Set the views (text)
+            t.setText(post.getText());
+            author.setText(post.getAuthor());
+
+            //Set the Onclick Listener
+            if(post.getVideo()!=null){
+                if(isValidUrl(post.getVideo())){
+                    video.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(context.getApplicationContext(), YoutubeActivity.class);
+                            intent.putExtra("video",post.getVideo());
+                            context.startActivity(intent);
+                        }
+                    });
+                }else{
+                    // INVISIBLE keeps the button's space in the layout, unlike GONE for the camera
+                    // button.
+                    video.setVisibility(View.INVISIBLE);
+                }
+
+            }
+            else{
+                video.setVisibility(View.INVISIBLE);
+            }
+            //Set date
+            if(post.getCreatedAt() != null) {
+                Date date_=post.getCreatedAt();
+                SimpleDateFormat spf = new SimpleDateFormat("dd/MM/yyyy",Locale.US);
+                date.setText(spf.format(date_));
+            }
+
+            // The photo button appears only for more than one image; getImages() must not return
+            // null here.
+            if(post.getImages().size()>1){
+                camera.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(context.getApplicationContext(), PhotosActivity.class);
+                        intent.putExtra("images",post.getImages());
+                        context.startActivity(intent);
+                    }
+                });
+            }else{
+                camera.setVisibility(View.GONE);
+            }
+
+            ParseObject.registerSubclass(UserParse.class);
+            ParseUser.getQuery();
+
+
+        }
+        return convertView;
+    }
+
+    private View getFirstView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = layoutInflater.inflate(R.layout.page_title_post, parent, false);
+
+            TextView t = (TextView) convertView.findViewById(R.id.textViewPostTitle);
+            t.setText(post.getName());
+
+            //Set size of the viewHeight
+            ViewGroup.LayoutParams params = convertView.getLayoutParams();
+            // The header takes half the screen height plus 50 pixels, for example 1920 gives 1010.
+            params.height=(screenHeight/2)+50;
+            convertView.setLayoutParams(params);
+
+            // A fixed id is given to the header view.
+            convertView.setId(R.id.id0);
+
+        }
+        return convertView;
+    }
+
+    private boolean isValidUrl(String url) {
+        return url != null && URLUtil.isValidUrl(url) && "www.youtube.com".equals(Uri.parse(url).getHost());
+    }
+}
