@@ -344,7 +344,7 @@ public class ProximityResourcesDetailActivity extends ActionBarActivity implemen
                 // Location and its coordinates are read here. This view can only be shown when
                 // getLocation() was non-null in inicializarVariables, because the row is hidden
                 // otherwise.
-                openLocation(textViewLocation.getText().toString(), mportNR.getLocation().getLat(), mportNR.getLocation().getLng());
+                openLocation(textViewLocation.getText().toString(), Double.valueOf(mportNR.getLocation().getLat()), Double.valueOf(mportNR.getLocation().getLng()));
                 break;
             default:
                 break;

@@ -1,0 +1,45 @@
+package com.landeto.smartport.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+
+import com.landeto.smartport.R;
+import com.landeto.smartport.drawer.NsMenuItemModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static String title(ListAdapter a, int position) {
+        return ((NsMenuItemModel) a.getItem(position)).title;
+    }
+
+    @Test
+    public void launcherShowsTheDrawerWithItsFixedPositions() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListAdapter drawer = MainActivity.mDrawerList.getAdapter();
+        assertEquals(13, drawer.getCount());
+        assertEquals(activity.getString(R.string.ns_menu_snippet6), title(drawer, 3));
+        assertEquals(activity.getString(R.string.ns_menu_snippet2), title(drawer, 4));
+        assertEquals(activity.getString(R.string.ns_menu_snippet5), title(drawer, 6));
+        assertFalse(drawer.isEnabled(7));
+        assertTrue(drawer.isEnabled(12));
+        assertEquals(0, MainActivity.mDrawerList.getCheckedItemPosition());
+    }
+
+    @Test
+    public void posExtraOpensThatDrawerRow() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("POS", 3);
+        Robolectric.buildActivity(MainActivity.class, i).setup();
+        assertEquals(3, MainActivity.mDrawerList.getCheckedItemPosition());
+    }
+}
