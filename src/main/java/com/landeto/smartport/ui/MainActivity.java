@@ -20,12 +20,16 @@ import android.widget.ListView;
 import com.landeto.smartport.R;
 import com.landeto.smartport.Smartport;
 import com.landeto.smartport.adapters.MenuDrawerAdapterNew;
+import com.landeto.smartport.ui.keys.KeysFragment;
+import com.landeto.smartport.ui.keys.KeysRegisterFragment;
+import com.landeto.smartport.ui.keys.KeysRegisterValidate;
 
 /**
  * Launcher activity: hosts the navigation drawer and swaps the screen of the selected drawer row
  * into {@code R.id.content_frame_main}.
  */
-public class MainActivity extends ActionBarActivity implements AdapterView.OnItemClickListener {
+public class MainActivity extends ActionBarActivity implements AdapterView.OnItemClickListener,
+        KeysRegisterFragment.OnFragmentInteractionListener, KeysFragment.OnFragmentInteractionListener {
 
     /** Drawer rows, counted as list positions (the header row included). */
     public static final int POS_HOME = 0, POS_NEWS = 1, POS_PROMOS = 2, POS_ALERTS = 3, POS_PORTS = 4,
@@ -121,12 +125,38 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
         setItem(position);
         Fragment fragment = null;
         switch (position) {
+            case POS_KEYS:
+                // No keys user yet: register this phone (needs the device location), else my keys.
+                if (Smartport.getPreferencesManager().getPrefIOMandoUser() == null) {
+                    if (mLastLocation != null) {
+                        fragment = KeysRegisterFragment.newInstance(mLastLocation.getLatitude(), mLastLocation.getLongitude());
+                    }
+                } else {
+                    fragment = KeysFragment.newInstance(null, null);
+                }
+                break;
             default:
                 break;
         }
         if (fragment != null) {
             fragmentManager.beginTransaction().replace(R.id.content_frame_main, fragment).commit();
         }
+    }
+
+    /** KeysRegisterFragment: the SMS code was sent to the phone, go on to enter it. */
+    @Override
+    public void onFragmentInteraction(String state, String phone) {
+        if ("OK".equals(state)) {
+            Intent intent = new Intent(this, KeysRegisterValidate.class);
+            intent.putExtra("latitude", mLastLocation.getLatitude());
+            intent.putExtra("longitude", mLastLocation.getLongitude());
+            intent.putExtra("phone", phone);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onFragmentInteraction(String id) {
     }
 
     @Override

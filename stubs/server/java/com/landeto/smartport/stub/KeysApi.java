@@ -11,6 +11,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -33,6 +37,27 @@ public class KeysApi {
     /** The last SMS code sent to this phone, or null. */
     public static synchronized String lastSmsCode(String phone) {
         return smsCodes.get(phone);
+    }
+
+    /** Back to the seed accounts of keys.json: forgets SMS codes, new accounts, hashes and changes. */
+    public static synchronized void reset() {
+        JsonArray users = accounts();
+        while (users.size() > 0) {
+            users.remove(0);
+        }
+        try (Reader r = new InputStreamReader(KeysApi.class.getClassLoader()
+                .getResourceAsStream("stub-data/keys.json"), StandardCharsets.UTF_8)) {
+            users.addAll(JsonParser.parseReader(r).getAsJsonObject().getAsJsonArray("users"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        smsCodes.clear();
+    }
+
+    /** The account of this phone as stored now (a copy), or null. */
+    public static synchronized JsonObject account(String phone) {
+        JsonObject a = accountBy("phone", phone);
+        return a == null ? null : a.deepCopy();
     }
 
     private static JsonArray accounts() {

@@ -166,6 +166,12 @@ public class KeysConfigActivity extends ActionBarActivity implements View.OnClic
 			new LogoutTask().execute();
 			
 			break;
+
+		case R.id.buttonDeleteKeys:
+
+			new DeleteAccount().execute(Smartport.getPreferencesManager().getIomandoHash());
+
+			break;
 			
 		case R.id.RelativeLayoutKeysPush:
 			
@@ -543,9 +549,7 @@ public class KeysConfigActivity extends ActionBarActivity implements View.OnClic
 				// Crear un objeto Gson para parsear el JSON
 				Gson gson = new Gson();
 				
-				// Respuesta de prueba fija
-				String nuevo = "{\n\"id\":\"3858\",\n\"email\":null,\n\"name\":\"600000000\",\n\"status_id\":\"1\",\n\"phone\":\"600000000\",\n\"imei\":\"\",\n\"sms_code\":\"0000\",\n\"open_code\":null,\n\"has_push\":true,\n\"user_id\":\"3858\",\n\"hash\":\"HASH_PLACEHOLDER\",\n\"renting_default\":\"1413\",\n\"rentings\":[\n{\n\"id\":\"1413\",\n\"name\":\"Pantalan 5\",\n\"personalized\":null,\n\"user_parking_id\":\"3862\",\n\"parking_space_id\":\"7\",\n\"whole_time\":true,\n\"start_at\":false,\n\"end_at\":false,\n\"start_hour\":\"00:00\",\n\"end_hour\":\"23:59\",\n\"day_mon\":true,\n\"day_tue\":true,\n\"day_wed\":true,\n\"day_thu\":true,\n\"day_fri\":true,\n\"day_sat\":true,\n\"day_sun\":true,\n\"parking_space\":{\n\"id\":\"7\",\n\"name\":\"2\",\n\"parking_id\":\"15\",\n\"user_using_id\":null,\n\"status_id\":\"1\",\n\"owner_id\":false\n},\n\"parking\":{\n\"id\":\"15\",\n\"name\":\"Parking Demo\",\n\"address\":\"DEMO JAD\",\n\"country_id\":\"1\",\n\"country\":\"Spain\",\n\"country_state\":\"00000\",\n\"city\":\"Granollers\",\n\"modem_id\":\"0\",\n\"user_parking_admin_id\":\"1\",\n\"user_admin_id\":\"1\",\n\"geolocation\":\"41.6097091,2.2781325\",\n\"has_distance\":true,\n\"distance\":\"10000\",\n\"doors\":[\n{\n\"id\":\"7\",\n\"name\":null,\n\"modem_id\":\"16\"\n},\n{\n\"id\":\"192\",\n\"name\":null,\n\"modem_id\":\"16\"\n}\n]\n},\n\"prev\":null,\n\"next\":\"1414\",\n\"is_guest\":true\n},\n{\n\"id\":\"1414\",\n\"name\":\"Pantalan 3\",\n\"personalized\":null,\n\"user_parking_id\":\"3862\",\n\"parking_space_id\":\"4\",\n\"whole_time\":true,\n\"start_at\":false,\n\"end_at\":false,\n\"start_hour\":\"00:00\",\n\"end_hour\":\"23:59\",\n\"day_mon\":true,\n\"day_tue\":true,\n\"day_wed\":true,\n\"day_thu\":true,\n\"day_fri\":true,\n\"day_sat\":true,\n\"day_sun\":true,\n\"parking_space\":{\n\"id\":\"4\",\n\"name\":\"PLaza1\",\n\"parking_id\":\"15\",\n\"user_using_id\":null,\n\"status_id\":\"1\",\n\"owner_id\":false\n},\n\"parking\":{\n\"id\":\"15\",\n\"name\":\"Parking demo 2\",\n\"address\":\"DEMO JAD\",\n\"country_id\":\"1\",\n\"country\":\"Spain\",\n\"country_state\":\"00000\",\n\"city\":\"Granollers\",\n\"modem_id\":\"0\",\n\"user_parking_admin_id\":\"1\",\n\"user_admin_id\":\"1\",\n\"geolocation\":\"41.6097091,2.2781325\",\n\"has_distance\":true,\n\"distance\":\"10000\",\n\"doors\":[\n{\n\"id\":\"7\",\n\"name\":null,\n\"modem_id\":\"16\"\n},\n{\n\"id\":\"192\",\n\"name\":null,\n\"modem_id\":\"16\"\n}\n]\n},\n\"prev\":\"1413\",\n\"next\":null,\n\"is_guest\":true\n}\n]\n}";
-				clubFormView = gson.fromJson(nuevo, KeysResponse.class);
+				clubFormView = gson.fromJson(body, KeysResponse.class);
 
 			} catch (Exception e) {
                 error = e.getMessage();
