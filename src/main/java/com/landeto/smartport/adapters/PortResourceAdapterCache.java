@@ -116,7 +116,7 @@ public class PortResourceAdapterCache extends ArrayAdapter
 					{
 						// Locale.ENGLISH keeps the decimal separator a dot, since a comma locale
 						// would break the lat,long pair in the query.
-						String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?&daddr=%f,%f", rowService.getLat(), rowService.getLongitude());
+						String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?&daddr=%s,%s", rowService.getLat(), rowService.getLongitude());
 						Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
 						// First tries the Maps app directly; if it is not installed, any handler
 						// for the URI is tried, and a toast is shown when none exists.

@@ -30,7 +30,7 @@ public class MoreServicesDetailActivity extends ActionBarActivity {
     public static final String LATITUDE = "param1";
     public static final String LONGITUDE = "param2";
     public static final String RADIUS = "1000000";
-    public static final String MARKER = "param2";
+    public static final String MARKER = "param3";
     public static final String EXTRA_CATEGORY = "category";
 
     private int resourceId;

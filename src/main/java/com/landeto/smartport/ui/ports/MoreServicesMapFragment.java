@@ -382,4 +382,8 @@ public class MoreServicesMapFragment extends Fragment implements GoogleMap.OnInf
         }
     }
 
+    public interface OnFragmentInteractionListener {
+        public void onFragmentInteraction(Uri uri);
+    }
+
 }
