@@ -18,7 +18,14 @@ import java.util.Map;
 
 public final class PoiApi {
 
+    private static volatile Map<String, String> lastSearch;
+
     private PoiApi() {
+    }
+
+    /** The query parameters of the last search asked (null before any). */
+    public static Map<String, String> lastSearch() {
+        return lastSearch;
     }
 
     static void register() {
@@ -27,6 +34,7 @@ public final class PoiApi {
 
     private static void search(HttpExchange ex) {
         Map<String, String> p = StubServer.query(ex);
+        lastSearch = p;
         double lat;
         double lon;
         double radius;
