@@ -1,0 +1,85 @@
+package com.landeto.smartport.ui.services.foursquare;
+
+import static com.landeto.smartport.TestUtil.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.landeto.smartport.R;
+import com.landeto.smartport.entities.Port.PortProximityResource;
+import com.landeto.smartport.ui.services.PortServicesTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J27: venues near a port by category, and one venue with its tips. */
+@RunWith(RobolectricTestRunner.class)
+public class ProximityResourcesTest {
+
+    // As BlurListAdapter.callNearResources sends it: a category label and the port (Marina Port Vell)
+    private static ProximityResourcesActivity open(int category) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ProximityResourcesActivity.class)
+                .putExtra(ProximityResourcesActivity.EXTRA_CATEGORY, RuntimeEnvironment.getApplication().getString(category))
+                .putExtra("port", PortServicesTest.port("6"));
+        return Robolectric.buildActivity(ProximityResourcesActivity.class, i).setup().get();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void restaurantsNearThePortThenOneVenueAndItsTips() throws Exception {
+        ProximityResourcesActivity a = open(R.string.proximity_services_rest);
+        ListView list = (ListView) a.findViewById(R.id.listView);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+
+        assertEquals("Marina Port Vell", a.getSupportActionBar().getTitle());
+        assertEquals(a.getString(R.string.proximity_services_rest), text(a.getWindow().getDecorView(), R.id.textViewCategory));
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Restaurant El Moll", text(row, R.id.textNRName));
+        assertTrue(text(row, R.id.textNRAddress).startsWith(a.getString(R.string.label_distance_from_port) + " 0.3"));
+
+        list.performItemClick(row, 0, 0);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ProximityResourcesDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Restaurant El Moll", ((PortProximityResource) next.getParcelableExtra("Venue")).getName());
+
+        ProximityResourcesDetailActivity d = Robolectric.buildActivity(ProximityResourcesDetailActivity.class, next).setup().get();
+        View root = d.getWindow().getDecorView();
+        assertEquals("Restaurant El Moll", d.getSupportActionBar().getTitle());
+        assertEquals("+34 930 000 101", text(root, R.id.textViewPortNRDetailPhone));
+        assertEquals("Moderate", text(root, R.id.textViewPortNRDetailPrice));
+        assertEquals("Moll de la Fusta 4,08039,Barcelona,Catalonia", text(root, R.id.textViewPortNRDetailLocation));
+        waitUntil(() -> text(root, R.id.textViewTips).equals("2  tips"));
+
+        // Newest tip first; a tap opens its link
+        ListView tips = (ListView) d.findViewById(R.id.listViewTips);
+        assertEquals("Terrace tables face the marina, book ahead at weekends.",
+                text(tips.getAdapter().getView(0, null, tips), R.id.textViewTipUser));
+        tips.performItemClick(null, 0, 0);
+        assertEquals("http://localhost:8089/web/elmoll/terrace", shadowOf(d).getNextStartedActivity().getData().toString());
+
+        // The address opens directions to the venue
+        d.findViewById(R.id.textViewPortNRDetailLocation).performClick();
+        assertTrue(shadowOf(d).getNextStartedActivity().getData().toString()
+                .startsWith("http://maps.google.com/maps?&daddr=41.372900,2.183200"));
+    }
+
+    @Test
+    public void allCategoriesGatherEveryVenueNearThePort() throws Exception {
+        ProximityResourcesActivity a = open(R.string.proximity_services_all);
+        ListView list = (ListView) a.findViewById(R.id.listView);
+        // One request per category: the 11 Barcelona venues, one of each
+        waitUntil(() -> list.getAdapter().getCount() == 11);
+    }
+}
