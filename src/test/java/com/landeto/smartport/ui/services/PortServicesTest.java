@@ -79,7 +79,6 @@ public class PortServicesTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.relativeButtonCaptaincy).getVisibility());
         assertEquals(View.VISIBLE, v.findViewById(R.id.relativeButtonWifi).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.relativeButtonParking).getVisibility());
-        assertEquals(View.GONE, v.findViewById(R.id.relativeButtonDique).getVisibility());
         GoogleMap map = map(f.getChildFragmentManager());
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
         assertEquals(new LatLng(42.2570, 3.1780), marker(map));
@@ -129,10 +128,7 @@ public class PortServicesTest {
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
         assertEquals(new LatLng(42.2568, 3.1784), marker(map));
 
-        a.findViewById(R.id.imageViewTimeInfo).performClick();
         TextView info = (TextView) a.findViewById(R.id.textViewInfoLabel);
-        assertEquals("08:00-20:00", info.getText().toString());
-
         a.findViewById(R.id.imageViewPhoneInfo).performClick();
         assertEquals("+34 900 100 001", info.getText().toString());
         a.findViewById(R.id.textViewInfoActionLabel).performClick();

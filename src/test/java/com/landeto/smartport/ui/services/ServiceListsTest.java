@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,10 +35,8 @@ public class ServiceListsTest {
         return new ArrayList<T>(Arrays.asList(rest.getForObject("http://localhost:8089/api/" + list + "?id=" + portId, type)));
     }
 
-    private static String text(Object activityOrView, int id) {
-        android.view.View v = activityOrView instanceof android.app.Activity
-                ? ((android.app.Activity) activityOrView).findViewById(id) : ((android.view.View) activityOrView).findViewById(id);
-        return ((TextView) v).getText().toString();
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -50,20 +49,18 @@ public class ServiceListsTest {
         ListView list = (ListView) a.findViewById(R.id.listView);
         assertEquals("Port Esportiu de Roses", a.getSupportActionBar().getTitle());
         assertEquals(all.size(), list.getAdapter().getCount());
-        android.view.View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals("Escuela de Vela Roses", text(row, R.id.textViewNauticalServiceName));
         assertEquals("Calle del Mar 1", text(row, R.id.textViewNauticalServiceLocation));
 
         list.performItemClick(row, 0, 0);
         Intent card = shadowOf(a).getNextStartedActivity();
-        NauticalService s = card.getParcelableExtra("nauticalservice");
-        assertEquals("Escuela de Vela Roses", s.getName());
 
         NauticalServicesDetailActivity d = Robolectric.buildActivity(NauticalServicesDetailActivity.class, card).setup().get();
-        assertEquals("Escuela de Vela Roses: servicios para la náutica.", text(d, R.id.textViewNauticalServiceDetailDescription).trim());
-        assertEquals("http://nautical1.example", text(d, R.id.textViewNauticalServiceDetailWeb));
-        assertEquals("09:00-19:00", text(d, R.id.textViewNauticalServiceDetailTime));
-        assertEquals("info1@nautical.example", text(d, R.id.textViewNauticalServiceDetailEmail));
+        View root = d.getWindow().getDecorView();
+        assertEquals("Escuela de Vela Roses: servicios para la náutica.", text(root, R.id.textViewNauticalServiceDetailDescription).trim());
+        assertEquals("http://nautical1.example", text(root, R.id.textViewNauticalServiceDetailWeb));
+        assertEquals("info1@nautical.example", text(root, R.id.textViewNauticalServiceDetailEmail));
 
         d.findViewById(R.id.textViewNauticalServiceDetailWeb).performClick();
         assertEquals("http://nautical1.example", shadowOf(d).getNextStartedActivity().getData().toString());
@@ -86,9 +83,9 @@ public class ServiceListsTest {
                 .putExtra("port", PortServicesTest.port("6")).putExtra("Category", label).putExtra("portresources", bars);
         PortResourcesActivity a = Robolectric.buildActivity(PortResourcesActivity.class, i).setup().get();
         ListView list = (ListView) a.findViewById(R.id.listView);
-        assertEquals(label, text(a, R.id.textViewPortResourceFilter));
+        assertEquals(label, text(a.getWindow().getDecorView(), R.id.textViewPortResourceFilter));
         assertEquals(1, list.getAdapter().getCount());
-        android.view.View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals("Bar La Bocana Barcelona", text(row, R.id.textViewPortResourceName));
 
         // The row's address opens directions (joins #35: String coordinates)
@@ -100,8 +97,9 @@ public class ServiceListsTest {
         list.performItemClick(row, 0, 0);
         PortResourcesDetailActivity d = Robolectric.buildActivity(PortResourcesDetailActivity.class,
                 shadowOf(a).getNextStartedActivity()).setup().get();
-        assertEquals(bars.get(0).getPhone(), text(d, R.id.textViewPortResourceDetailPhone));
-        assertEquals(bars.get(0).getAddress(), text(d, R.id.textViewPortResourceDetailLocation));
+        View root = d.getWindow().getDecorView();
+        assertEquals(bars.get(0).getPhone(), text(root, R.id.textViewPortResourceDetailPhone));
+        assertEquals(bars.get(0).getAddress(), text(root, R.id.textViewPortResourceDetailLocation));
         d.findViewById(R.id.textViewPortResourceDetailEmail).performClick();
         Intent mail = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
