@@ -20,12 +20,14 @@ import android.widget.ListView;
 import com.landeto.smartport.R;
 import com.landeto.smartport.Smartport;
 import com.landeto.smartport.adapters.MenuDrawerAdapterNew;
+import com.landeto.smartport.ui.weather.MapWeatherPortsFragment;
 
 /**
  * Launcher activity: hosts the navigation drawer and swaps the screen of the selected drawer row
  * into {@code R.id.content_frame_main}.
  */
-public class MainActivity extends ActionBarActivity implements AdapterView.OnItemClickListener {
+public class MainActivity extends ActionBarActivity implements AdapterView.OnItemClickListener,
+        MapWeatherPortsFragment.OnFragmentInteractionListener {
 
     /** Drawer rows, counted as list positions (the header row included). */
     public static final int POS_HOME = 0, POS_NEWS = 1, POS_PROMOS = 2, POS_ALERTS = 3, POS_PORTS = 4,
@@ -121,12 +123,21 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
         setItem(position);
         Fragment fragment = null;
         switch (position) {
+            case POS_WEATHER_MAP:
+                if (mLastLocation != null) {
+                    fragment = MapWeatherPortsFragment.newInstance(mLastLocation.getLatitude(), mLastLocation.getLongitude());
+                }
+                break;
             default:
                 break;
         }
         if (fragment != null) {
             fragmentManager.beginTransaction().replace(R.id.content_frame_main, fragment).commit();
         }
+    }
+
+    @Override
+    public void onFragmentInteraction(String id, String value) {
     }
 
     @Override

@@ -129,7 +129,7 @@ public class MapWeatherPortsFragment extends Fragment implements
         super.onActivityCreated(savedInstanceState);
         //get the fragment from XML
         FragmentManager fm = getChildFragmentManager();
-        fragment = (SupportMapFragment) fm.findFragmentById(R.id.map_f);
+        fragment = (SupportMapFragment) fm.findFragmentById(R.id.map_w);
         //if we don't have one, do one
         if (fragment == null) {
             fragment = SupportMapFragment.newInstance();
@@ -197,13 +197,14 @@ public class MapWeatherPortsFragment extends Fragment implements
             if (!marker.getTitle().equals(getActivity().getString(R.string.label_you_are_here))) {
                 Marker m = null;
                 Port p = null;
-                // This walks portsFilter up to map_points.size() and stops at the first port whose
-                // marker equals the tapped one. If no entry matches, p stays null and the extras
-                // below throw.
+                // This walks the ports drawn on the map (the keys of map_points) and stops at the
+                // first port whose marker equals the tapped one. If no entry matches, p stays null
+                // and the extras below throw.
+                List<Port> shown = new ArrayList<>(map_points.keySet());
                 for (int i = 0; i < map_points.size() && !marker.equals(m); i++) {
-                    m = map_points.get(portsFilter.get(i));
+                    m = map_points.get(shown.get(i));
                     if (marker.equals(m)) {
-                        p = portsFilter.get(i);
+                        p = shown.get(i);
                         // Setting i past the bound, together with the loop condition on m, ends
                         // the search after the match.
                         i = map_points.size();
