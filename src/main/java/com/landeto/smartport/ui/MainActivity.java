@@ -23,13 +23,15 @@ import com.landeto.smartport.adapters.MenuDrawerAdapterNew;
 import com.landeto.smartport.ui.keys.KeysFragment;
 import com.landeto.smartport.ui.keys.KeysRegisterFragment;
 import com.landeto.smartport.ui.keys.KeysRegisterValidate;
+import com.landeto.smartport.ui.weather.MapWeatherPortsFragment;
 
 /**
  * Launcher activity: hosts the navigation drawer and swaps the screen of the selected drawer row
  * into {@code R.id.content_frame_main}.
  */
 public class MainActivity extends ActionBarActivity implements AdapterView.OnItemClickListener,
-        KeysRegisterFragment.OnFragmentInteractionListener, KeysFragment.OnFragmentInteractionListener {
+        KeysRegisterFragment.OnFragmentInteractionListener, KeysFragment.OnFragmentInteractionListener,
+        MapWeatherPortsFragment.OnFragmentInteractionListener {
 
     /** Drawer rows, counted as list positions (the header row included). */
     public static final int POS_HOME = 0, POS_NEWS = 1, POS_PROMOS = 2, POS_ALERTS = 3, POS_PORTS = 4,
@@ -135,6 +137,11 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
                     fragment = KeysFragment.newInstance(null, null);
                 }
                 break;
+            case POS_WEATHER_MAP:
+                if (mLastLocation != null) {
+                    fragment = MapWeatherPortsFragment.newInstance(mLastLocation.getLatitude(), mLastLocation.getLongitude());
+                }
+                break;
             default:
                 break;
         }
@@ -143,7 +150,8 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
         }
     }
 
-    /** KeysRegisterFragment: the SMS code was sent to the phone, go on to enter it. */
+    /** KeysRegisterFragment: the SMS code was sent to the phone, go on to enter it. The other
+     *  (String, String) listeners of the hosted screens report nothing the drawer acts on. */
     @Override
     public void onFragmentInteraction(String state, String phone) {
         if ("OK".equals(state)) {
