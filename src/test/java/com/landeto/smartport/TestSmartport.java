@@ -3,6 +3,7 @@ package com.landeto.smartport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.provider.Settings;
 
 import com.landeto.smartport.stub.StubServer;
 import com.parse.ParseReset;
@@ -18,6 +19,8 @@ public class TestSmartport extends Smartport {
         StubServer.start();
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         ParseReset.reset();
+        // a device always has an ANDROID_ID (Robolectric leaves it unset); the app sends it as deviceId
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
         super.onCreate();
     }
 }

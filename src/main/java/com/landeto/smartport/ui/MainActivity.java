@@ -20,12 +20,14 @@ import android.widget.ListView;
 import com.landeto.smartport.R;
 import com.landeto.smartport.Smartport;
 import com.landeto.smartport.adapters.MenuDrawerAdapterNew;
+import com.landeto.smartport.ui.boats.BoatsFragment;
 
 /**
  * Launcher activity: hosts the navigation drawer and swaps the screen of the selected drawer row
  * into {@code R.id.content_frame_main}.
  */
-public class MainActivity extends ActionBarActivity implements AdapterView.OnItemClickListener {
+public class MainActivity extends ActionBarActivity implements AdapterView.OnItemClickListener,
+        BoatsFragment.OnFragmentInteractionListener {
 
     /** Drawer rows, counted as list positions (the header row included). */
     public static final int POS_HOME = 0, POS_NEWS = 1, POS_PROMOS = 2, POS_ALERTS = 3, POS_PORTS = 4,
@@ -121,12 +123,20 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
         setItem(position);
         Fragment fragment = null;
         switch (position) {
+            case POS_BOATS:
+                fragment = BoatsFragment.newInstance();
+                break;
             default:
                 break;
         }
         if (fragment != null) {
             fragmentManager.beginTransaction().replace(R.id.content_frame_main, fragment).commit();
         }
+    }
+
+    /** Listener of the hosted fragments (BoatsFragment declares it but does not call it). */
+    @Override
+    public void onFragmentInteraction(String id) {
     }
 
     @Override

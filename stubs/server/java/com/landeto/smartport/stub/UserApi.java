@@ -5,8 +5,8 @@
 //
 // Saving a boat (for the boat screen): POST /api/user_info, multipart, with deviceId, deviceType,
 // user_id, user_token and the boat fields name, type, vessel_registration, beam, length, draught
-// (boat_image optional). A boat of the user with the same vessel_registration is replaced,
-// otherwise the boat is added. The answer is {"user_info":{...},"boats":[...]}.
+// (boat_image optional). A boat of the user with the same vessel_registration is replaced (keeping
+// its boat_image when none is sent), otherwise the boat is added. The answer is {"user_info":{...},"boats":[...]}.
 package com.landeto.smartport.stub;
 
 import com.google.gson.JsonArray;
@@ -192,6 +192,10 @@ public class UserApi {
                 }
             }
             if (at >= 0) {
+                if (empty(f.get("boat_image"))) {
+                    // an edit without a new picture keeps the boat's picture
+                    boat.add("boat_image", boats.get(at).getAsJsonObject().get("boat_image"));
+                }
                 boats.set(at, boat);
             } else {
                 boats.add(boat);
