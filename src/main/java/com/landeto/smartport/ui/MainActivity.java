@@ -24,6 +24,7 @@ import com.landeto.smartport.ui.keys.KeysFragment;
 import com.landeto.smartport.ui.keys.KeysRegisterFragment;
 import com.landeto.smartport.ui.keys.KeysRegisterValidate;
 import com.landeto.smartport.ui.weather.MapWeatherPortsFragment;
+import com.landeto.smartport.ui.boats.BoatsFragment;
 
 /**
  * Launcher activity: hosts the navigation drawer and swaps the screen of the selected drawer row
@@ -31,7 +32,7 @@ import com.landeto.smartport.ui.weather.MapWeatherPortsFragment;
  */
 public class MainActivity extends ActionBarActivity implements AdapterView.OnItemClickListener,
         KeysRegisterFragment.OnFragmentInteractionListener, KeysFragment.OnFragmentInteractionListener,
-        MapWeatherPortsFragment.OnFragmentInteractionListener {
+        MapWeatherPortsFragment.OnFragmentInteractionListener, BoatsFragment.OnFragmentInteractionListener {
 
     /** Drawer rows, counted as list positions (the header row included). */
     public static final int POS_HOME = 0, POS_NEWS = 1, POS_PROMOS = 2, POS_ALERTS = 3, POS_PORTS = 4,
@@ -142,6 +143,9 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
                     fragment = MapWeatherPortsFragment.newInstance(mLastLocation.getLatitude(), mLastLocation.getLongitude());
                 }
                 break;
+            case POS_BOATS:
+                fragment = BoatsFragment.newInstance();
+                break;
             default:
                 break;
         }
@@ -163,6 +167,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
         }
     }
 
+    /** Listener of BoatsFragment and KeysFragment, which report nothing the drawer acts on. */
     @Override
     public void onFragmentInteraction(String id) {
     }
