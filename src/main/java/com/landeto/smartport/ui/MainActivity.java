@@ -20,6 +20,9 @@ import android.widget.ListView;
 import com.landeto.smartport.R;
 import com.landeto.smartport.Smartport;
 import com.landeto.smartport.adapters.MenuDrawerAdapterNew;
+import com.landeto.smartport.ui.helper.InfoHelperActivity;
+import com.landeto.smartport.ui.user.LoginActivity;
+import com.landeto.smartport.ui.user.ModifyPasswordActivity;
 
 /**
  * Launcher activity: hosts the navigation drawer and swaps the screen of the selected drawer row
@@ -76,6 +79,12 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
         if (savedInstanceState == null) {
             selectItem(getIntent().getIntExtra("POS", POS_HOME));
         }
+        // First run: the intro tour comes first; it opens this screen again when it is left.
+        if (Smartport.getPreferencesManager().getPrefHelperStart()) {
+            Smartport.getPreferencesManager().setPrefHelperStart();
+            startActivity(new Intent(this, InfoHelperActivity.class));
+            finish();
+        }
     }
 
     /** The device's newest last known fix of any provider; asks for one when there is none. */
@@ -121,6 +130,14 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
         setItem(position);
         Fragment fragment = null;
         switch (position) {
+            case POS_ACCOUNT:
+                // Logged in (a stored login token): change the password; otherwise log in.
+                if (Smartport.getPreferencesManager().getUserTokenId() != null) {
+                    startActivity(new Intent(this, ModifyPasswordActivity.class));
+                } else {
+                    startActivity(new Intent(this, LoginActivity.class));
+                }
+                break;
             default:
                 break;
         }

@@ -20,6 +20,7 @@ public class PreferencesManager {
     private static final String KEY_IOMANDO_HASH = "iomando_hash";
     private static final String KEY_PUSH = "push_enabled";
     private static final String KEY_HELPER_DETAIL = "helper_detail";
+    private static final String KEY_HELPER_START = "helper_start";
 
     private final SharedPreferences prefs;
     private final Gson gson = new Gson();
@@ -81,5 +82,14 @@ public class PreferencesManager {
 
     public void setPrefHelperDetail() {
         prefs.edit().putBoolean(KEY_HELPER_DETAIL, false).apply();
+    }
+
+    /** True until the intro tour has been shown once (first run). */
+    public boolean getPrefHelperStart() {
+        return prefs.getBoolean(KEY_HELPER_START, true);
+    }
+
+    public void setPrefHelperStart() {
+        prefs.edit().putBoolean(KEY_HELPER_START, false).apply();
     }
 }

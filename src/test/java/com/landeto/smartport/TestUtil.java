@@ -1,0 +1,21 @@
+package com.landeto.smartport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+/** Small helpers shared by the screen tests. */
+public final class TestUtil {
+    private TestUtil() { }
+
+    /** Runs the main looper (background loads finish meanwhile) until done holds, at most ~10 s. */
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
