@@ -19,6 +19,7 @@ public final class TestUtil {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out waiting for the screen", done.getAsBoolean());
     }
 }

@@ -25,6 +25,9 @@ import com.landeto.smartport.ui.keys.KeysRegisterFragment;
 import com.landeto.smartport.ui.keys.KeysRegisterValidate;
 import com.landeto.smartport.ui.weather.MapWeatherPortsFragment;
 import com.landeto.smartport.ui.boats.BoatsFragment;
+import com.landeto.smartport.ui.helper.InfoHelperActivity;
+import com.landeto.smartport.ui.user.LoginActivity;
+import com.landeto.smartport.ui.user.ModifyPasswordActivity;
 
 /**
  * Launcher activity: hosts the navigation drawer and swaps the screen of the selected drawer row
@@ -82,6 +85,12 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
         mLastLocation = lastKnownLocation();
         if (savedInstanceState == null) {
             selectItem(getIntent().getIntExtra("POS", POS_HOME));
+        }
+        // First run: the intro tour comes first; it opens this screen again when it is left.
+        if (Smartport.getPreferencesManager().getPrefHelperStart()) {
+            Smartport.getPreferencesManager().setPrefHelperStart();
+            startActivity(new Intent(this, InfoHelperActivity.class));
+            finish();
         }
     }
 
@@ -145,6 +154,14 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
                 break;
             case POS_BOATS:
                 fragment = BoatsFragment.newInstance();
+                break;
+            case POS_ACCOUNT:
+                // Logged in (a stored login token): change the password; otherwise log in.
+                if (Smartport.getPreferencesManager().getUserTokenId() != null) {
+                    startActivity(new Intent(this, ModifyPasswordActivity.class));
+                } else {
+                    startActivity(new Intent(this, LoginActivity.class));
+                }
                 break;
             default:
                 break;
