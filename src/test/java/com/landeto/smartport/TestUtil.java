@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.landeto.smartport.ui.MainActivity;
+
+import org.robolectric.Robolectric;
+
 import java.util.function.BooleanSupplier;
 
 /** Small helpers shared by the screen tests. */
@@ -21,5 +25,14 @@ public final class TestUtil {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out waiting for the screen", done.getAsBoolean());
+    }
+
+    /** MainActivity as a returning user sees it (the first-run tour already seen), at a drawer row. */
+    public static MainActivity openDrawerRow(int position) {
+        Smartport.getPreferencesManager().setPrefHelperStart();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity.mDrawerList.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 }

@@ -51,6 +51,10 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
 
         System.out.println("== " + launcher.getSimpleName() + ": " + activity.getTitle());
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (activity.isFinishing() && next != null) {
+            System.out.println("-- first run: it opens " + next.getComponent().getShortClassName());
+        }
         ListView drawer = (ListView) activity.findViewById(com.landeto.smartport.R.id.left_drawer);
         System.out.println("-- drawer:");
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {

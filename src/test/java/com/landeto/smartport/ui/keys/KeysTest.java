@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.landeto.smartport.R;
+import com.landeto.smartport.TestUtil;
 import com.landeto.smartport.Smartport;
 import com.landeto.smartport.entities.User;
 import com.landeto.smartport.entities.keys.Renting;
@@ -85,10 +86,7 @@ public class KeysTest {
     }
 
     private static MainActivity openKeysRow() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainActivity.mDrawerList.performItemClick(null, MainActivity.POS_KEYS, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return TestUtil.openDrawerRow(MainActivity.POS_KEYS);
     }
 
     private static ListView keysList(final Activity a) throws Exception {

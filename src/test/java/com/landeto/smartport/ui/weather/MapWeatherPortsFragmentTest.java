@@ -1,6 +1,8 @@
 package com.landeto.smartport.ui.weather;
 
 import static com.landeto.smartport.TestUtil.waitUntil;
+
+import com.landeto.smartport.TestUtil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,7 +30,6 @@ import com.landeto.smartport.ui.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -53,8 +54,7 @@ public class MapWeatherPortsFragmentTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainActivity.mDrawerList.performItemClick(null, MainActivity.POS_WEATHER_MAP, MainActivity.POS_WEATHER_MAP);
+        activity = TestUtil.openDrawerRow(MainActivity.POS_WEATHER_MAP);
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame_main) != null);
         MapWeatherPortsFragment f = (MapWeatherPortsFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.content_frame_main);
