@@ -285,6 +285,7 @@ public class BlurListAdapter extends BaseAdapter implements View.OnClickListener
 
 			FrameLayout frWeather = (FrameLayout) convertView.findViewById(R.id.frame_weather);
 			frWeather.setVisibility(View.GONE);
+			convertView.findViewById(R.id.buttonWeather).setVisibility(View.GONE);
 		}
 
 		//set Port Phone

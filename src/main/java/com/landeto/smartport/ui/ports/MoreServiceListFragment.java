@@ -137,7 +137,7 @@ public class MoreServiceListFragment extends ListFragment {
     private void showDetails(int position) {
         // Create an intent
         Intent intent = new Intent();
-        intent.setClassName(getActivity(), "com.landeto.smartport.ui.ports.PortDetailActivityNew");
+        intent.setClass(getActivity(), PortDetailActivityNew.class);
 
         // Get service to show details from adapter
         POIDetail service = adapter.getItem(position);
