@@ -40,13 +40,15 @@ public final class StubServer {
     }
 
     /** Starts once per JVM (later calls do nothing); sets http.proxyHost=localhost and
-     *  http.proxyPort=8089 so the code's two hard-coded .example hosts reach it. */
+     *  http.proxyPort=8089 so the code's two hard-coded .example hosts reach it; brings up the
+     *  Parse backend too (ParseBackend). */
     public static synchronized void start() {
         if (server != null) {
             return;
         }
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", String.valueOf(PORT));
+        ParseBackend.start();
         PortsApi.register();
         UserApi.register();
         KeysApi.register();
