@@ -20,6 +20,10 @@ import android.widget.ListView;
 import com.landeto.smartport.R;
 import com.landeto.smartport.Smartport;
 import com.landeto.smartport.adapters.MenuDrawerAdapterNew;
+import com.landeto.smartport.ui.alerts.AlertConfigActivity;
+import com.landeto.smartport.ui.alerts.AlertsFragment;
+import com.landeto.smartport.ui.post.PostsFragment;
+import com.landeto.smartport.ui.promo.PromosFragment;
 
 /**
  * Launcher activity: hosts the navigation drawer and swaps the screen of the selected drawer row
@@ -121,6 +125,18 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
         setItem(position);
         Fragment fragment = null;
         switch (position) {
+            case POS_NEWS:
+                fragment = new PostsFragment();
+                break;
+            case POS_PROMOS:
+                fragment = new PromosFragment();
+                break;
+            case POS_ALERTS:
+                fragment = new AlertsFragment();
+                break;
+            case POS_ALERT_SETTINGS:
+                startActivity(new Intent(this, AlertConfigActivity.class));
+                break;
             default:
                 break;
         }

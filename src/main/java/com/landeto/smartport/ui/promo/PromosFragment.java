@@ -1,0 +1,32 @@
+package com.landeto.smartport.ui.promo;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.landeto.smartport.adapters.PromoPaginatorAdapter;
+import com.landeto.smartport.entities.Promo;
+
+import java.util.ArrayList;
+
+/**
+ * The Promotions drawer item: the promotions, newest first, page by page; a row opens the
+ * promotion (PromoDetailActivity, named by class name: it compiles only with the offline screen).
+ */
+public class PromosFragment extends ListFragment {
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setListAdapter(new PromoPaginatorAdapter(getActivity(), new ArrayList<Promo>()));
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        Promo promo = (Promo) l.getItemAtPosition(position);
+        startActivity(new Intent().setClassName(getActivity(), "com.landeto.smartport.ui.promo.PromoDetailActivity")
+                .putExtra("ID", promo.getID()));
+    }
+}
