@@ -1,0 +1,132 @@
+package com.landeto.smartport.ui.alerts;
+
+import static com.landeto.smartport.TestUtil.openDrawerRow;
+import static com.landeto.smartport.TestUtil.scrollToEnd;
+import static com.landeto.smartport.TestUtil.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.landeto.smartport.R;
+import com.landeto.smartport.entities.Port.Port;
+import com.landeto.smartport.stub.ParseBackend;
+import com.landeto.smartport.ui.MainActivity;
+import com.landeto.smartport.ui.ports.PortDetailActivityNew;
+import com.landeto.smartport.utils.PushReceiver;
+
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** J34 push alerts (first port alert, later ones, a plain one) and J36 an alert, its port's card, share. */
+@RunWith(RobolectricTestRunner.class)
+public class AlertPushTest {
+
+    private static final String TODAY = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
+
+    /** Delivers a push as Parse does (its JSON under com.parse.Data); the notification it left. */
+    private static Notification push(int notificationId, String data) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("com.parse.Data", data));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(notificationId);
+    }
+
+    /** The screen a notification opens when tapped. */
+    private static Intent opens(Notification n) {
+        return shadowOf(n.contentIntent).getSavedIntent();
+    }
+
+    private static String portAlert(String text, String alertId) {
+        return "{\"action\":\"com.landeto.smartport.UPDATE\",\"message\":{\"alert_msg\":\"" + text
+                + "\",\"port_id\":\"1\",\"author\":\"Port de Roses\",\"alert_id\":\"" + alertId + "\"}}";
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void firstPortAlertOpensItsAlertLaterOnesTheAlertsList() throws Exception {
+        PushReceiver.numMessages = 0;
+        String where = URLEncoder.encode("{\"title\":\"Fuel dock closed\"}", "UTF-8");
+        String id = ParseBackend.get("/classes/Alert?where=" + where).getAsJsonObject().getAsJsonArray("results")
+                .get(0).getAsJsonObject().get("objectId").getAsString();
+
+        Notification first = push(1, portAlert("Fuel dock closed", id));
+        assertEquals("Port de Roses", shadowOf(first).getContentTitle());
+        assertEquals("Fuel dock closed", shadowOf(first).getContentText());
+        Intent open = opens(first);
+        assertEquals(AlertDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(id, open.getStringExtra(AlertDetailActivity.ALERT_ID));
+        assertEquals("1", open.getStringExtra(AlertDetailActivity.PORT_ID));
+
+        Notification later = push(1, portAlert("Fuel dock open again", id));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.alert_msg), shadowOf(later).getContentTitle());
+        Intent list = opens(later);
+        assertEquals(MainActivity.class.getName(), list.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, list).setup();
+        assertEquals(MainActivity.POS_ALERTS, MainActivity.mDrawerList.getCheckedItemPosition());
+        assertTrue(MainActivity.fragmentManager.findFragmentById(R.id.content_frame_main) instanceof AlertsFragment);
+
+        // the first alert's screen loads it from Parse and starts the count again
+        AlertDetailActivity a = Robolectric.buildActivity(AlertDetailActivity.class, open).setup().get();
+        waitUntil(() -> text(a, R.id.textViewAlertTitleDetail).length() > 0);
+        assertEquals("Fuel dock closed", text(a, R.id.textViewAlertTitleDetail));
+        assertEquals("The fuel dock is closed for maintenance until Friday at 18:00.", text(a, R.id.textViewAlertDetailText));
+        assertEquals("Port de Roses", text(a, R.id.textViewAlertDetailAuthor));
+        assertEquals(TODAY, text(a, R.id.textViewAlertDetailDate));
+        assertEquals(0, PushReceiver.numMessages);
+    }
+
+    @Test
+    public void plainPushOpensTheApp() {
+        Notification n = push(2, "{\"alert\":\"Regatta tomorrow\"}");
+        assertEquals("SmartPort", shadowOf(n).getContentTitle());
+        assertEquals("Regatta tomorrow", shadowOf(n).getContentText());
+        assertEquals(MainActivity.class.getName(), opens(n).getComponent().getClassName());
+    }
+
+    @Test
+    public void alertFromTheListItsPortsCardAndShare() throws Exception {
+        MainActivity main = openDrawerRow(MainActivity.POS_ALERTS);
+        ListView list = (ListView) main.findViewById(android.R.id.list);
+        scrollToEnd(list);
+        list.performItemClick(null, 1, 1);
+        AlertDetailActivity a = Robolectric.buildActivity(AlertDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Fuel dock closed", text(a, R.id.textViewAlertTitleDetail));
+        assertEquals("Port de Roses", text(a, R.id.textViewAlertDetailAuthor));
+        assertEquals(TODAY, text(a, R.id.textViewAlertDetailDate));
+
+        a.findViewById(R.id.textViewAlertDetailAuthor).performClick();
+        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent card = shadowOf(a).getNextStartedActivity();
+        assertEquals(PortDetailActivityNew.class.getName(), card.getComponent().getClassName());
+        assertEquals("Port de Roses", ((Port) card.getParcelableExtra(a.getString(R.string.extra_port))).getGeneralname());
+
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_share));
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(a.getString(R.string.smartport_url_share_prod) + "alert/" + a.getIntent().getStringExtra("AlertID") + "/read",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}

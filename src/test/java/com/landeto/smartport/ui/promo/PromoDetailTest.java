@@ -1,0 +1,68 @@
+package com.landeto.smartport.ui.promo;
+
+import static com.landeto.smartport.TestUtil.openDrawerRow;
+import static com.landeto.smartport.TestUtil.scrollToEnd;
+import static com.landeto.smartport.TestUtil.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.landeto.smartport.R;
+import com.landeto.smartport.ui.MainActivity;
+import com.landeto.smartport.ui.post.PhotosActivity;
+import com.landeto.smartport.ui.post.YoutubeActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** J41 a promotion opened from the list: loaded from Parse by its objectId; video, photos, share. */
+@RunWith(RobolectricTestRunner.class)
+public class PromoDetailTest {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aPromotionItsVideoPhotosAndShare() throws Exception {
+        MainActivity main = openDrawerRow(MainActivity.POS_PROMOS);
+        ListView list = (ListView) main.findViewById(android.R.id.list);
+        scrollToEnd(list);
+        list.performItemClick(null, 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        PromoDetailActivity a = Robolectric.buildActivity(PromoDetailActivity.class, open).setup().get();
+        ListView detail = (ListView) a.findViewById(R.id.list);
+        waitUntil(() -> detail.getAdapter() != null);
+
+        assertEquals("10% off mooring in June", text(detail.getAdapter().getView(0, null, detail), R.id.textViewPostTitle));
+        View body = detail.getAdapter().getView(1, null, detail);
+        assertEquals("10% off mooring in June at Marina Deportiva de Alicante, while places last.", text(body, R.id.textViewPostText));
+        assertEquals("Marina de Alicante", text(body, R.id.textViewPostAuthorD));
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date()), text(body, R.id.textViewDatePostDetail));
+
+        body.findViewById(R.id.imageViewVideo).performClick();
+        Intent video = shadowOf(a).getNextStartedActivity();
+        assertEquals(YoutubeActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("https://www.youtube.com/watch?v=promo0", video.getStringExtra("video"));
+        body.findViewById(R.id.imageViewPhotos).performClick();
+        Intent photos = shadowOf(a).getNextStartedActivity();
+        assertEquals(PhotosActivity.class.getName(), photos.getComponent().getClassName());
+        assertEquals(4, photos.getStringArrayListExtra("images").size());
+
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_share));
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(a.getString(R.string.smartport_url_share_prod) + "promo/" + open.getStringExtra("ID") + "/read",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
