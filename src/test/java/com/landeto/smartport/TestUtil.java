@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.landeto.smartport.ui.MainActivity;
 
@@ -34,5 +36,15 @@ public final class TestUtil {
         MainActivity.mDrawerList.performItemClick(null, position, position);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** Scrolls an endless list to its end: shows its pending row (a null item) until no page comes. */
+    public static void scrollToEnd(ListView list) throws InterruptedException {
+        ListAdapter a = list.getAdapter();
+        while (a.getCount() > 0 && a.getItem(a.getCount() - 1) == null) {
+            int n = a.getCount();
+            a.getView(n - 1, null, list);
+            waitUntil(() -> a.getCount() != n);
+        }
     }
 }

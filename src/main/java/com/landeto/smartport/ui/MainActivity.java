@@ -28,6 +28,10 @@ import com.landeto.smartport.ui.boats.BoatsFragment;
 import com.landeto.smartport.ui.helper.InfoHelperActivity;
 import com.landeto.smartport.ui.user.LoginActivity;
 import com.landeto.smartport.ui.user.ModifyPasswordActivity;
+import com.landeto.smartport.ui.alerts.AlertConfigActivity;
+import com.landeto.smartport.ui.alerts.AlertsFragment;
+import com.landeto.smartport.ui.post.PostsFragment;
+import com.landeto.smartport.ui.promo.PromosFragment;
 
 /**
  * Launcher activity: hosts the navigation drawer and swaps the screen of the selected drawer row
@@ -162,6 +166,18 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
                 }
+                break;
+            case POS_NEWS:
+                fragment = new PostsFragment();
+                break;
+            case POS_PROMOS:
+                fragment = new PromosFragment();
+                break;
+            case POS_ALERTS:
+                fragment = new AlertsFragment();
+                break;
+            case POS_ALERT_SETTINGS:
+                startActivity(new Intent(this, AlertConfigActivity.class));
                 break;
             default:
                 break;
