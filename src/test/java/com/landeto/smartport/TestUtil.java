@@ -3,11 +3,16 @@ package com.landeto.smartport;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.landeto.smartport.ui.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +30,18 @@ public final class TestUtil {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out waiting for the screen", done.getAsBoolean());
+    }
+
+    /** Gives the device a last known GPS fix (and the permission to read it). */
+    public static void deviceAt(double lat, double lon) {
+        Smartport app = (Smartport) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lon);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     /** MainActivity as a returning user sees it (the first-run tour already seen), at a drawer row. */

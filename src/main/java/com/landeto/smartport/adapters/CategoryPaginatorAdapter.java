@@ -177,10 +177,9 @@ public class CategoryPaginatorAdapter extends EndlessAdapter {
 						maxPage = Integer.valueOf(wrapperResponse.getPaginator()
 								.getMaxPage());
 					} else {
-						// An empty page or any failure sets both values to 0, which makes the
-						// pending view show the empty/error layout.
+						// An empty page ends the paging: currentPage 0 is above maxPage -1.
 						currentPage = 0;
-						maxPage = 0;
+						maxPage = -1;
 					}
 				}
 			} catch (Exception e) {

@@ -166,9 +166,9 @@ public class PortPaginatorAdapter extends EndlessAdapter {
                         maxPage = Integer.valueOf(wrapperResponse.getPaginator().getMaxPage());
                         Log.v(TAG, "currentPage = " + currentPage + " maxPage =" + maxPage);
                     } else {
-                        // currentPage 0 makes getPendingView show the empty-results layout.
+                        // An empty page ends the paging: currentPage 0 is above maxPage -1.
                         currentPage = 0;
-                        maxPage = 0;
+                        maxPage = -1;
                     }
                 }
             } catch (Exception e) {

@@ -176,10 +176,9 @@ public class ZonePaginatorAdapter extends EndlessAdapter
                     }
                     else
                     {
-                        // An empty page sets currentPage to 0, which switches the pending view to
-                        // the empty-zones layout.
+                        // An empty page ends the paging: currentPage 0 is above maxPage -1.
                         currentPage = 0;
-                        maxPage = 0;
+                        maxPage = -1;
                     }
                             
                     
@@ -204,8 +203,7 @@ public class ZonePaginatorAdapter extends EndlessAdapter
         // maxPage stays null until one response arrives, so a failed or offline first request
         // returns false.
         condition1 = error == null;
-        // Loading continues while the next page is within maxPage; after an empty page both are 0,
-        // so it continues once more.
+        // Loading continues while the next page is within maxPage; an empty page stops it.
         condition2 = maxPage != null && currentPage<=maxPage; 
       
         Log.v(TAG, "condition1:" + condition1 + " condition2:" + condition2);

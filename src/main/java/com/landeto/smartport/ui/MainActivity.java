@@ -26,6 +26,11 @@ import com.landeto.smartport.ui.keys.KeysRegisterValidate;
 import com.landeto.smartport.ui.weather.MapWeatherPortsFragment;
 import com.landeto.smartport.ui.boats.BoatsFragment;
 import com.landeto.smartport.ui.helper.InfoHelperActivity;
+import com.landeto.smartport.ui.ports.HomeFragment;
+import com.landeto.smartport.ui.ports.MapPortsFragment;
+import com.landeto.smartport.ui.ports.PortsFavFragment;
+import com.landeto.smartport.ui.ports.PortsFragment;
+import com.landeto.smartport.ui.ports.ZonesFragment;
 import com.landeto.smartport.ui.user.LoginActivity;
 import com.landeto.smartport.ui.user.ModifyPasswordActivity;
 
@@ -35,7 +40,9 @@ import com.landeto.smartport.ui.user.ModifyPasswordActivity;
  */
 public class MainActivity extends ActionBarActivity implements AdapterView.OnItemClickListener,
         KeysRegisterFragment.OnFragmentInteractionListener, KeysFragment.OnFragmentInteractionListener,
-        MapWeatherPortsFragment.OnFragmentInteractionListener, BoatsFragment.OnFragmentInteractionListener {
+        MapWeatherPortsFragment.OnFragmentInteractionListener, BoatsFragment.OnFragmentInteractionListener,
+        HomeFragment.OnFragmentInteractionListener, PortsFragment.OnFragmentInteractionListener,
+        PortsFavFragment.OnFragmentInteractionListener, MapPortsFragment.OnFragmentInteractionListener {
 
     /** Drawer rows, counted as list positions (the header row included). */
     public static final int POS_HOME = 0, POS_NEWS = 1, POS_PROMOS = 2, POS_ALERTS = 3, POS_PORTS = 4,
@@ -137,6 +144,27 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
         setItem(position);
         Fragment fragment = null;
         switch (position) {
+            case POS_HOME:
+                if (mLastLocation != null) {
+                    fragment = HomeFragment.newInstance(mLastLocation.getLatitude(), mLastLocation.getLongitude());
+                }
+                break;
+            case POS_PORTS:
+                if (mLastLocation != null) {
+                    fragment = PortsFragment.newInstance(mLastLocation.getLatitude(), mLastLocation.getLongitude(), null, null);
+                }
+                break;
+            case POS_ZONES:
+                // Zones first; its menu leads to the categories (and theirs back to the zones).
+                if (mLastLocation != null) {
+                    fragment = ZonesFragment.newInstance(mLastLocation.getLatitude(), mLastLocation.getLongitude());
+                }
+                break;
+            case POS_FAVOURITES:
+                if (mLastLocation != null) {
+                    fragment = PortsFavFragment.newInstance(mLastLocation.getLatitude(), mLastLocation.getLongitude());
+                }
+                break;
             case POS_KEYS:
                 // No keys user yet: register this phone (needs the device location), else my keys.
                 if (Smartport.getPreferencesManager().getPrefIOMandoUser() == null) {

@@ -51,15 +51,24 @@ public final class PortsApi {
                 }
             }
             JsonArray nearest = new JsonArray();
-            if (q.containsKey("lat") && q.containsKey("lng")) {
-                for (JsonObject p : near(ports(), q)) {
+            // the zones with a port in the radius of the point (every zone when no point is given)
+            Set<String> zoneIds = new LinkedHashSet<>();
+            for (JsonObject p : q.containsKey("lat") && q.containsKey("lng") ? near(ports(), q) : ports()) {
+                if (q.containsKey("lat") && q.containsKey("lng")) {
                     nearest.add(out(p, lang, user));
+                }
+                zoneIds.add(p.get("zone").getAsString());
+            }
+            JsonArray zones = new JsonArray();
+            for (JsonElement z : all("zones.json", lang)) {
+                if (zoneIds.contains(z.getAsJsonObject().get("id").getAsString())) {
+                    zones.add(z);
                 }
             }
             JsonObject home = new JsonObject();
             home.add("promoted_ports", promoted);
             home.add("nearest_ports", nearest);
-            home.add("zones", all("zones.json", lang));
+            home.add("zones", zones);
             home.add("categories", all("categories.json", lang));
             StubServer.json(ex, 200, home.toString());
         });
@@ -76,12 +85,13 @@ public final class PortsApi {
         StubServer.route("/api/ports_fav_list", ex -> {
             Map<String, String> q = StubServer.query(ex);
             String user = user(q.get("user_token"));
-            if (user == null || (q.containsKey("user_id") && !user.equals(q.get("user_id")))) {
+            // no token (logged out): no favourites; a token that is not the user's: refused
+            if (q.containsKey("user_token") && (user == null || (q.containsKey("user_id") && !user.equals(q.get("user_id"))))) {
                 forbidden(ex);
                 return;
             }
             JsonArray list = new JsonArray();
-            for (String id : favourites(user)) {
+            for (String id : user == null ? new LinkedHashSet<String>() : favourites(user)) {
                 list.add(out(port(id), q.get("lang"), user));
             }
             JsonObject body = new JsonObject();

@@ -380,12 +380,9 @@ public class HomeFragment extends ListFragment implements ComponentCallbacks{
 
                 } else if (o instanceof Category) {
 
-                    if (zones.size() > 0) {
-                        // Category index = list position minus 1 for the header minus the zone
-                        // rows; with 3 zones, list position 5 is category 1. With no zones
-                        // newposition stays 0, so every category click opens the first category.
-                        newposition = position - zones.size() - 1;
-                    }
+                    // Category index = list position minus 1 for the header minus the zone
+                    // rows (none or more); with 3 zones, list position 5 is category 1.
+                    newposition = position - zones.size() - 1;
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), PortActivity.class);
                     Category category = (Category) mCategoryAdapter.getItem(newposition);
@@ -415,12 +412,8 @@ public class HomeFragment extends ListFragment implements ComponentCallbacks{
 
                     // Port index subtracts the header and zone rows here and the category rows
                     // below; with 2 zones and 3 categories, list position 7 is port 1.
-                    if (zones.size() > 0) {
-                        newposition = position - zones.size() - 1;
-                    }
+                    newposition = position - zones.size() - 1;
 
-                    // If zones is empty this subtracts categories from newposition still at 0,
-                    // giving a negative index.
                     if (categories.size() > 0) {
                         newposition = newposition - categories.size();
                     }

@@ -189,18 +189,13 @@ public class MapPortsFragment extends Fragment implements GoogleMap.OnInfoWindow
         // The user's own position marker carries this title and has no port behind it, so clicks
         // on it must not start a detail request.
         if (!marker.getTitle().equals(getActivity().getString(R.string.label_you_are_here))) {
-            Marker m = null;
             Port p = null;
 
-            // mapPoints and portsFilter are kept in step: addMapPoints puts one entry per filtered
-            // port, so the loop bound over mapPoints.size() also indexes portsFilter. Setting i to
-            // the bound ends the loop once the matching marker is found.
-            for (int i = 0; (i < mapPoints.size()) && !marker.equals(m); i++) {
-                m = mapPoints.get(portsFilter.get(i));
-                if (marker.equals(m)) {
-
-                    p = portsFilter.get(i);
-                    i = mapPoints.size();
+            // mapPoints holds the port of each marker on the map (after a search that found
+            // nothing portsFilter no longer matches them), so the port is looked up there.
+            for (Port port : mapPoints.keySet()) {
+                if (marker.equals(mapPoints.get(port))) {
+                    p = port;
                 }
             }
 
@@ -368,9 +363,9 @@ public class MapPortsFragment extends Fragment implements GoogleMap.OnInfoWindow
         PortsFragment fragment = PortsFragment.newInstance(
                 location.getLatitude(), location.getLongitude(), null, null);
 
-        // Ejecutar las transacciones
+        // Ejecutar las transacciones (in the container this map is in: MainActivity's or PortActivity's)
         fragmentManager.beginTransaction()
-                .replace(R.id.content_frame_main, fragment).addToBackStack(null)
+                .replace(getId(), fragment).addToBackStack(null)
                 .commit();
     }
 

@@ -12,7 +12,8 @@ import com.landeto.smartport.entities.Port.Zone;
 import com.landeto.smartport.utils.MemoryHandler;
 import com.flurry.android.FlurryAgent;
 
-public class PortActivity extends ActionBarActivity implements ZoneCategoryFragment.OnFragmentInteractionListener{
+public class PortActivity extends ActionBarActivity implements ZoneCategoryFragment.OnFragmentInteractionListener,
+        MapPortsFragment.OnFragmentInteractionListener, PortsFragment.OnFragmentInteractionListener {
 
     public static final String EXTRA_CATEGORY = "category";
     public static final String EXTRA_ZONE = "zone";

@@ -347,9 +347,9 @@ public class PortsFragment extends ListFragment {
             // location, is only logged and the list stays.
             MapPortsFragment fragment = MapPortsFragment.newInstance(location.getLatitude(), location.getLongitude());
 
-            //Cargar el fragmento
+            //Cargar el fragmento (in the container this list is in: MainActivity's or PortActivity's)
             fragmentManager.beginTransaction()
-                    .replace(R.id.content_frame_main, fragment)
+                    .replace(getId(), fragment)
                     .addToBackStack(null)
                     .commit();
 

@@ -145,9 +145,14 @@ public class ZoneCategoryFragment extends ListFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // Clears whatever items the menu already holds; this fragment inflates none of its own, so
-        // no fragment items are added.
+        // Clears whatever items the menu already holds, then adds the search and map items and
+        // hooks the search view to the listeners below.
         menu.clear();
+        inflater.inflate(R.menu.global, menu);
+        MenuItem searchItem = menu.findItem(R.id.action_search);
+        mSearchView = (SearchView) MenuItemCompat.getActionView(searchItem);
+        MenuItemCompat.setOnActionExpandListener(searchItem, expandListener);
+        mSearchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -340,7 +345,7 @@ public class ZoneCategoryFragment extends ListFragment {
             // On collapse the shared list is emptied and a fresh paging adapter is built with the
             // original zone, category and location, so paging starts again from empty.
             ports.clear();
-            mAdapterSearch.notifyDataSetChanged();
+            if (mAdapterSearch != null) mAdapterSearch.notifyDataSetChanged();
             mAdapter = new PortPaginatorAdapter(getActivity(), ports, zone, location, category);
             setListAdapter(mAdapter);
             return true;
@@ -376,10 +381,11 @@ public class ZoneCategoryFragment extends ListFragment {
     private void showFragmentMapPorts() {
         try {
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            // The map is centred on the location built in onCreate. The transaction is not added
-            // to the back stack, so Back does not return to this list.
+            // The map is centred on the location built in onCreate and takes PortActivity's
+            // container. The transaction is not added to the back stack, so Back does not return
+            // to this list.
             MapPortsFragment fragment = MapPortsFragment.newInstance(location.getLatitude(), location.getLongitude());
-            fragmentManager.beginTransaction().replace(R.id.content_frame_main, fragment).commit();
+            fragmentManager.beginTransaction().replace(R.id.container_port_activity, fragment).commit();
         } catch (Exception exception) {
             Log.d(TAG, exception.getMessage());
         }

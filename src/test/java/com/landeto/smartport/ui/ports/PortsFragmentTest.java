@@ -1,0 +1,151 @@
+package com.landeto.smartport.ui.ports;
+
+import static com.landeto.smartport.TestUtil.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.ListFragment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.landeto.smartport.R;
+import com.landeto.smartport.Smartport;
+import com.landeto.smartport.TestUtil;
+import com.landeto.smartport.entities.Port.Port;
+import com.landeto.smartport.entities.User;
+import com.landeto.smartport.stub.PortsApi;
+import com.landeto.smartport.ui.MainActivity;
+import com.landeto.smartport.ui.user.LoginActivity;
+import com.parse.ParseInstallation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** J09 nearby ports page by page, J10 search by name, J16 the favourite star (drawer row Ports). */
+@RunWith(RobolectricTestRunner.class)
+public class PortsFragmentTest {
+
+    static void login() {
+        Smartport.getPreferencesManager().setCurrentUser(new Gson().fromJson(
+                "{\"id\":\"1\",\"first_name\":\"Ana\",\"email\":\"ana@example.com\"}", User.class));
+        Smartport.getPreferencesManager().setUserTokenId("token-ana-1");
+    }
+
+    /** The list of the screen now in MainActivity's content frame. */
+    static ListView list(MainActivity main) {
+        return ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame_main)).getListView();
+    }
+
+    static Port port(ListView list, int position) {
+        return (Port) list.getAdapter().getItem(position);
+    }
+
+    static MenuItem menuItem(Activity activity, int id) {
+        Toolbar bar = (Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        return bar.getMenu().findItem(id);
+    }
+
+    static SearchView search(Activity activity, int id) {
+        MenuItem item = menuItem(activity, id);
+        MenuItemCompat.expandActionView(item);
+        return (SearchView) MenuItemCompat.getActionView(item);
+    }
+
+    private MainActivity portsAt(double lat, double lon) {
+        TestUtil.deviceAt(lat, lon);
+        return TestUtil.openDrawerRow(MainActivity.POS_PORTS);
+    }
+
+    @Test
+    public void nearbyPortsComePageByPageNearestFirst() throws InterruptedException {
+        MainActivity main = portsAt(41.38, 2.18);
+        ListView list = list(main);
+        waitUntil(() -> list.getAdapter().getCount() == 10 + 1); // page 1 and the pending row
+        assertEquals(" " + main.getString(R.string.ns_menu_snippet2), main.getSupportActionBar().getTitle());
+        assertEquals("Marina Port Vell", HomeFragmentTest.text(list, 0, R.id.textViewPortName));
+        assertEquals("Barcelona", HomeFragmentTest.text(list, 0, R.id.textViewPortCity));
+        assertEquals("0.3'", HomeFragmentTest.text(list, 0, R.id.textViewDistance)); // 601 m in nautical miles
+
+        // scrolling to the end loads page 2, the last one
+        for (int i = 0; i < 5; i++) list.scrollListBy(list.getHeight()); // the user drags to the end
+        waitUntil(() -> list.getAdapter().getCount() == 12);
+        assertEquals("Marina Deportiva de Alicante", port(list, 11).getName());
+
+        Intent detail = HomeFragmentTest.tap(main, list, 1);
+        assertEquals(PortDetailActivityNew.class.getName(), detail.getComponent().getClassName());
+        assertEquals("5", ((Port) detail.getParcelableExtra("port")).getId());
+    }
+
+    @Test
+    public void noPortInReachEndsThePagingWithAnEmptyList() throws InterruptedException {
+        // New York: nothing within 2500 km; the empty page ends the paging (joins #64)
+        ListView list = list(portsAt(40.71, -74.0));
+        waitUntil(() -> list.getAdapter().getCount() == 0); // no rows, and no loader row left
+    }
+
+    @Test
+    public void searchFindsByNameFindsNothingAndCollapsingRestoresTheList() throws InterruptedException {
+        MainActivity main = portsAt(41.38, 2.18);
+        ListView list = list(main);
+        waitUntil(() -> list.getAdapter().getCount() == 11);
+        SearchView search = search(main, R.id.action_search);
+        search.setQuery("roses", true);
+        waitUntil(() -> list.getAdapter().getCount() == 1 && list.getAdapter().getItem(0) != null);
+        assertEquals("Port Esportiu de Roses", HomeFragmentTest.text(list, 0, R.id.textViewPortName));
+        search.setQuery("xyz", true);
+        waitUntil(() -> list.getAdapter().getCount() == 0);
+        MenuItemCompat.collapseActionView(menuItem(main, R.id.action_search));
+        waitUntil(() -> list.getAdapter().getCount() == 11);
+    }
+
+    @Test
+    public void theStarAsksForLoginThenMarksAndUnmarksAFavourite() throws InterruptedException {
+        PortsApi.favourites("1").clear();
+        MainActivity main = portsAt(41.38, 2.18);
+        waitUntil(() -> list(main).getAdapter().getCount() == 11);
+        list(main).getAdapter().getView(0, null, list(main)).findViewById(R.id.imageViewFavPort).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(4, login.requestCode);
+
+        // logged in (with alerts on): the list comes again, now with the user's favourites
+        login();
+        Smartport.getPreferencesManager().setPrefPushE(true);
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> list(main).getAdapter().getCount() == 11);
+        ListView list = list(main);
+        star(list).performClick();
+        waitUntil(() -> PortsApi.favourites("1").contains("6") && port(list, 0).isFav());
+        assertEquals(R.drawable.ic_fav_on, shadowOf(star(list).getDrawable()).getCreatedFromResId());
+        waitUntil(() -> channels().contains("P6"));
+
+        star(list).performClick();
+        waitUntil(() -> !PortsApi.favourites("1").contains("6") && !port(list, 0).isFav());
+        assertEquals(R.drawable.ic_fav_off, shadowOf(star(list).getDrawable()).getCreatedFromResId());
+        waitUntil(() -> !channels().contains("P6"));
+    }
+
+    private static ImageView star(ListView list) {
+        View row = list.getAdapter().getView(0, null, list);
+        return (ImageView) row.findViewById(R.id.imageViewFavPort);
+    }
+
+    private static java.util.List<Object> channels() {
+        java.util.List<Object> c = ParseInstallation.getCurrentInstallation().getList("channels");
+        return c == null ? new java.util.ArrayList<Object>() : c;
+    }
+}
