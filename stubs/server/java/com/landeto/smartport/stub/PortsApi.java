@@ -4,7 +4,8 @@
  * nautical services), for the two hard-coded map hosts (/mobileapi/maplist, /mobileapi/port,
  * reached through the JVM proxy) and for the image URLs of its data (/img/..., a generated PNG).
  * Seed data: stub-data/ports.json, zones.json, categories.json, port_resources.json,
- * nautical_services.json. Favourites are kept in memory per user.
+ * nautical_services.json. Favourites are kept in memory per user (none without a login token).
+ * Home: promoted ports, the ports near the point and the zones of those ports, every category.
  */
 package com.landeto.smartport.stub;
 

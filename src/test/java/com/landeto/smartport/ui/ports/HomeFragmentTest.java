@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,7 +72,7 @@ public class HomeFragmentTest {
 
         // the weather header opens the weather map (drawer row 6)
         tap(main, list, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame_main) instanceof MapWeatherPortsFragment);
         assertEquals(6, MainActivity.mDrawerList.getCheckedItemPosition());
     }
@@ -80,7 +81,7 @@ public class HomeFragmentTest {
     public void searchActionOpensThePortsList() throws InterruptedException {
         openHomeAt(41.38, 2.18, 15);
         shadowOf(main).clickMenuItem(R.id.action_searchP);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame_main) instanceof PortsFragment);
         assertEquals(MainActivity.POS_PORTS, MainActivity.mDrawerList.getCheckedItemPosition());
     }
