@@ -70,10 +70,5 @@ public abstract class FadingActionBarHelperBase {
         actionBarBackground.setAlpha((int) (ratio * 255));
     }
 
-    /** Returns the current alpha (0..255) of the action bar background. */
-    public int getActionBarAlpha() {
-        return actionBarBackground == null ? 0 : actionBarBackground.getAlpha();
-    }
-
     protected abstract void setActionBarBackgroundDrawable(Activity activity, Drawable drawable);
 }

@@ -3,13 +3,15 @@ package com.landeto.smartport;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.landeto.smartport.ui.MainActivity;
 
@@ -26,18 +28,19 @@ public final class TestUtil {
 
     /** Runs the main looper until the condition holds (background tasks finish), at most ~10 s. */
     public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        boolean ok = done.getAsBoolean();
+        for (int i = 0; i < 200 && !ok; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
+            ok = done.getAsBoolean();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out waiting for the screen", done.getAsBoolean());
+        assertTrue("timed out waiting for the screen", ok);
     }
 
-    /** Gives the device a last known GPS fix (and the permission to read it). */
+    /** Gives the device a last known GPS fix. */
     public static void deviceAt(double lat, double lon) {
         Smartport app = (Smartport) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(lat);
         here.setLongitude(lon);
@@ -63,5 +66,14 @@ public final class TestUtil {
             a.getView(n - 1, null, list);
             waitUntil(() -> a.getCount() != n);
         }
+    }
+
+    /** The text of the TextView with that id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -29,9 +29,6 @@ public class MergeAdapter extends BaseAdapter {
         }
     };
 
-    public MergeAdapter() {
-    }
-
     public void addAdapter(ListAdapter adapter) {
         pieces.add(adapter);
         adapter.registerDataSetObserver(observer);
@@ -61,15 +58,13 @@ public class MergeAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         int[] at = {position};
-        ListAdapter piece = piece(at);
-        return piece == null ? null : piece.getItem(at[0]);
+        return piece(at).getItem(at[0]);
     }
 
     @Override
     public long getItemId(int position) {
         int[] at = {position};
-        ListAdapter piece = piece(at);
-        return piece == null ? -1 : piece.getItemId(at[0]);
+        return piece(at).getItemId(at[0]);
     }
 
     @Override
@@ -104,8 +99,7 @@ public class MergeAdapter extends BaseAdapter {
     @Override
     public boolean isEnabled(int position) {
         int[] at = {position};
-        ListAdapter piece = piece(at);
-        return piece != null && piece.isEnabled(at[0]);
+        return piece(at).isEnabled(at[0]);
     }
 
     @Override

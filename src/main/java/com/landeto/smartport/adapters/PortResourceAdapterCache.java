@@ -114,8 +114,7 @@ public class PortResourceAdapterCache extends ArrayAdapter
 				@Override
 				public void onClick(View v)
 					{
-						// Locale.ENGLISH keeps the decimal separator a dot, since a comma locale
-						// would break the lat,long pair in the query.
+						// The coordinates are the strings the server sent, with their decimal dot.
 						String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?&daddr=%s,%s", rowService.getLat(), rowService.getLongitude());
 						Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
 						// First tries the Maps app directly; if it is not installed, any handler

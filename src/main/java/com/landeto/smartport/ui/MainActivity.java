@@ -109,24 +109,20 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
     private Location lastKnownLocation() {
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Location best = null;
-        try {
-            for (String provider : lm.getProviders(true)) {
-                Location l = lm.getLastKnownLocation(provider);
-                if (l != null && (best == null || l.getTime() > best.getTime())) best = l;
-            }
-            if (best == null && lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                lm.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, new LocationListener() {
-                    public void onLocationChanged(Location location) {
-                        mLastLocation = location;
-                        selectItem(mPosition);
-                    }
-                    public void onStatusChanged(String provider, int status, Bundle extras) { }
-                    public void onProviderEnabled(String provider) { }
-                    public void onProviderDisabled(String provider) { }
-                }, null);
-            }
-        } catch (SecurityException e) {
-            // no location permission: screens that need a fix wait for one
+        for (String provider : lm.getProviders(true)) {
+            Location l = lm.getLastKnownLocation(provider);
+            if (l != null && (best == null || l.getTime() > best.getTime())) best = l;
+        }
+        if (best == null && lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            lm.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, new LocationListener() {
+                public void onLocationChanged(Location location) {
+                    mLastLocation = location;
+                    selectItem(mPosition);
+                }
+                public void onStatusChanged(String provider, int status, Bundle extras) { }
+                public void onProviderEnabled(String provider) { }
+                public void onProviderDisabled(String provider) { }
+            }, null);
         }
         return best;
     }

@@ -12,15 +12,22 @@ import android.widget.ImageView;
 public class CustomLoader {
 
     private final ImageView image;
+    private final int duration;
 
     public CustomLoader(ImageView image) {
+        this(image, 1000);
+    }
+
+    /** duration: the time of one turn, in ms. */
+    protected CustomLoader(ImageView image, int duration) {
         this.image = image;
+        this.duration = duration;
     }
 
     public void startLoader() {
         RotateAnimation spin = new RotateAnimation(0, 360,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        spin.setDuration(1000);
+        spin.setDuration(duration);
         spin.setRepeatCount(Animation.INFINITE);
         spin.setInterpolator(new LinearInterpolator());
         image.setVisibility(View.VISIBLE);

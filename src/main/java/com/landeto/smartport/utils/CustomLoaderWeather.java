@@ -1,41 +1,18 @@
 package com.landeto.smartport.utils;
 
-import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.LinearInterpolator;
-import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
 /**
- * Loading indicator of the weather screens: turns the given image slowly, one turn per
- * {@code duration} ms, while a task runs.
+ * Loading indicator of the weather screens: turns the given image more slowly, one turn per
+ * {@code duration} ms (1.5 s unless given).
  */
-public class CustomLoaderWeather {
-
-    private final ImageView image;
-    private final int duration;
+public class CustomLoaderWeather extends CustomLoader {
 
     public CustomLoaderWeather(ImageView image) {
-        this(image, 1500);
+        super(image, 1500);
     }
 
     public CustomLoaderWeather(ImageView image, int duration) {
-        this.image = image;
-        this.duration = duration;
-    }
-
-    public void startLoader() {
-        RotateAnimation spin = new RotateAnimation(0, 360,
-                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        spin.setDuration(duration);
-        spin.setRepeatCount(Animation.INFINITE);
-        spin.setInterpolator(new LinearInterpolator());
-        image.setVisibility(View.VISIBLE);
-        image.startAnimation(spin);
-    }
-
-    public void closeLoader() {
-        image.clearAnimation();
-        image.setVisibility(View.INVISIBLE);
+        super(image, duration);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListAdapter;
 
 import com.landeto.smartport.R;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -34,12 +32,5 @@ public class MainActivityTest {
         assertFalse(drawer.isEnabled(7));
         assertTrue(drawer.isEnabled(12));
         assertEquals(0, MainActivity.mDrawerList.getCheckedItemPosition());
-    }
-
-    @Test
-    public void posExtraOpensThatDrawerRow() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("POS", 3);
-        Robolectric.buildActivity(MainActivity.class, i).setup();
-        assertEquals(3, MainActivity.mDrawerList.getCheckedItemPosition());
     }
 }

@@ -3,10 +3,7 @@
 // listeners, and lets a test play the user's gestures (performMapClick, performInfoWindowClick...).
 package com.google.android.gms.maps;
 
-import android.view.View;
-
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -46,8 +43,6 @@ public final class GoogleMap {
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnMapClickListener onMapClickListener;
     private OnMapLongClickListener onMapLongClickListener;
-    /** The fragment's view, used for its size when fitting bounds. */
-    View view;
 
     GoogleMap() {
     }
@@ -66,10 +61,6 @@ public final class GoogleMap {
     public void moveCamera(CameraUpdate update) {
         if (update.bounds != null) {
             cameraTarget = update.bounds.getCenter();
-            if (view != null && view.getWidth() > 0 && view.getHeight() > 0) {
-                cameraZoom = fitZoom(update.bounds, view.getWidth() - 2 * update.padding,
-                        view.getHeight() - 2 * update.padding);
-            }
         }
         if (update.target != null) {
             cameraTarget = update.target;
@@ -130,12 +121,6 @@ public final class GoogleMap {
         return shownInfoWindow;
     }
 
-    /** A tap on a marker: with no marker click listener the map shows its info window and centres on it. */
-    public void performMarkerClick(Marker marker) {
-        marker.showInfoWindow();
-        cameraTarget = marker.getPosition();
-    }
-
     /** A tap on the info window of a marker. */
     public void performInfoWindowClick(Marker marker) {
         if (onInfoWindowClickListener != null) {
@@ -148,12 +133,6 @@ public final class GoogleMap {
         shownInfoWindow = null;
         if (onMapClickListener != null) {
             onMapClickListener.onMapClick(latLng);
-        }
-    }
-
-    public void performMapLongClick(LatLng latLng) {
-        if (onMapLongClickListener != null) {
-            onMapLongClickListener.onMapLongClick(latLng);
         }
     }
 
@@ -170,19 +149,5 @@ public final class GoogleMap {
         if (markers.contains(marker)) {
             shownInfoWindow = marker;
         }
-    }
-
-    /** Largest zoom (Web Mercator, 256 px tiles) at which the bounds fit in width x height pixels. */
-    private static float fitZoom(LatLngBounds bounds, int width, int height) {
-        double lngSpan = (bounds.northeast.longitude - bounds.southwest.longitude) / 360;
-        double latSpan = (mercatorY(bounds.northeast.latitude) - mercatorY(bounds.southwest.latitude)) / (2 * Math.PI);
-        double zoomX = Math.log(Math.max(width, 1) / 256.0 / lngSpan) / Math.log(2);
-        double zoomY = Math.log(Math.max(height, 1) / 256.0 / latSpan) / Math.log(2);
-        return (float) Math.max(0, Math.min(21, Math.min(zoomX, zoomY)));
-    }
-
-    private static double mercatorY(double latitude) {
-        double sin = Math.sin(Math.toRadians(latitude));
-        return 0.5 * Math.log((1 + sin) / (1 - sin));
     }
 }

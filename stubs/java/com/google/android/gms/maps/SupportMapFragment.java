@@ -24,7 +24,6 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        map.view = new FrameLayout(inflater.getContext());
-        return map.view;
+        return new FrameLayout(inflater.getContext());
     }
 }

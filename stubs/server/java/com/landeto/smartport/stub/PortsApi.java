@@ -252,11 +252,7 @@ public final class PortsApi {
 
     /** Great-circle distance in metres from (lat, lng) to an object with "lat" and "long". */
     private static double distance(double lat, double lng, JsonObject o) {
-        double la = Math.toRadians(o.get("lat").getAsDouble() - lat);
-        double lo = Math.toRadians(o.get("long").getAsDouble() - lng);
-        double a = Math.pow(Math.sin(la / 2), 2) + Math.cos(Math.toRadians(lat))
-                * Math.cos(Math.toRadians(o.get("lat").getAsDouble())) * Math.pow(Math.sin(lo / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(a));
+        return PoiApi.meters(lat, lng, o.get("lat").getAsDouble(), o.get("long").getAsDouble());
     }
 
     /** A port as sent: localized copy with is_userfav for the asking user. */

@@ -120,7 +120,7 @@ public final class VenueApi {
         JsonArray items = new JsonArray();
         for (JsonObject t : seed) {
             JsonObject photo = new JsonObject();
-            photo.addProperty("prefix", "http://localhost:8089/img/users/");
+            photo.addProperty("prefix", "http://localhost:" + StubServer.PORT + "/img/users/");
             photo.addProperty("suffix", "/" + t.get("userId").getAsString() + ".jpg");
             JsonObject user = new JsonObject();
             user.add("id", t.get("userId"));
@@ -208,7 +208,7 @@ public final class VenueApi {
         JsonArray groups = new JsonArray();
         if (withPhotos) {
             JsonObject photo = new JsonObject();
-            photo.addProperty("prefix", "http://localhost:8089/img/venues/");
+            photo.addProperty("prefix", "http://localhost:" + StubServer.PORT + "/img/venues/");
             photo.addProperty("suffix", "/" + v.get("id").getAsString() + ".jpg");
             photo.addProperty("width", 300);
             photo.addProperty("height", 200);

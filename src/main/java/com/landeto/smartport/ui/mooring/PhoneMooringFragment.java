@@ -27,21 +27,18 @@ import com.landeto.smartport.R;
 public class PhoneMooringFragment extends Fragment implements View.OnClickListener {
 
     private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
 
     private String mParam1;
-    private String mParam2;
 
     private EditText editTextPhone;
-    private Button buttonPhone;
 
     private OnFragmentInteractionListener mListener;
 
+    /** param1: the phone to start with; param2 is not used. */
     public static PhoneMooringFragment newInstance(String param1, String param2) {
         PhoneMooringFragment fragment = new PhoneMooringFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
     }
@@ -55,7 +52,6 @@ public class PhoneMooringFragment extends Fragment implements View.OnClickListen
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
 
@@ -67,7 +63,7 @@ public class PhoneMooringFragment extends Fragment implements View.OnClickListen
         editTextPhone = (EditText) view.findViewById(R.id.editTextPhoneMooring);
         editTextPhone.setText(mParam1);
 
-        buttonPhone = (Button) view.findViewById(R.id.buttonPhoneMooring);
+        Button buttonPhone = (Button) view.findViewById(R.id.buttonPhoneMooring);
         buttonPhone.setOnClickListener(this);
 
         return view;

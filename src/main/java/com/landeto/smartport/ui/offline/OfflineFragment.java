@@ -60,9 +60,7 @@ public class OfflineFragment extends ListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         PortOffline portOffline = ports.get(position);
-        if (mListener != null) {
-            mListener.onFragmentInteraction(portOffline.getId());
-        }
+        mListener.onFragmentInteraction(portOffline.getId());
         Intent intent = new Intent(getActivity(), PortDetailOfflineActivity.class);
         intent.putExtra(getString(R.string.extra_port), new Gson().fromJson(portOffline.getValue(), Port.class));
         startActivity(intent);

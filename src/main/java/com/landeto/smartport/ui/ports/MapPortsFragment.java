@@ -189,13 +189,19 @@ public class MapPortsFragment extends Fragment implements GoogleMap.OnInfoWindow
         // The user's own position marker carries this title and has no port behind it, so clicks
         // on it must not start a detail request.
         if (!marker.getTitle().equals(getActivity().getString(R.string.label_you_are_here))) {
+            Marker m = null;
             Port p = null;
 
-            // mapPoints holds the port of each marker on the map (after a search that found
-            // nothing portsFilter no longer matches them), so the port is looked up there.
-            for (Port port : mapPoints.keySet()) {
-                if (marker.equals(mapPoints.get(port))) {
-                    p = port;
+            // The loop walks the ports drawn on the map (the keys of mapPoints; after a search
+            // that found nothing portsFilter no longer matches them). Setting i to the bound ends
+            // the loop once the matching marker is found.
+            List<Port> shown = new ArrayList<>(mapPoints.keySet());
+            for (int i = 0; (i < mapPoints.size()) && !marker.equals(m); i++) {
+                m = mapPoints.get(shown.get(i));
+                if (marker.equals(m)) {
+
+                    p = shown.get(i);
+                    i = mapPoints.size();
                 }
             }
 

@@ -1,5 +1,6 @@
 package com.landeto.smartport.ui.alerts;
 
+import static com.landeto.smartport.TestUtil.text;
 import static com.landeto.smartport.TestUtil.openDrawerRow;
 import static com.landeto.smartport.TestUtil.scrollToEnd;
 import static com.landeto.smartport.TestUtil.waitUntil;
@@ -61,9 +62,6 @@ public class AlertPushTest {
                 + "\",\"port_id\":\"1\",\"author\":\"Port de Roses\",\"alert_id\":\"" + alertId + "\"}}";
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void firstPortAlertOpensItsAlertLaterOnesTheAlertsList() throws Exception {

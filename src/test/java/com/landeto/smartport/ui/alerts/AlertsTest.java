@@ -1,5 +1,6 @@
 package com.landeto.smartport.ui.alerts;
 
+import static com.landeto.smartport.TestUtil.text;
 import static com.landeto.smartport.TestUtil.openDrawerRow;
 import static com.landeto.smartport.TestUtil.scrollToEnd;
 import static com.landeto.smartport.TestUtil.waitUntil;
@@ -42,9 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void alertsListThenARowOpensItsAlertWithTheExtrasTheDetailReads() throws Exception {

@@ -1,5 +1,6 @@
 package com.landeto.smartport.ui.keys;
 
+import static com.landeto.smartport.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -39,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeysTest {
@@ -55,12 +52,7 @@ public class KeysTest {
         ana.setEmail("ana@example.com");
         Smartport.getPreferencesManager().setCurrentUser(ana);
         Smartport.getPreferencesManager().setUserTokenId("token-ana-1");
-        Location loc = new Location(LocationManager.GPS_PROVIDER);
-        loc.setLatitude(41.37);
-        loc.setLongitude(2.18);
-        loc.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+        TestUtil.deviceAt(41.37, 2.18);
     }
 
     /** Stores the seed keys user as a finished registration does. */
@@ -75,23 +67,13 @@ public class KeysTest {
         Smartport.getPreferencesManager().setIOMandoHash("hash-3858-seed");
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        boolean ok = done.call();
-        for (int i = 0; i < 200 && !ok; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            ok = done.call();
-        }
-        assertTrue("timed out", ok);
-    }
-
     private static MainActivity openKeysRow() {
         return TestUtil.openDrawerRow(MainActivity.POS_KEYS);
     }
 
     private static ListView keysList(final Activity a) throws Exception {
         final ListView[] list = new ListView[1];
-        waitFor(() -> (list[0] = (ListView) a.findViewById(android.R.id.list)) != null
+        TestUtil.waitUntil(() -> (list[0] = (ListView) a.findViewById(android.R.id.list)) != null
                 && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0);
         return list[0];
     }
@@ -101,9 +83,6 @@ public class KeysTest {
                 .getItem()).getName();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void keysRowWithoutKeysUserRegistersThePhoneAndGoesOnToTheCode() throws Exception {
@@ -112,7 +91,7 @@ public class KeysTest {
         main.findViewById(R.id.buttonIomandoCode).performClick();
 
         final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        TestUtil.waitUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(KeysRegisterValidate.class.getName(), next[0].getComponent().getClassName());
         assertEquals("611222333", next[0].getStringExtra("phone"));
         assertEquals(41.37, next[0].getDoubleExtra("latitude", 0), 1e-9);
@@ -128,7 +107,7 @@ public class KeysTest {
 
         a.findViewById(R.id.textViewLabelCodeResend).performClick();
         final Intent[] again = new Intent[1];
-        waitFor(() -> (again[0] = shadowOf(a).getNextStartedActivity()) != null);
+        TestUtil.waitUntil(() -> (again[0] = shadowOf(a).getNextStartedActivity()) != null);
         assertEquals(KeysRegisterValidate.class.getName(), again[0].getComponent().getClassName());
         assertEquals(SEED_PHONE, again[0].getStringExtra("phone"));
 
@@ -160,7 +139,7 @@ public class KeysTest {
 
         code.setText("1234"); // no code was sent to this phone since the reset
         a.findViewById(R.id.buttonIomandoCodeValidate).performClick();
-        waitFor(() -> "El código que has introducido es inválido. Intenta de nuevo"
+        TestUtil.waitUntil(() -> "El código que has introducido es inválido. Intenta de nuevo"
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertNull(Smartport.getPreferencesManager().getPrefIOMandoUser());
 
@@ -227,7 +206,7 @@ public class KeysTest {
 
         ((EditText) a.findViewById(R.id.EditTextCodeKeys)).setText("4321");
         shadowOf(a).clickMenuItem(R.id.action_save_keys_set);
-        waitFor(a::isFinishing);
+        TestUtil.waitUntil(a::isFinishing);
         JsonObject account = KeysApi.account(SEED_PHONE);
         assertEquals("4321", account.get("open_code").getAsString());
         assertEquals(0, account.get("has_push").getAsInt());
@@ -242,7 +221,7 @@ public class KeysTest {
         final KeysConfigActivity a = Robolectric.buildActivity(KeysConfigActivity.class).setup().get();
         a.findViewById(R.id.buttonDetachKeys).performClick();
         final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        TestUtil.waitUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         assertNull(Smartport.getPreferencesManager().getPrefIOMandoUser());
         assertNull(Smartport.getPreferencesManager().getIomandoHash());
@@ -254,6 +233,6 @@ public class KeysTest {
         storeSeedKeysUser();
         KeysConfigActivity a = Robolectric.buildActivity(KeysConfigActivity.class).setup().get();
         a.findViewById(R.id.buttonDeleteKeys).performClick();
-        waitFor(() -> KeysApi.account(SEED_PHONE) == null);
+        TestUtil.waitUntil(() -> KeysApi.account(SEED_PHONE) == null);
     }
 }

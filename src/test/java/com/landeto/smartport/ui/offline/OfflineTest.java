@@ -1,5 +1,6 @@
 package com.landeto.smartport.ui.offline;
 
+import static com.landeto.smartport.TestUtil.text;
 import static com.landeto.smartport.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,9 +45,6 @@ public class OfflineTest {
         return Robolectric.buildActivity(OfflineActivity.class, i).setup().get();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void portsSeenOnlineAreListedOfflineWithTheirCardAndDescription() throws Exception {

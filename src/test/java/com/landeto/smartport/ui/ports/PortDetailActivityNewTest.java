@@ -1,5 +1,6 @@
 package com.landeto.smartport.ui.ports;
 
+import static com.landeto.smartport.TestUtil.text;
 import static com.landeto.smartport.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -56,9 +57,6 @@ public class PortDetailActivityNewTest {
         return list.getChildAt(1);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static int shown(View root, int id) {
         return root.findViewById(id).getVisibility();

@@ -1,5 +1,6 @@
 package com.landeto.smartport.ui.post;
 
+import static com.landeto.smartport.TestUtil.text;
 import static com.landeto.smartport.TestUtil.openDrawerRow;
 import static com.landeto.smartport.TestUtil.scrollToEnd;
 import static com.landeto.smartport.TestUtil.waitUntil;
@@ -34,9 +35,6 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** The News list scrolled to its end, then the post of a row opened from it. */
     private static PostDetailActivity openPost(int position) throws InterruptedException {

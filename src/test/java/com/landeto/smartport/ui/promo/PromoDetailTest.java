@@ -1,5 +1,6 @@
 package com.landeto.smartport.ui.promo;
 
+import static com.landeto.smartport.TestUtil.text;
 import static com.landeto.smartport.TestUtil.openDrawerRow;
 import static com.landeto.smartport.TestUtil.scrollToEnd;
 import static com.landeto.smartport.TestUtil.waitUntil;
@@ -30,9 +31,6 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class PromoDetailTest {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void aPromotionItsVideoPhotosAndShare() throws Exception {

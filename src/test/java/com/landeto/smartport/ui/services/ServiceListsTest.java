@@ -1,5 +1,6 @@
 package com.landeto.smartport.ui.services;
 
+import static com.landeto.smartport.TestUtil.text;
 import static com.landeto.smartport.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,9 +36,6 @@ public class ServiceListsTest {
         return new ArrayList<T>(Arrays.asList(rest.getForObject("http://localhost:8089/api/" + list + "?id=" + portId, type)));
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void nauticalServicesListAndOneProvidersCard() throws Exception {

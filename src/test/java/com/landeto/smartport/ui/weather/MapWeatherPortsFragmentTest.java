@@ -9,12 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -31,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -46,14 +40,7 @@ public class MapWeatherPortsFragmentTest {
 
     @Before
     public void openWeatherMapFromTheDrawer() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(41.38);
-        here.setLongitude(2.18);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        TestUtil.deviceAt(41.38, 2.18);
         activity = TestUtil.openDrawerRow(MainActivity.POS_WEATHER_MAP);
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame_main) != null);
         MapWeatherPortsFragment f = (MapWeatherPortsFragment) activity.getSupportFragmentManager()

@@ -1,5 +1,6 @@
 package com.landeto.smartport.ui.weather;
 
+import static com.landeto.smartport.TestUtil.text;
 import static com.landeto.smartport.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -69,9 +70,6 @@ public class WeatherForecastTest {
         }
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     private static ListAdapter loadedList(View root) throws InterruptedException {
         ListView list = (ListView) root.findViewById(android.R.id.list);

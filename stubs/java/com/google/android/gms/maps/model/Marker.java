@@ -45,8 +45,4 @@ public final class Marker {
     public void showInfoWindow() {
         map.showInfoWindow(this);
     }
-
-    public boolean isInfoWindowShown() {
-        return map.getShownInfoWindow() == this;
-    }
 }

@@ -1,5 +1,6 @@
 package com.landeto.smartport.ui.services.foursquare;
 
+import static com.landeto.smartport.TestUtil.text;
 import static com.landeto.smartport.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,9 +33,6 @@ public class ProximityResourcesTest {
         return Robolectric.buildActivity(ProximityResourcesActivity.class, i).setup().get();
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void restaurantsNearThePortThenOneVenueAndItsTips() throws Exception {
