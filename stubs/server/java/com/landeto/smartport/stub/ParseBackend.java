@@ -1,9 +1,11 @@
 /*
  * Part of the stand-in backend (test code, not the app): it brings up the app's Parse backend, the
  * real npm parse-server of stubs/parse (`npm ci` there first), on a throw-away PostgreSQL cluster in
- * target/parse, both on loopback (parse-server on 127.0.0.1:1337, where the app's parse_server_url
- * points); seeds it from stubs/parse/seed.json and stops both when the JVM ends.
- * PostgreSQL refuses to run as root: as root its programs run as the `postgres` user.
+ * a temp folder of its own, both on loopback (parse-server on 127.0.0.1:1337, where the app's
+ * parse_server_url points); seeds it from stubs/parse/seed.json and stops both (and removes the
+ * cluster) when the JVM ends. parse-server's log goes to target/parse.
+ * PostgreSQL refuses to run as root: as root its programs run as the `postgres` user, from the temp
+ * folder handed to it, since the checkout may lie in a folder that `postgres` cannot enter.
  */
 package com.landeto.smartport.stub;
 
@@ -20,6 +22,7 @@ import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +30,8 @@ import java.util.List;
 public final class ParseBackend {
     public static final String URL = "http://127.0.0.1:1337/parse";
     private static boolean started;
+    /** The throw-away cluster's folder, where the PostgreSQL programs run. */
+    private static File pgDir;
 
     private ParseBackend() {
     }
@@ -42,13 +47,14 @@ public final class ParseBackend {
             throw new IllegalStateException("parse-server is not installed: run `npm ci` in " + parse);
         }
         File dir = new File("target/parse").getAbsoluteFile();
-        File pg = new File(dir, "pg");
         try {
             run(null, "rm", "-rf", dir.getPath());
             dir.mkdirs();
+            pgDir = Files.createTempDirectory("smartport-pg").toFile();
+            File pg = new File(pgDir, "data");
             boolean root = "root".equals(System.getProperty("user.name"));
             if (root) {
-                run(null, "chown", "postgres", dir.getPath());
+                run(null, "chown", "postgres", pgDir.getPath());
             }
             int pgPort;
             try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -56,7 +62,7 @@ public final class ParseBackend {
             }
             run(root, pgBin("initdb"), "-D", pg.getPath(), "-A", "trust", "-U", "postgres", "-E", "UTF8",
                     "--locale=C", "-N");
-            run(root, pgBin("pg_ctl"), "-D", pg.getPath(), "-w", "-l", new File(dir, "pg.log").getPath(),
+            run(root, pgBin("pg_ctl"), "-D", pg.getPath(), "-w", "-l", new File(pgDir, "pg.log").getPath(),
                     "-o", "-p " + pgPort + " -c listen_addresses=127.0.0.1 -k ''", "start");
             ProcessBuilder pb = new ProcessBuilder("node", new File(parse, "server.js").getPath())
                     .directory(dir).redirectErrorStream(true)
@@ -67,6 +73,7 @@ public final class ParseBackend {
                 node.destroy();
                 try {
                     run(root, pgBin("pg_ctl"), "-D", pg.getPath(), "-m", "immediate", "stop");
+                    run(null, "rm", "-rf", pgDir.getPath());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -122,7 +129,7 @@ public final class ParseBackend {
             c.addAll(Arrays.asList("runuser", "-u", "postgres", "--"));
         }
         c.addAll(Arrays.asList(cmd));
-        Process p = new ProcessBuilder(c).redirectErrorStream(true).start();
+        Process p = new ProcessBuilder(c).directory(asPostgres == null ? null : pgDir).redirectErrorStream(true).start();
         String out = new String(readFully(p), StandardCharsets.UTF_8);
         try {
             if (p.waitFor() != 0) {
