@@ -15,18 +15,18 @@ import com.landeto.smartport.R;
  */
 public class FifthHelperFragment extends Fragment {
 
-    public static FifthHelperFragment newInstance() {
-        return new FifthHelperFragment();
-    }
+	public static FifthHelperFragment newInstance() {
+		return new FifthHelperFragment();
+	}
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_helper, container, false);
-        ((TextView) view.findViewById(R.id.textViewHelper)).setText(R.string.helper_fifth);
-        return view;
-    }
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_helper, container, false);
+		((TextView) view.findViewById(R.id.textViewHelper)).setText(R.string.helper_fifth);
+		return view;
+	}
 
-    public interface OnFragmentInteractionListener {
-        public void onFragmentInteraction(Uri uri);
-    }
+	public interface OnFragmentInteractionListener {
+		public void onFragmentInteraction(Uri uri);
+	}
 }

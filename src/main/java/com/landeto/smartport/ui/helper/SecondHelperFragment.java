@@ -15,18 +15,18 @@ import com.landeto.smartport.R;
  */
 public class SecondHelperFragment extends Fragment {
 
-    public static SecondHelperFragment newInstance() {
-        return new SecondHelperFragment();
-    }
+	public static SecondHelperFragment newInstance() {
+		return new SecondHelperFragment();
+	}
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_helper, container, false);
-        ((TextView) view.findViewById(R.id.textViewHelper)).setText(R.string.helper_second);
-        return view;
-    }
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_helper, container, false);
+		((TextView) view.findViewById(R.id.textViewHelper)).setText(R.string.helper_second);
+		return view;
+	}
 
-    public interface OnFragmentInteractionListener {
-        public void onFragmentInteraction(Uri uri);
-    }
+	public interface OnFragmentInteractionListener {
+		public void onFragmentInteraction(Uri uri);
+	}
 }

@@ -15,18 +15,18 @@ import com.landeto.smartport.R;
  */
 public class ThirdHelperFragment extends Fragment {
 
-    public static ThirdHelperFragment newInstance() {
-        return new ThirdHelperFragment();
-    }
+	public static ThirdHelperFragment newInstance() {
+		return new ThirdHelperFragment();
+	}
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_helper, container, false);
-        ((TextView) view.findViewById(R.id.textViewHelper)).setText(R.string.helper_third);
-        return view;
-    }
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_helper, container, false);
+		((TextView) view.findViewById(R.id.textViewHelper)).setText(R.string.helper_third);
+		return view;
+	}
 
-    public interface OnFragmentInteractionListener {
-        public void onFragmentInteraction(Uri uri);
-    }
+	public interface OnFragmentInteractionListener {
+		public void onFragmentInteraction(Uri uri);
+	}
 }

@@ -27,62 +27,62 @@ import java.util.List;
  */
 public class OfflineFragment extends ListFragment {
 
-    private List<PortOffline> ports;
-    private PortsAdapterOffline mAdapter;
+	private List<PortOffline> ports;
+	private PortsAdapterOffline mAdapter;
 
-    private OnFragmentInteractionListener mListener;
+	private OnFragmentInteractionListener mListener;
 
-    public static OfflineFragment newInstance() {
-        return new OfflineFragment();
-    }
+	public static OfflineFragment newInstance() {
+		return new OfflineFragment();
+	}
 
-    public OfflineFragment() {
-    }
+	public OfflineFragment() {
+	}
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_offline, container, false);
-    }
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_offline, container, false);
+	}
 
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-        Realm realm = Realm.getInstance(getActivity());
-        ports = realm.allObjects(PortOffline.class);
-        realm.close();
+		Realm realm = Realm.getInstance(getActivity());
+		ports = realm.allObjects(PortOffline.class);
+		realm.close();
 
-        // Distances are shown only when the main screen already has a location
-        mAdapter = new PortsAdapterOffline(getActivity(), R.layout.port_row_cache, ports, MainActivity.mLastLocation);
-        setListAdapter(mAdapter);
-    }
+		// Distances are shown only when the main screen already has a location
+		mAdapter = new PortsAdapterOffline(getActivity(), R.layout.port_row_cache, ports, MainActivity.mLastLocation);
+		setListAdapter(mAdapter);
+	}
 
-    @Override
-    public void onListItemClick(ListView l, View v, int position, long id) {
-        PortOffline portOffline = ports.get(position);
-        mListener.onFragmentInteraction(portOffline.getId());
-        Intent intent = new Intent(getActivity(), PortDetailOfflineActivity.class);
-        intent.putExtra(getString(R.string.extra_port), new Gson().fromJson(portOffline.getValue(), Port.class));
-        startActivity(intent);
-    }
+	@Override
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		PortOffline portOffline = ports.get(position);
+		mListener.onFragmentInteraction(portOffline.getId());
+		Intent intent = new Intent(getActivity(), PortDetailOfflineActivity.class);
+		intent.putExtra(getString(R.string.extra_port), new Gson().fromJson(portOffline.getValue(), Port.class));
+		startActivity(intent);
+	}
 
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        try {
-            mListener = (OnFragmentInteractionListener) activity;
-        } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
-        }
-    }
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		try {
+			mListener = (OnFragmentInteractionListener) activity;
+		} catch (ClassCastException e) {
+			throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
+		}
+	}
 
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        mListener = null;
-    }
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		mListener = null;
+	}
 
-    public interface OnFragmentInteractionListener {
-        public void onFragmentInteraction(String id);
-    }
+	public interface OnFragmentInteractionListener {
+		public void onFragmentInteraction(String id);
+	}
 }

@@ -369,7 +369,7 @@ public class MapPortsFragment extends Fragment implements GoogleMap.OnInfoWindow
         PortsFragment fragment = PortsFragment.newInstance(
                 location.getLatitude(), location.getLongitude(), null, null);
 
-        // Ejecutar las transacciones (in the container this map is in: MainActivity's or PortActivity's)
+        // Ejecutar las transacciones (en el contenedor de este mapa: el de MainActivity o el de PortActivity)
         fragmentManager.beginTransaction()
                 .replace(getId(), fragment).addToBackStack(null)
                 .commit();
