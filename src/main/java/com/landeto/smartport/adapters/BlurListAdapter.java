@@ -242,6 +242,31 @@ public class BlurListAdapter extends BaseAdapter implements View.OnClickListener
 		if(convertView == null)
 			convertView = layoutInflater.inflate(R.layout.layout_second_page, parent, false);
 
+		//NR: the nearby places of every port
+		buttonNRall = (Button) convertView.findViewById(R.id.buttonNRall);
+		buttonNRall.setOnClickListener(listener);
+		buttonNRhotels = (Button) convertView.findViewById(R.id.buttonNRhotels);
+		buttonNRhotels.setOnClickListener(listener);
+		buttonNRbars = (Button) convertView.findViewById(R.id.buttonNRbars);
+		buttonNRbars.setOnClickListener(listener);
+		buttonNRrest = (Button) convertView.findViewById(R.id.buttonNRrest);
+		buttonNRrest.setOnClickListener(listener);
+		buttonNRhosp = (Button) convertView.findViewById(R.id.buttonNRhosp);
+		buttonNRhosp.setOnClickListener(listener);
+		buttonNRinterest = (Button) convertView.findViewById(R.id.buttonNRinterest);
+		buttonNRinterest.setOnClickListener(listener);
+		buttonNRbeach = (Button) convertView.findViewById(R.id.buttonNRbeach);
+		buttonNRbeach.setOnClickListener(listener);
+		buttonNRshop = (Button) convertView.findViewById(R.id.buttonNRshop);
+		buttonNRshop.setOnClickListener(listener);
+		buttonNRsuper = (Button) convertView.findViewById(R.id.buttonNRsuper);
+		buttonNRsuper.setOnClickListener(listener);
+		buttonNRart = (Button) convertView.findViewById(R.id.buttonNRart);
+		buttonNRart.setOnClickListener(listener);
+		buttonNRtaxi = (Button) convertView.findViewById(R.id.buttonNRtaxi);
+		buttonNRtaxi.setOnClickListener(listener);
+		buttonNRtransport = (Button) convertView.findViewById(R.id.buttonNRtransport);
+		buttonNRtransport.setOnClickListener(listener);
 
 		if (port.isPremium()) {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -657,6 +682,30 @@ public class BlurListAdapter extends BaseAdapter implements View.OnClickListener
 					case R.id.buttonPDPortResourcesBar: callPortResourceActivity("bars",portResources,context.getString(R.string.port_resources_bar) );
 						break;
 					case R.id.buttonPDPortResourcesOther: callPortResourceActivity("otros",portResources,context.getString(R.string.port_resources_others) );
+						break;
+					case R.id.buttonNRall: callNearResources(context.getString(R.string.proximity_services_all));
+						break;
+					case R.id.buttonNRhotels: callNearResources(context.getString(R.string.proximity_services_hotels));
+						break;
+					case R.id.buttonNRbars: callNearResources(context.getString(R.string.proximity_services_bar));
+						break;
+					case R.id.buttonNRrest: callNearResources(context.getString(R.string.proximity_services_rest));
+						break;
+					case R.id.buttonNRhosp: callNearResources(context.getString(R.string.proximity_services_clinic));
+						break;
+					case R.id.buttonNRinterest: callNearResources(context.getString(R.string.proximity_services_camera));
+						break;
+					case R.id.buttonNRbeach: callNearResources(context.getString(R.string.proximity_services_beach));
+						break;
+					case R.id.buttonNRshop: callNearResources(context.getString(R.string.proximity_services_shop));
+						break;
+					case R.id.buttonNRsuper: callNearResources(context.getString(R.string.proximity_services_super));
+						break;
+					case R.id.buttonNRart: callNearResources(context.getString(R.string.proximity_services_art));
+						break;
+					case R.id.buttonNRtaxi: callNearResources(context.getString(R.string.proximity_services_taxis));
+						break;
+					case R.id.buttonNRtransport: callNearResources(context.getString(R.string.proximity_services_bus));
 						break;
 					default: break;
 					}
