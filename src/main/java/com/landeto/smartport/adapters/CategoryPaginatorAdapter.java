@@ -87,7 +87,7 @@ public class CategoryPaginatorAdapter extends EndlessAdapter {
 			row = layout;
 			startProgressAnimation();
 		} else if (currentPage == 0) {
-			// error request
+			// empty page: not reached, the paging has ended and the list shows its empty view
 			row = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.fragment_list_empty_zone_categories, null);
 

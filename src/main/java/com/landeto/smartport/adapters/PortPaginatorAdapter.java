@@ -78,8 +78,8 @@ public class PortPaginatorAdapter extends EndlessAdapter {
     }
 
     /**
-     * Page 1 shows a full-size loader, page 0 shows the empty-results layout with no spinner, and
-     * later pages show a small throbber row.
+     * Page 1 shows a full-size loader and later pages show a small throbber row. An empty page
+     * ends the paging, so the page-0 branch is not reached: the list shows its empty view.
      */
     @Override
     protected View getPendingView(ViewGroup parent) {
@@ -166,7 +166,8 @@ public class PortPaginatorAdapter extends EndlessAdapter {
                         maxPage = Integer.valueOf(wrapperResponse.getPaginator().getMaxPage());
                         Log.v(TAG, "currentPage = " + currentPage + " maxPage =" + maxPage);
                     } else {
-                        // An empty page ends the paging: currentPage 0 is above maxPage -1.
+                        // An empty page ends the paging (currentPage 0 is above maxPage -1),
+                        // and the list then shows its empty-results view.
                         currentPage = 0;
                         maxPage = -1;
                     }

@@ -77,8 +77,8 @@ public class ZonePaginatorAdapter extends EndlessAdapter
     {
         View row;
         
-        // Page 1 gets the full-size loader, page 0 the empty-zones screen, other pages a row
-        // spinner.
+        // Page 1 gets the full-size loader, other pages a row spinner; an empty page ends the
+        // paging, so page 0 is not reached here and the list shows its empty view instead.
         if(currentPage==1)
         {
             View container = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_all_zones, null);
@@ -94,7 +94,7 @@ public class ZonePaginatorAdapter extends EndlessAdapter
         }
         else
         {
-            // currentPage 0 means the server returned no zones
+            // currentPage 0 means the server returned no zones (not reached: paging has ended)
             if(currentPage==0)
             {                
                 row = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_list_empty_zone_categories, null);

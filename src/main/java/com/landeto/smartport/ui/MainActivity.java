@@ -115,12 +115,16 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
         }
         if (best == null && lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             lm.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, new LocationListener() {
+                @Override
                 public void onLocationChanged(Location location) {
                     mLastLocation = location;
                     selectItem(mPosition);
                 }
+                @Override
                 public void onStatusChanged(String provider, int status, Bundle extras) { }
+                @Override
                 public void onProviderEnabled(String provider) { }
+                @Override
                 public void onProviderDisabled(String provider) { }
             }, null);
         }
@@ -166,8 +170,11 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
                 }
                 break;
             case POS_KEYS:
-                // No keys user yet: register this phone (needs the device location), else my keys.
-                if (Smartport.getPreferencesManager().getPrefIOMandoUser() == null) {
+                // The keys account is the logged-in user's: log in first. No keys user yet: register
+                // this phone (needs the device location), else my keys.
+                if (Smartport.getPreferencesManager().getUserTokenId() == null) {
+                    startActivity(new Intent(this, LoginActivity.class));
+                } else if (Smartport.getPreferencesManager().getPrefIOMandoUser() == null) {
                     if (mLastLocation != null) {
                         fragment = KeysRegisterFragment.newInstance(mLastLocation.getLatitude(), mLastLocation.getLongitude());
                     }

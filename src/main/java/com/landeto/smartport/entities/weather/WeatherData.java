@@ -12,4 +12,10 @@ public class WeatherData {
     public Weather getData() {
         return data;
     }
+
+    /** What the reply holds, e.g. "3 forecast days" (shown by the raw marine screen's toast). */
+    @Override
+    public String toString() {
+        return (data == null || data.getWeather() == null ? 0 : data.getWeather().size()) + " forecast days";
+    }
 }

@@ -566,12 +566,19 @@ public class KeysConfigActivity extends ActionBarActivity implements View.OnClic
 			if (dialog != null)
 				dialog.cancel();
 
-			// Only the hash is logged here; nothing is stored or shown to the user.
+			// The hash is logged; when the server deleted the account (no error), the stored keys
+			// user and hash are cleared and MainActivity opens, as after an unlink.
 			if (response != null) {
 
 				Log.d(TAG, "Este es el hash de IOMANDO:"
 						+ response.getHash());
 
+			}
+			if (error == null) {
+				Smartport.getPreferencesManager().setPrefIOMandoUser(null);
+				Smartport.getPreferencesManager().setIOMandoHash(null);
+				startActivity(new Intent(KeysConfigActivity.this, MainActivity.class));
+				overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 			}
 
 		}

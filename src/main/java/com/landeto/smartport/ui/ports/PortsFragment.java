@@ -25,6 +25,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -178,6 +179,9 @@ public class PortsFragment extends ListFragment {
         getActivity().getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.black_b));
         // Removes row separators from the list.
         getListView().setDivider(null);
+        // An empty first page ends the paging; the list then shows the empty-results layout.
+        View.inflate(getActivity(), R.layout.fragment_list_empty_zone_categories, (ViewGroup) getListView().getParent());
+        getListView().setEmptyView(getView().findViewById(android.R.id.empty));
         generateAnalytics();
 
     }
@@ -347,7 +351,7 @@ public class PortsFragment extends ListFragment {
             // location, is only logged and the list stays.
             MapPortsFragment fragment = MapPortsFragment.newInstance(location.getLatitude(), location.getLongitude());
 
-            //Cargar el fragmento (in the container this list is in: MainActivity's or PortActivity's)
+            //Cargar el fragmento (en el contenedor de esta lista: el de MainActivity o el de PortActivity)
             fragmentManager.beginTransaction()
                     .replace(getId(), fragment)
                     .addToBackStack(null)

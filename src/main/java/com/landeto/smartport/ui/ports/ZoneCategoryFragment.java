@@ -24,6 +24,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -179,6 +180,9 @@ public class ZoneCategoryFragment extends ListFragment {
         setListAdapter(mAdapter);
         // Removing the divider means rows are drawn without separators between them.
         getListView().setDivider(null);
+        // An empty first page ends the paging; the list then shows the empty-results layout.
+        View.inflate(getActivity(), R.layout.fragment_list_empty_zone_categories, (ViewGroup) getListView().getParent());
+        getListView().setEmptyView(getView().findViewById(android.R.id.empty));
 
         generateAnalytics();
     }

@@ -21,6 +21,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -129,6 +130,9 @@ public class ZonesFragment extends ListFragment {
         setHasOptionsMenu(true);
         setActionBarConfig();
         getListView().setDivider(null);
+        // An empty first page ends the paging; the list then shows the empty-results layout.
+        View.inflate(getActivity(), R.layout.fragment_list_empty_zone_categories, (ViewGroup) getListView().getParent());
+        getListView().setEmptyView(getView().findViewById(android.R.id.empty));
 
         generateAnalytics();
 

@@ -3,9 +3,11 @@ package com.landeto.smartport.ui.post;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.landeto.smartport.R;
 import com.landeto.smartport.adapters.PostPaginatorAdapter;
 import com.landeto.smartport.entities.Post;
 
@@ -20,6 +22,7 @@ public class PostsFragment extends ListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setListAdapter(new PostPaginatorAdapter(getActivity(), new ArrayList<Post>()));
+        ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(" " + getString(R.string.ns_menu_snippet3));
     }
 
     @Override

@@ -3,9 +3,11 @@ package com.landeto.smartport.ui.promo;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.landeto.smartport.R;
 import com.landeto.smartport.adapters.PromoPaginatorAdapter;
 import com.landeto.smartport.entities.Promo;
 
@@ -21,6 +23,7 @@ public class PromosFragment extends ListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setListAdapter(new PromoPaginatorAdapter(getActivity(), new ArrayList<Promo>()));
+        ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(" " + getString(R.string.ns_menu_snippet7));
     }
 
     @Override

@@ -289,9 +289,9 @@ public class MapWeatherPortsFragment extends Fragment implements
         @Override
         public boolean onQueryTextChange(String newText) {
             Log.v(TAG, "MATWEATHER OnQueryTextListener:" + newText);
-            // Clearing the search text restores all ports as markers. The check on a non-empty
-            // portsFilter skips this before the ports have loaded.
-            if ((portsFilter != null) && (newText.isEmpty()) && portsFilter.size() != 0 ) {
+            // Clearing the search text restores all ports as markers, also after a search that
+            // found nothing. The check on the loaded ports skips this before they have loaded.
+            if ((portsFilter != null) && (newText.isEmpty()) && ports.size() != 0 ) {
                 map_points.clear();
                 addMapPoints(ports);
                 // The list is cleared before it is replaced, which also empties any other
