@@ -105,6 +105,7 @@ public class MooringTest {
         a.findViewById(R.id.buttonMooringDate).performClick();
         assertEquals(a.getString(R.string.message_date_booking_1), ShadowToast.getTextOfLatestToast());
         assertTrue(a.findViewById(R.id.spinnerBoats) == null);
+        assertEquals(a.getString(R.string.label_date_mooring_title), title(a));
 
         Calendar in = inDays(5), out = inDays(9);
         Spinner spinner = toBoatStep(a, in, out);

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class PortDetailActivityNewTest {
 
     /** The card as a port list opens it: the port (as the ports API sends it) under extra_port. */
-    private static PortDetailActivityNew open(String portId) {
+    public static PortDetailActivityNew open(String portId) {
         Context app = RuntimeEnvironment.getApplication();
         Intent i = new Intent(app, PortDetailActivityNew.class)
                 .putExtra(app.getString(R.string.extra_port), PortServicesTest.port(portId));
@@ -52,7 +52,7 @@ public class PortDetailActivityNewTest {
     }
 
     /** Row 2 (contacts, buttons); the list lays it out below the weather row. */
-    private static View row2(PortDetailActivityNew a) {
+    public static View row2(PortDetailActivityNew a) {
         ListView list = (ListView) a.findViewById(R.id.list);
         return list.getChildAt(1);
     }

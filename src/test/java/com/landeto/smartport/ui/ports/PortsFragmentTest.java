@@ -94,6 +94,7 @@ public class PortsFragmentTest {
         // New York: nothing within 2500 km; the empty page ends the paging (joins #64)
         ListView list = list(portsAt(40.71, -74.0));
         waitUntil(() -> list.getAdapter().getCount() == 0); // no rows, and no loader row left
+        assertEquals(View.VISIBLE, list.getEmptyView().getVisibility()); // the empty-results layout
     }
 
     @Test
@@ -106,7 +107,7 @@ public class PortsFragmentTest {
         waitUntil(() -> list.getAdapter().getCount() == 1 && list.getAdapter().getItem(0) != null);
         assertEquals("Port Esportiu de Roses", HomeFragmentTest.text(list, 0, R.id.textViewPortName));
         search.setQuery("xyz", true);
-        waitUntil(() -> list.getAdapter().getCount() == 0);
+        waitUntil(() -> list.getAdapter().getCount() == 0 && list.getEmptyView().getVisibility() == View.VISIBLE);
         MenuItemCompat.collapseActionView(menuItem(main, R.id.action_search));
         waitUntil(() -> list.getAdapter().getCount() == 11);
     }

@@ -39,6 +39,7 @@ public class NewsTest {
     /** The News list scrolled to its end, then the post of a row opened from it. */
     private static PostDetailActivity openPost(int position) throws InterruptedException {
         MainActivity main = openDrawerRow(MainActivity.POS_NEWS);
+        assertEquals(" " + main.getString(R.string.ns_menu_snippet3), main.getSupportActionBar().getTitle());
         ListView list = (ListView) main.findViewById(android.R.id.list);
         scrollToEnd(list);
         assertEquals(12, list.getAdapter().getCount());

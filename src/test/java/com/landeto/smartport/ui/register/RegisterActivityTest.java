@@ -84,6 +84,8 @@ public class RegisterActivityTest {
         toPasswordStep("");
         assertEquals(a.getString(R.string.message_forbidden_forgot), ShadowToast.getTextOfLatestToast());
         assertNotNull(a.findViewById(R.id.editTextRegisterEmail));
+        assertEquals(a.getString(R.string.register_label_email),
+                ((TextView) a.findViewById(R.id.textViewLabelRegister)).getText().toString());
     }
 
     @Test

@@ -101,6 +101,7 @@ public class MapWeatherPortsFragmentTest {
         search.setQuery("roses", true);
         waitUntil(() -> map.getMarkers().size() == 2);
         assertTrue(titles().contains("Port de Roses"));
+        search.setQuery("ibiza", true); // nothing found: the markers stay, and clearing restores all
         search.setQuery("", false);
         waitUntil(() -> map.getMarkers().size() == 8);
     }

@@ -160,7 +160,6 @@ public class WeatherForecastTest {
         Robolectric.buildActivity(PortWeatherDetailActivity.class, i).setup();
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(1, ShadowToast.shownToastCount());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Respuesta: "));
-        assertTrue(!ShadowToast.getTextOfLatestToast().equals("Respuesta: null"));
+        assertEquals("Respuesta: 3 forecast days", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -13,30 +13,30 @@ import android.widget.TextView;
 
 import com.landeto.smartport.R;
 import com.landeto.smartport.entities.Port.PortProximityResource;
-import com.landeto.smartport.ui.services.PortServicesTest;
+import com.landeto.smartport.ui.ports.PortDetailActivityNew;
+import com.landeto.smartport.ui.ports.PortDetailActivityNewTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** J27: venues near a port by category, and one venue with its tips. */
+/** J27: from a port's card, venues near it by category, and one venue with its tips. */
 @RunWith(RobolectricTestRunner.class)
 public class ProximityResourcesTest {
 
-    // As BlurListAdapter.callNearResources sends it: a category label and the port (Marina Port Vell)
-    private static ProximityResourcesActivity open(int category) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ProximityResourcesActivity.class)
-                .putExtra(ProximityResourcesActivity.EXTRA_CATEGORY, RuntimeEnvironment.getApplication().getString(category))
-                .putExtra("port", PortServicesTest.port("6"));
+    /** From Marina Port Vell's card: a tap on its nearby-places button of that category. */
+    private static ProximityResourcesActivity open(int button) throws InterruptedException {
+        PortDetailActivityNew card = PortDetailActivityNewTest.open("6");
+        waitUntil(() -> PortDetailActivityNewTest.row2(card) != null);
+        PortDetailActivityNewTest.row2(card).findViewById(button).performClick();
+        Intent i = shadowOf(card).getNextStartedActivity();
         return Robolectric.buildActivity(ProximityResourcesActivity.class, i).setup().get();
     }
 
-
     @Test
     public void restaurantsNearThePortThenOneVenueAndItsTips() throws Exception {
-        ProximityResourcesActivity a = open(R.string.proximity_services_rest);
+        ProximityResourcesActivity a = open(R.id.buttonNRrest);
         ListView list = (ListView) a.findViewById(R.id.listView);
         waitUntil(() -> list.getAdapter().getCount() > 0);
 
@@ -75,7 +75,7 @@ public class ProximityResourcesTest {
 
     @Test
     public void allCategoriesGatherEveryVenueNearThePort() throws Exception {
-        ProximityResourcesActivity a = open(R.string.proximity_services_all);
+        ProximityResourcesActivity a = open(R.id.buttonNRall);
         ListView list = (ListView) a.findViewById(R.id.listView);
         // One request per category: the 11 Barcelona venues, one of each
         waitUntil(() -> list.getAdapter().getCount() == 11);
