@@ -13,6 +13,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.landeto.smartport.entities.User;
 import com.landeto.smartport.ui.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -56,6 +58,13 @@ public final class TestUtil {
         MainActivity.mDrawerList.performItemClick(null, position, position);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** Stores a logged-in user as LoginActivity does (user_info, e-mail name@example.com, device id) and its token. */
+    public static void logIn(String id, String name, String lastName, String token) {
+        Smartport.getPreferencesManager().setCurrentUser(new Gson().fromJson("{id:'" + id + "',first_name:'" + name + "',last_name:'"
+                + lastName + "',email:'" + name.toLowerCase() + "@example.com',android_id:'9774d56d682e549c'}", User.class));
+        Smartport.getPreferencesManager().setUserTokenId(token);
     }
 
     /** Scrolls an endless list to its end: shows its pending row (a null item) until no page comes. */

@@ -1,8 +1,6 @@
 package com.landeto.smartport.ui.alerts;
 
 import static com.landeto.smartport.TestUtil.text;
-import static com.landeto.smartport.TestUtil.openDrawerRow;
-import static com.landeto.smartport.TestUtil.scrollToEnd;
 import static com.landeto.smartport.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,14 +12,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.landeto.smartport.R;
-import com.landeto.smartport.entities.Port.Port;
 import com.landeto.smartport.stub.ParseBackend;
 import com.landeto.smartport.ui.MainActivity;
-import com.landeto.smartport.ui.ports.PortDetailActivityNew;
 import com.landeto.smartport.utils.PushReceiver;
 
 import java.net.URLEncoder;
@@ -34,9 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
-/** J34 push alerts (first port alert, later ones, a plain one) and J36 an alert, its port's card, share. */
+/** J34 push alerts (first port alert, later ones, a plain one). */
 @RunWith(RobolectricTestRunner.class)
 public class AlertPushTest {
 
@@ -102,29 +96,5 @@ public class AlertPushTest {
         assertEquals("SmartPort", shadowOf(n).getContentTitle());
         assertEquals("Regatta tomorrow", shadowOf(n).getContentText());
         assertEquals(MainActivity.class.getName(), opens(n).getComponent().getClassName());
-    }
-
-    @Test
-    public void alertFromTheListItsPortsCardAndShare() throws Exception {
-        MainActivity main = openDrawerRow(MainActivity.POS_ALERTS);
-        ListView list = (ListView) main.findViewById(android.R.id.list);
-        scrollToEnd(list);
-        list.performItemClick(null, 1, 1);
-        AlertDetailActivity a = Robolectric.buildActivity(AlertDetailActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals("Fuel dock closed", text(a, R.id.textViewAlertTitleDetail));
-        assertEquals("Port de Roses", text(a, R.id.textViewAlertDetailAuthor));
-        assertEquals(TODAY, text(a, R.id.textViewAlertDetailDate));
-
-        a.findViewById(R.id.textViewAlertDetailAuthor).performClick();
-        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent card = shadowOf(a).getNextStartedActivity();
-        assertEquals(PortDetailActivityNew.class.getName(), card.getComponent().getClassName());
-        assertEquals("Port de Roses", ((Port) card.getParcelableExtra(a.getString(R.string.extra_port))).getGeneralname());
-
-        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_share));
-        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(a.getString(R.string.smartport_url_share_prod) + "alert/" + a.getIntent().getStringExtra("AlertID") + "/read",
-                share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -20,8 +20,10 @@ import com.google.gson.JsonElement;
 import com.landeto.smartport.R;
 import com.landeto.smartport.Smartport;
 import com.landeto.smartport.entities.Alert;
+import com.landeto.smartport.entities.Port.Port;
 import com.landeto.smartport.stub.ParseBackend;
 import com.landeto.smartport.ui.MainActivity;
+import com.landeto.smartport.ui.ports.PortDetailActivityNew;
 import com.parse.ParseInstallation;
 import com.parse.ParsePush;
 
@@ -38,14 +40,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
-/** J35 the alerts list (all pages of the Parse alerts) and J37 alerts on or off. */
+/** J35 the alerts list (all pages of the Parse alerts), J36 an alert, its port's card, share, J37 alerts on or off. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
 
 
     @Test
-    public void alertsListThenARowOpensItsAlertWithTheExtrasTheDetailReads() throws Exception {
+    public void alertsListThenARowsAlertItsPortsCardAndShare() throws Exception {
         MainActivity main = openDrawerRow(MainActivity.POS_ALERTS);
         ListView list = (ListView) main.findViewById(android.R.id.list);
         scrollToEnd(list);
@@ -70,6 +73,22 @@ public class AlertsTest {
         assertEquals(day.format(new Date()), day.format(new Date(open.getLongExtra("AlertDate", 0))));
         assertEquals(((Alert) list.getAdapter().getItem(1)).getID(), open.getStringExtra("AlertID"));
         assertEquals(1, open.getIntExtra("PortId", -1));
+
+        AlertDetailActivity a = Robolectric.buildActivity(AlertDetailActivity.class, open).setup().get();
+        assertEquals("Fuel dock closed", text(a, R.id.textViewAlertTitleDetail));
+        assertEquals("Port de Roses", text(a, R.id.textViewAlertDetailAuthor));
+        assertEquals(day.format(new Date()), text(a, R.id.textViewAlertDetailDate));
+
+        a.findViewById(R.id.textViewAlertDetailAuthor).performClick();
+        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent card = shadowOf(a).getNextStartedActivity();
+        assertEquals(PortDetailActivityNew.class.getName(), card.getComponent().getClassName());
+        assertEquals("Port de Roses", ((Port) card.getParcelableExtra(a.getString(R.string.extra_port))).getGeneralname());
+
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_share));
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(a.getString(R.string.smartport_url_share_prod) + "alert/" + a.getIntent().getStringExtra("AlertID") + "/read",
+                share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** This app's installation channels as the Parse server holds them (null: not saved yet). */

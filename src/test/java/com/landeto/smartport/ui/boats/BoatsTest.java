@@ -1,5 +1,6 @@
 package com.landeto.smartport.ui.boats;
 
+import static com.landeto.smartport.TestUtil.logIn;
 import static com.landeto.smartport.TestUtil.text;
 import static com.landeto.smartport.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -15,12 +16,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.landeto.smartport.R;
-import com.landeto.smartport.Smartport;
 import com.landeto.smartport.entities.Boat;
 import com.landeto.smartport.entities.Options;
-import com.landeto.smartport.entities.User;
 import com.landeto.smartport.ui.MainActivity;
 import com.landeto.smartport.ui.user.ModifyPersonalInfoActivity;
 
@@ -38,12 +36,6 @@ import java.util.ArrayList;
 /** J42 my boats (drawer row Boats) and J43 adding or editing a boat from that list. */
 @RunWith(RobolectricTestRunner.class)
 public class BoatsTest {
-
-    static void login(String id, String name, String token) {
-        Smartport.getPreferencesManager().setCurrentUser(new Gson().fromJson(
-                "{\"id\":\"" + id + "\",\"first_name\":\"" + name + "\",\"email\":\"" + name.toLowerCase() + "@example.com\"}", User.class));
-        Smartport.getPreferencesManager().setUserTokenId(token);
-    }
 
     private ActivityController<MainActivity> boats() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("POS", MainActivity.POS_BOATS);
@@ -79,7 +71,7 @@ public class BoatsTest {
 
     @Test
     public void myBoatsListsTheUsersBoatsWithTheirTypeAndSizes() throws Exception {
-        login("1", "Ana", "token-ana-1");
+        logIn("1", "Ana", "Marin", "token-ana-1");
         Activity a = boats().get();
         waitUntil(() -> row(a, "Tramontana") != null);
         View tramontana = row(a, "Tramontana");
@@ -93,7 +85,7 @@ public class BoatsTest {
 
     @Test
     public void noBoatsTurnsTheHelm() throws Exception {
-        login("2", "Jordi", "token-jordi-2");
+        logIn("2", "Jordi", "Puig", "token-jordi-2");
         Activity a = boats().get();
         loaded(a);
         assertEquals(0, ((ListView) a.findViewById(android.R.id.list)).getAdapter().getCount());
@@ -103,7 +95,7 @@ public class BoatsTest {
 
     @Test
     public void aWrongTokenIsRefusedAndNothingIsShown() throws Exception {
-        login("1", "Ana", "not-ana");
+        logIn("1", "Ana", "Marin", "not-ana");
         Activity a = boats().get();
         loaded(a);
         assertEquals(0, ((ListView) a.findViewById(android.R.id.list)).getAdapter().getCount());
@@ -113,7 +105,7 @@ public class BoatsTest {
 
     @Test
     public void editingABoatChangesItsTypeAndLengthInTheList() throws Exception {
-        login("1", "Ana", "token-ana-1");
+        logIn("1", "Ana", "Marin", "token-ana-1");
         ActivityController<MainActivity> main = boats();
         Activity a = main.get();
         waitUntil(() -> row(a, "Gaviota") != null);
@@ -155,7 +147,7 @@ public class BoatsTest {
 
     @Test
     public void addingABoatFromTheMenuNeedsANameAndShowsItInTheList() throws Exception {
-        login("1", "Ana", "token-ana-1");
+        logIn("1", "Ana", "Marin", "token-ana-1");
         ActivityController<MainActivity> main = boats();
         Activity a = main.get();
         loaded(a);

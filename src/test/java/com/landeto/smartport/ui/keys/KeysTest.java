@@ -21,7 +21,6 @@ import com.google.gson.JsonObject;
 import com.landeto.smartport.R;
 import com.landeto.smartport.TestUtil;
 import com.landeto.smartport.Smartport;
-import com.landeto.smartport.entities.User;
 import com.landeto.smartport.entities.keys.Renting;
 import com.landeto.smartport.entities.keys.UserIOMando;
 import com.landeto.smartport.stub.KeysApi;
@@ -37,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
+/** J44 register the phone for keys, J45 its SMS code, J46 my keys, J47 a key's card, J48 key settings, J49 unlink, J50 delete. */
 @RunWith(RobolectricTestRunner.class)
 public class KeysTest {
 
@@ -46,12 +45,7 @@ public class KeysTest {
     @Before
     public void setUp() {
         KeysApi.reset();
-        User ana = new User();
-        ana.setName("Ana");
-        ana.setLastName("Marin");
-        ana.setEmail("ana@example.com");
-        Smartport.getPreferencesManager().setCurrentUser(ana);
-        Smartport.getPreferencesManager().setUserTokenId("token-ana-1");
+        TestUtil.logIn("1", "Ana", "Marin", "token-ana-1");
         TestUtil.deviceAt(41.37, 2.18);
     }
 

@@ -1,5 +1,6 @@
 package com.landeto.smartport.ui.mooring;
 
+import static com.landeto.smartport.TestUtil.logIn;
 import static com.landeto.smartport.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,11 +13,8 @@ import android.content.Intent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.landeto.smartport.R;
-import com.landeto.smartport.Smartport;
 import com.landeto.smartport.entities.Boat;
-import com.landeto.smartport.entities.User;
 import com.landeto.smartport.stub.UserApi;
 import com.landeto.smartport.ui.boats.BoatInfoActivity;
 import com.landeto.smartport.ui.user.ModifyPersonalInfoActivity;
@@ -44,9 +42,7 @@ public class MooringTest {
 
     @Before
     public void loginAna() {
-        Smartport.getPreferencesManager().setCurrentUser(new Gson().fromJson(
-                "{\"id\":\"1\",\"first_name\":\"Ana\",\"email\":\"ana@example.com\"}", User.class));
-        Smartport.getPreferencesManager().setUserTokenId("token-ana-1");
+        logIn("1", "Ana", "Marin", "token-ana-1");
     }
 
     private static Calendar inDays(int days) {

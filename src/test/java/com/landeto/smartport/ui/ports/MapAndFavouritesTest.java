@@ -86,7 +86,7 @@ public class MapAndFavouritesTest {
         PortsApi.favourites("1").clear();
         PortsApi.favourites("1").add("1");
         PortsApi.favourites("1").add("10");
-        PortsFragmentTest.login();
+        TestUtil.logIn("1", "Ana", "Marin", "token-ana-1");
         TestUtil.deviceAt(41.38, 2.18);
         MainActivity main = TestUtil.openDrawerRow(MainActivity.POS_FAVOURITES);
         waitUntil(() -> PortsFragmentTest.list(main).getAdapter() != null);

@@ -18,12 +18,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.landeto.smartport.R;
 import com.landeto.smartport.Smartport;
 import com.landeto.smartport.TestUtil;
 import com.landeto.smartport.entities.Port.Port;
-import com.landeto.smartport.entities.User;
 import com.landeto.smartport.stub.PortsApi;
 import com.landeto.smartport.ui.MainActivity;
 import com.landeto.smartport.ui.user.LoginActivity;
@@ -37,12 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 /** J09 nearby ports page by page, J10 search by name, J16 the favourite star (drawer row Ports). */
 @RunWith(RobolectricTestRunner.class)
 public class PortsFragmentTest {
-
-    static void login() {
-        Smartport.getPreferencesManager().setCurrentUser(new Gson().fromJson(
-                "{\"id\":\"1\",\"first_name\":\"Ana\",\"email\":\"ana@example.com\"}", User.class));
-        Smartport.getPreferencesManager().setUserTokenId("token-ana-1");
-    }
 
     /** The list of the screen now in MainActivity's content frame. */
     static ListView list(MainActivity main) {
@@ -122,7 +114,7 @@ public class PortsFragmentTest {
         assertEquals(4, login.requestCode);
 
         // logged in (with alerts on): the list comes again, now with the user's favourites
-        login();
+        TestUtil.logIn("1", "Ana", "Marin", "token-ana-1");
         Smartport.getPreferencesManager().setPrefPushE(true);
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.landeto.smartport.R;
+import com.landeto.smartport.entities.Promo;
 import com.landeto.smartport.ui.MainActivity;
 import com.landeto.smartport.ui.post.PhotosActivity;
 import com.landeto.smartport.ui.post.YoutubeActivity;
@@ -27,18 +28,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J41 a promotion opened from the list: loaded from Parse by its objectId; video, photos, share. */
+/** J40 the promotions list (all pages of the Parse promos), J41 a promotion from it by objectId: video, photos, share. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoDetailTest {
 
 
     @Test
-    public void aPromotionItsVideoPhotosAndShare() throws Exception {
+    public void promotionsListThenAPromotionItsVideoPhotosAndShare() throws Exception {
         MainActivity main = openDrawerRow(MainActivity.POS_PROMOS);
         ListView list = (ListView) main.findViewById(android.R.id.list);
         scrollToEnd(list);
+        assertEquals(12, list.getAdapter().getCount());
+        assertEquals("10% off mooring in June", text(list.getAdapter().getView(0, null, list), R.id.postTitle));
+        assertEquals("Spring antifouling offer", text(list.getAdapter().getView(11, null, list), R.id.postTitle));
+        list.performItemClick(null, 4, 4);
+        assertEquals(((Promo) list.getAdapter().getItem(4)).getID(), shadowOf(main).getNextStartedActivity().getStringExtra("ID"));
         list.performItemClick(null, 0, 0);
         Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(PromoDetailActivity.class.getName(), open.getComponent().getClassName());
         PromoDetailActivity a = Robolectric.buildActivity(PromoDetailActivity.class, open).setup().get();
         ListView detail = (ListView) a.findViewById(R.id.list);
         waitUntil(() -> detail.getAdapter() != null);

@@ -1,5 +1,6 @@
 package com.landeto.smartport.ui.user;
 
+import static com.landeto.smartport.TestUtil.logIn;
 import static com.landeto.smartport.TestUtil.waitUntil;
 import static com.landeto.smartport.ui.user.LoginActivityTest.shownAlert;
 import static org.junit.Assert.assertEquals;
@@ -9,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.landeto.smartport.R;
 import com.landeto.smartport.Smartport;
-import com.landeto.smartport.entities.User;
 import com.landeto.smartport.stub.StubServer;
 import com.landeto.smartport.ui.MainActivity;
 import com.landeto.smartport.utils.MD5Converter;
@@ -40,12 +39,6 @@ public class ModifyPasswordActivityTest {
         return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static void logInJordi() {
-        Smartport.getPreferencesManager().setCurrentUser(new Gson().fromJson(
-                "{id:'2',first_name:'Jordi',email:'jordi@example.com',android_id:'9774d56d682e549c'}", User.class));
-        Smartport.getPreferencesManager().setUserTokenId("token-jordi-2");
-    }
-
     private static ModifyPasswordActivity change(String old, String pswNew, String repeat) {
         ModifyPasswordActivity a = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.editTextInfoOldPassword)).setText(old);
@@ -69,7 +62,7 @@ public class ModifyPasswordActivityTest {
 
     @Test
     public void accountItemChangesThePasswordWhenLoggedIn() throws Exception {
-        logInJordi();
+        logIn("2", "Jordi", "Puig", "token-jordi-2");
         assertEquals(ModifyPasswordActivity.class.getName(), openAccount());
 
         String before = storedJordi().get("password").getAsString();
@@ -85,14 +78,14 @@ public class ModifyPasswordActivityTest {
 
     @Test
     public void newPasswordsThatDifferAreNotSent() {
-        logInJordi();
+        logIn("2", "Jordi", "Puig", "token-jordi-2");
         ModifyPasswordActivity a = change("marinero", "velero9", "velero8");
         assertEquals(a.getString(R.string.message_error_matching_psw), shownAlert());
     }
 
     @Test
     public void wrongOldPasswordIsRefused() throws Exception {
-        logInJordi();
+        logIn("2", "Jordi", "Puig", "token-jordi-2");
         ModifyPasswordActivity a = change("marinera", "velero9", "velero9");
         waitUntil(() -> shownAlert() != null);
         assertEquals(a.getString(R.string.message_error_invalid_password), shownAlert());
