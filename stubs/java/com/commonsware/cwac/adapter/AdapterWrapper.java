@@ -47,11 +47,6 @@ public class AdapterWrapper extends BaseAdapter {
     }
 
     @Override
-    public boolean hasStableIds() {
-        return wrapped.hasStableIds();
-    }
-
-    @Override
     public int getViewTypeCount() {
         return wrapped.getViewTypeCount();
     }

@@ -1,19 +1,9 @@
 // Stand-in for com.google.android.gms.maps.CameraUpdate (play-services-maps); not the real library.
-// A camera move: a new target and/or zoom, or bounds to centre on.
+// A camera move; the stand-in map does not keep a camera, so it carries nothing.
 package com.google.android.gms.maps;
-
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class CameraUpdate {
 
-    final LatLng target;
-    final Float zoom;
-    final LatLngBounds bounds;
-
-    CameraUpdate(LatLng target, Float zoom, LatLngBounds bounds) {
-        this.target = target;
-        this.zoom = zoom;
-        this.bounds = bounds;
+    CameraUpdate() {
     }
 }

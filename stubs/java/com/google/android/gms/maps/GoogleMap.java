@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap (play-services-maps); not the real library.
-// Draws nothing: it keeps the markers, the camera (target and zoom), the map type and the
-// listeners, and lets a test play the user's gestures (performMapClick, performInfoWindowClick...).
+// Draws nothing: it keeps the markers, the map type and the listeners (camera moves are taken
+// and dropped), and lets a test play the user's gestures (performMapClick, performInfoWindowClick...).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -38,8 +38,6 @@ public final class GoogleMap {
     private int nextMarkerId;
     private Marker shownInfoWindow;
     private int mapType = 1; // normal
-    private LatLng cameraTarget = new LatLng(0, 0);
-    private float cameraZoom = 2f;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnMapClickListener onMapClickListener;
     private OnMapLongClickListener onMapLongClickListener;
@@ -59,20 +57,10 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        if (update.bounds != null) {
-            cameraTarget = update.bounds.getCenter();
-        }
-        if (update.target != null) {
-            cameraTarget = update.target;
-        }
-        if (update.zoom != null) {
-            cameraZoom = update.zoom;
-        }
     }
 
-    /** Moves at once (there is nothing to animate), then tells the callback it finished. */
+    /** There is nothing to animate: tells the callback it finished. */
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        moveCamera(update);
         if (callback != null) {
             callback.onFinish();
         }
@@ -107,14 +95,6 @@ public final class GoogleMap {
     /** The markers now on the map, in the order they were added. */
     public List<Marker> getMarkers() {
         return new ArrayList<Marker>(markers);
-    }
-
-    public LatLng getCameraTarget() {
-        return cameraTarget;
-    }
-
-    public float getCameraZoom() {
-        return cameraZoom;
     }
 
     public Marker getShownInfoWindow() {

@@ -200,7 +200,6 @@ public final class VenueApi {
             boolean isOpen = now >= open && now < close;
             JsonObject hours = new JsonObject();
             hours.addProperty("status", isOpen ? "Open until " + clock(close) : "Closed until " + clock(open));
-            hours.addProperty("isOpen", isOpen);
             out.add("hours", hours);
         }
 

@@ -5,8 +5,6 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
-import org.codehaus.jackson.annotate.JsonIgnoreProperties;
-
 import java.io.Serializable;
 import java.util.List;
 
@@ -14,7 +12,6 @@ import java.util.List;
  * A key renting of the keys service (read with Gson from the parkings list or inside
  * KeysResponse.rentings): its name, hours, the parking space and the parking with its doors.
  */
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class Renting implements Parcelable {
 
     private String name;
