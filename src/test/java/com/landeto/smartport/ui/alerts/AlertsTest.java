@@ -50,6 +50,7 @@ public class AlertsTest {
     @Test
     public void alertsListThenARowsAlertItsPortsCardAndShare() throws Exception {
         MainActivity main = openDrawerRow(MainActivity.POS_ALERTS);
+        assertEquals(" " + main.getString(R.string.ns_menu_snippet6), main.getSupportActionBar().getTitle());
         ListView list = (ListView) main.findViewById(android.R.id.list);
         scrollToEnd(list);
         assertEquals(12, list.getAdapter().getCount());

@@ -25,6 +25,7 @@ import com.landeto.smartport.entities.keys.Renting;
 import com.landeto.smartport.entities.keys.UserIOMando;
 import com.landeto.smartport.stub.KeysApi;
 import com.landeto.smartport.ui.MainActivity;
+import com.landeto.smartport.ui.user.LoginActivity;
 import com.landeto.smartport.ui.user.ModifyPersonalInfoActivity;
 
 import org.junit.Before;
@@ -91,6 +92,13 @@ public class KeysTest {
         assertEquals(41.37, next[0].getDoubleExtra("latitude", 0), 1e-9);
         assertEquals("0034", KeysApi.account("611222333").get("prefix").getAsString());
         assertNotNull(KeysApi.lastSmsCode("611222333"));
+    }
+
+    @Test
+    public void keysRowLoggedOutOpensTheLogin() {
+        Smartport.getPreferencesManager().setUserTokenId(null);
+        MainActivity main = openKeysRow();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -228,5 +236,11 @@ public class KeysTest {
         KeysConfigActivity a = Robolectric.buildActivity(KeysConfigActivity.class).setup().get();
         a.findViewById(R.id.buttonDeleteKeys).performClick();
         TestUtil.waitUntil(() -> KeysApi.account(SEED_PHONE) == null);
+        // and it is gone from the phone, as after an unlink
+        final Intent[] next = new Intent[1];
+        TestUtil.waitUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertNull(Smartport.getPreferencesManager().getPrefIOMandoUser());
+        assertNull(Smartport.getPreferencesManager().getIomandoHash());
     }
 }

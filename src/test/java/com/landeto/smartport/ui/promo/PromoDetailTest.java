@@ -36,6 +36,7 @@ public class PromoDetailTest {
     @Test
     public void promotionsListThenAPromotionItsVideoPhotosAndShare() throws Exception {
         MainActivity main = openDrawerRow(MainActivity.POS_PROMOS);
+        assertEquals(" " + main.getString(R.string.ns_menu_snippet7), main.getSupportActionBar().getTitle());
         ListView list = (ListView) main.findViewById(android.R.id.list);
         scrollToEnd(list);
         assertEquals(12, list.getAdapter().getCount());
