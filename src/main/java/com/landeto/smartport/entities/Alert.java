@@ -11,7 +11,7 @@ import java.util.Date;
 
 /**
  * Maps this class to the "Alert" class on the Parse backend; fields are read and written through
- * the ParseObject key map.
+ * the ParseObject key map, the id and creation date through the object's own metadata.
  */
 @ParseClassName("Alert")
 public class Alert extends ParseObject implements Parcelable {
@@ -73,7 +73,7 @@ public class Alert extends ParseObject implements Parcelable {
     }
 
     public Date getDate() {
-        return getDate("createdAt");
+        return getCreatedAt();
     }
 
     public String getID() {
@@ -81,7 +81,7 @@ public class Alert extends ParseObject implements Parcelable {
     }
 
     private void setID(String objectId) {
-        put("objectId", objectId);
+        setObjectId(objectId);
     }
 
     public String getVideo() {
@@ -108,8 +108,8 @@ public class Alert extends ParseObject implements Parcelable {
     }
 
     /**
-     * Rebuilds the alert by putting the four parcelled values back as Parse keys; text, icon,
-     * video and date are not restored.
+     * Rebuilds the alert from the four parcelled values, the id as its object id and the rest as
+     * Parse keys; text, icon, video and date are not restored.
      */
     protected Alert(Parcel in) {
         setID(in.readString());

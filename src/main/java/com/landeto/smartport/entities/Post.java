@@ -85,7 +85,7 @@ public class Post extends ParseObject {
     }
 
     public Date getDate() {
-        return getDate("createdAt");
+        return getCreatedAt();
     }
 
     public String getID() {

@@ -88,7 +88,7 @@ public class Promo extends ParseObject {
     }
 
     public Date getDate() {
-        return getDate("createdAt");
+        return getCreatedAt();
     }
 
     public String getID() {

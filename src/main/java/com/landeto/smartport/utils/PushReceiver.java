@@ -171,7 +171,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
             i.putExtra(AlertDetailActivity.PUSH, true);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        pending = PendingIntent.getActivity(context, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+        pending = PendingIntent.getActivity(context, NOTIFICATION_ID, i, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         mBuilder.setOnlyAlertOnce(true);
         mBuilder.setContentIntent(pending);

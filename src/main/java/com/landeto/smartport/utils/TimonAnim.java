@@ -70,7 +70,7 @@ public class TimonAnim {
         aSet.addAnimation(rAnim1);
         aSet.addAnimation(rAnim2);
         aSet.addAnimation(rAnim3);
-
+        aSet.addAnimation(rAnim4);
 
         // Steps one and two take the image from 0° to 60° and back to 30° over 2.1 s.
         img.startAnimation(aSet);

@@ -295,7 +295,7 @@ public class Port implements Parcelable, ClusterItem {
         } else {
             portServices = null;
         }
-        portServicesHash = (HashMap) in.readValue(HashMap.class.getClassLoader());
+        portServicesHash = (HashMap) in.readValue(PortService.class.getClassLoader());
         // fav travels as one byte, with any non-zero value read as true.
         fav = in.readByte() != 0;
     }

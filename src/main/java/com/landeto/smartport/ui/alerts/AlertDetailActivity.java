@@ -319,6 +319,7 @@ public class AlertDetailActivity extends ActionBarActivity implements View.OnCli
 			dialog = (CustomProgressDialog) CustomProgressDialog.ctor(AlertDetailActivity.this);
 			dialog.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 			dialog.setCancelable(true);
+			dialog.setMessage(getString(R.string.label_dialog_get_portinfo));
 			if (dialog != null) {
 				dialog.show();
 			}
@@ -326,7 +327,6 @@ public class AlertDetailActivity extends ActionBarActivity implements View.OnCli
 
 		@Override
 		protected Port doInBackground(String... strings) {
-			dialog.setMessage(getString(R.string.label_dialog_get_portinfo));
 			Port portsResult = null;
 			// The port id passed to execute() is used both as the query parameter and as the id
 			// stamped on the result.

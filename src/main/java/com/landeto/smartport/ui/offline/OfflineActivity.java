@@ -114,8 +114,9 @@ public class OfflineActivity extends ActionBarActivity implements
 	Bitmap BlurImage(Bitmap input) {
 
 		Bitmap result;
+		RenderScript rsScript = null;
 		try {
-			RenderScript rsScript = RenderScript.create(getApplicationContext());
+			rsScript = RenderScript.create(getApplicationContext());
 			Allocation alloc = Allocation.createFromBitmap(rsScript, input);
 
 			ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rsScript,
@@ -132,6 +133,8 @@ public class OfflineActivity extends ActionBarActivity implements
 
 			rsScript.destroy();
 		} catch (Exception e) {
+			if (rsScript != null)
+				rsScript.destroy();
 			return input;
 		}
 		return result;

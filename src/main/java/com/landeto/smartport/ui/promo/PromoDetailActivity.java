@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.landeto.smartport.R;
 import com.landeto.smartport.Smartport;
@@ -280,7 +281,9 @@ public class PromoDetailActivity extends ActionBarActivity implements YoutubeFra
                 }
                 catch (ParseException e)
                 {
-                    // On a ParseException the stack trace is printed and postResult stays empty.
+                    // On a ParseException the stack trace is printed, postResult stays empty and
+                    // onPostExecute reports the error.
+                    error = e.getMessage();
                     e.printStackTrace();
                 }
             }
@@ -304,6 +307,10 @@ public class PromoDetailActivity extends ActionBarActivity implements YoutubeFra
             if (loader != null)
             {
                 loader.closeLoader();
+            }
+            if (error != null)
+            {
+                Toast.makeText(PromoDetailActivity.this, getString(R.string.message_internal_server), Toast.LENGTH_LONG).show();
             }
             // A null or empty list skips image loading and list setup entirely.
             if (promo != null && promo.size() != 0)

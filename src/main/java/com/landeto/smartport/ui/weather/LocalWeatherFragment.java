@@ -137,11 +137,21 @@ public class LocalWeatherFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A request that onStop cancelled runs again; its loader takes over the image.
+        if (localWeather != null && localWeather.isCancelled()) {
+            localWeather = new GetLocalWeather().execute();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 
         // Cancelling only interrupts the background thread; onPostExecute is then skipped and
-        // onCancelled runs, so the loader started in onPreExecute is not closed by this task.
+        // onCancelled runs, so the loader started in onPreExecute is not closed by this task;
+        // onStart runs the request again, and that task closes it.
         if (localWeather != null && localWeather.getStatus() == AsyncTask.Status.RUNNING) {
             localWeather.cancel(true);
         }
@@ -191,6 +201,8 @@ public class LocalWeatherFragment extends Fragment {
         public String error;
         private LinkedMultiValueMap<String, String> loginServiceParam;
         CustomLoaderWeather loader;
+        // Taken while attached: the fragment may be detached while the request runs.
+        Context context = getActivity();
 
 
         @Override
@@ -202,9 +214,7 @@ public class LocalWeatherFragment extends Fragment {
 
         @Override
         protected WeatherCurrentResponse doInBackground(String... params) {
-            // getActivity() is null if the fragment was detached before the task ran, which would
-            // throw here.
-            ConnectivityManager cm = (ConnectivityManager) getActivity()
+            ConnectivityManager cm = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
 
             // With no active network the request is skipped and weather stays null, so
@@ -217,13 +227,13 @@ public class LocalWeatherFragment extends Fragment {
                 q = mParamLatitude.toString() + "," + mParamLongitude.toString();
 
                 // Set the url
-                String url = getString(R.string.url_wwo_weather)
-                        + getString(R.string.parameter_wwo_format) + "=" + getString(R.string.value_wwo_format) + "&"
-                        + getString(R.string.parameter_wwo_fx) + "=" + getString(R.string.value_wwo_fx) + "&"
-                        + getString(R.string.parameter_wwo_key) + "=" + getString(R.string.value_wwo_key) + "&"
-                        + getString(R.string.parameter_wwo_tp) + "=" + getString(R.string.value_wwo_tp_3) + "&"
-                        + getString(R.string.parameter_wwo_num_of_days) + "=" + 1 + "&"
-                        + getString(R.string.parameter_wwo_q) + "=" + q + "&"
+                String url = context.getString(R.string.url_wwo_weather)
+                        + context.getString(R.string.parameter_wwo_format) + "=" + context.getString(R.string.value_wwo_format) + "&"
+                        + context.getString(R.string.parameter_wwo_fx) + "=" + context.getString(R.string.value_wwo_fx) + "&"
+                        + context.getString(R.string.parameter_wwo_key) + "=" + context.getString(R.string.value_wwo_key) + "&"
+                        + context.getString(R.string.parameter_wwo_tp) + "=" + context.getString(R.string.value_wwo_tp_3) + "&"
+                        + context.getString(R.string.parameter_wwo_num_of_days) + "=" + 1 + "&"
+                        + context.getString(R.string.parameter_wwo_q) + "=" + q + "&"
                         + "includelocation=yes";
 
                 // Create a new RestTemplate instance

@@ -158,7 +158,7 @@ public class MapWeatherPortsFragment extends Fragment implements
     public void onResume() {
         super.onResume();
         // The map is fetched lazily on the first resume where getMap returns non-null, and the
-        // ports task starts only then, so the ports request runs at most once per map instance.
+        // ports task starts then; a load that onStop cancelled starts again on a later resume.
         if (map == null) {
             map = fragment.getMap(); //Get the map if we don't have it yet
             if (map != null) {//Map ready: center it, set listeners and load the ports
@@ -171,6 +171,8 @@ public class MapWeatherPortsFragment extends Fragment implements
                 map.setOnMapLongClickListener(this); //Callback map long click
                 taskPort = new PortsGetTask().execute();
             }
+        } else if (taskPort != null && taskPort.isCancelled()) {
+            taskPort = new PortsGetTask().execute();
         }
     }
 
@@ -376,6 +378,8 @@ public class MapWeatherPortsFragment extends Fragment implements
 
     private class PortsGetTask extends AsyncTask<String, Void, List<Port>> {
 
+        // Taken while attached: the fragment may be detached while the request runs.
+        Context context = getActivity();
         public String error;
 
         @Override
@@ -390,7 +394,7 @@ public class MapWeatherPortsFragment extends Fragment implements
             List<Port> portsResult = new ArrayList<>();
             String url = "http://ports-api.example/mobileapi/maplist?country=ES";
             RestTemplate restTemplate = new RestTemplate();
-            ConnectivityManager cm = (ConnectivityManager) getActivity()
+            ConnectivityManager cm = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             // With no active network, OfflineActivity is started from the background thread and an
             // empty list is returned, so no markers are drawn. NEW_TASK is set because
@@ -410,9 +414,9 @@ public class MapWeatherPortsFragment extends Fragment implements
                     e.printStackTrace();
                 }
             } else {
-                Intent i = new Intent(getActivity(), OfflineActivity.class);
+                Intent i = new Intent(context, OfflineActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getActivity().startActivity(i);
+                context.startActivity(i);
             }
             return portsResult;
         }
@@ -497,14 +501,16 @@ public class MapWeatherPortsFragment extends Fragment implements
      */
     public void addMapPoints(List<Port> ports) {
         // Every call clears the whole map, which also removes the weather marker, and redraws "you
-        // are here" from location, which must not be null here.
+        // are here" from location when there is one.
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         if (map != null) {
             map.clear();
         }
-        map.addMarker(new MarkerOptions()
-                .position(new LatLng(location.getLatitude(), location.getLongitude()))
-                .title(getActivity().getString(R.string.label_you_are_here)));
+        if (location != null) {
+            map.addMarker(new MarkerOptions()
+                    .position(new LatLng(location.getLatitude(), location.getLongitude()))
+                    .title(getActivity().getString(R.string.label_you_are_here)));
+        }
         for (Port port : ports) {
             int resourceByTipe = R.drawable.ic_marker_weather_port;
             if (map != null) {

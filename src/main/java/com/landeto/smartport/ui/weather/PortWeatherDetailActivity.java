@@ -150,9 +150,9 @@ public class PortWeatherDetailActivity extends ActionBarActivity {
         protected void onPostExecute(WeatherData response) {
             if(error != null){
                 Toast.makeText(getApplicationContext(), "Error calling ports services", Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(getApplicationContext(), "Respuesta: " + response, Toast.LENGTH_LONG).show();
             }
-            // This toast is shown even after an error and then prints "Respuesta: null".
-            Toast.makeText(getApplicationContext(), "Respuesta: " + response, Toast.LENGTH_LONG).show();
 
         }
     }

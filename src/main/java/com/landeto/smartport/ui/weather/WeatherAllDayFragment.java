@@ -146,10 +146,21 @@ public class WeatherAllDayFragment extends Fragment {
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// A request that onStop cancelled runs again, from the marine one that chains the local one.
+		if ((marineWeather != null && marineWeather.isCancelled())
+				|| (localWeather != null && localWeather.isCancelled())) {
+			localWeather = null;
+			marineWeather = new GetMarineWeather().execute();
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		// Only tasks whose status is RUNNING are cancelled; a task that is pending or finished is
-		// left alone.
+		// left alone; onStart starts a cancelled request again.
 		if (marineWeather != null
 				&& marineWeather.getStatus() == AsyncTask.Status.RUNNING)
 			marineWeather.cancel(true);
@@ -302,6 +313,8 @@ public class WeatherAllDayFragment extends Fragment {
 	private class GetLocalWeather extends
 			AsyncTask<List<WeatherDetail>, Void, List<WeatherDetail>> {
 
+		// Taken while attached: the fragment may be detached while the request runs.
+		Context context = getActivity();
 		private LinkedMultiValueMap<String, String> loginServiceParam;
 		public WeatherData response;
 		public String error;
@@ -333,35 +346,35 @@ public class WeatherAllDayFragment extends Fragment {
 			String location = mLatitude.toString() + ","
 					+ mLongitude.toString();
 
-			ConnectivityManager cm = (ConnectivityManager) getActivity()
+			ConnectivityManager cm = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// Without an active network, no request is made and weather stays null, so
 			// onPostExecute shows the unavailable-service dialog.
 			if (cm.getActiveNetworkInfo() != null) {
 
 				// URL: url_wwo_weather
-				String url = getString(R.string.url_wwo_weather)
-						+ getString(R.string.parameter_wwo_format)
+				String url = context.getString(R.string.url_wwo_weather)
+						+ context.getString(R.string.parameter_wwo_format)
 						+ "="
-						+ getString(R.string.value_wwo_format)
+						+ context.getString(R.string.value_wwo_format)
 						+ "&"
-						+ getString(R.string.parameter_wwo_fx)
+						+ context.getString(R.string.parameter_wwo_fx)
 						+ "="
-						+ getString(R.string.value_wwo_fx)
+						+ context.getString(R.string.value_wwo_fx)
 						+ "&"
-						+ getString(R.string.parameter_wwo_key)
+						+ context.getString(R.string.parameter_wwo_key)
 						+ "="
-						+ getString(R.string.value_wwo_key)
+						+ context.getString(R.string.value_wwo_key)
 						+ "&"
-						+ getString(R.string.parameter_wwo_tp)
+						+ context.getString(R.string.parameter_wwo_tp)
 						+ "="
 						+ hours
 						+ "&"
-						+ getString(R.string.parameter_wwo_num_of_days)
+						+ context.getString(R.string.parameter_wwo_num_of_days)
 						+ "="
 						+ numOfDays
 						+ "&"
-						+ getString(R.string.parameter_wwo_q) + "=" + location;
+						+ context.getString(R.string.parameter_wwo_q) + "=" + location;
 
 				RestTemplate restTemplate = new RestTemplate();
 
@@ -437,6 +450,8 @@ public class WeatherAllDayFragment extends Fragment {
 	private class GetMarineWeather extends
 			AsyncTask<String, Void, List<WeatherDetail>> {
 
+		// Taken while attached: the fragment may be detached while the request runs.
+		Context context = getActivity();
 		private LinkedMultiValueMap<String, String> loginServiceParam;
 		public WeatherData response;
 		public String error;
@@ -459,7 +474,7 @@ public class WeatherAllDayFragment extends Fragment {
 			String location = mLatitude.toString() + ","
 					+ mLongitude.toString();
 
-			ConnectivityManager cm = (ConnectivityManager) getActivity()
+			ConnectivityManager cm = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// Without a network, the marine task opens OfflineActivity. It needs
 			// FLAG_ACTIVITY_NEW_TASK because it is started from the background thread. It still
@@ -467,28 +482,28 @@ public class WeatherAllDayFragment extends Fragment {
 			if (cm.getActiveNetworkInfo() != null) {
 
 				// URL: url_wwo_marine
-				String url = getString(R.string.url_wwo_marine)
-						+ getString(R.string.parameter_wwo_format)
+				String url = context.getString(R.string.url_wwo_marine)
+						+ context.getString(R.string.parameter_wwo_format)
 						+ "="
-						+ getString(R.string.value_wwo_format)
+						+ context.getString(R.string.value_wwo_format)
 						+ "&"
-						+ getString(R.string.parameter_wwo_fx)
+						+ context.getString(R.string.parameter_wwo_fx)
 						+ "="
-						+ getString(R.string.value_wwo_fx)
+						+ context.getString(R.string.value_wwo_fx)
 						+ "&"
-						+ getString(R.string.parameter_wwo_key)
+						+ context.getString(R.string.parameter_wwo_key)
 						+ "="
-						+ getString(R.string.value_wwo_key)
+						+ context.getString(R.string.value_wwo_key)
 						+ "&"
-						+ getString(R.string.parameter_wwo_tp)
+						+ context.getString(R.string.parameter_wwo_tp)
 						+ "="
 						+ hours
 						+ "&"
-						+ getString(R.string.parameter_wwo_num_of_days)
+						+ context.getString(R.string.parameter_wwo_num_of_days)
 						+ "="
 						+ numOfDays
 						+ "&"
-						+ getString(R.string.parameter_wwo_q) + "=" + location;
+						+ context.getString(R.string.parameter_wwo_q) + "=" + location;
 
 				RestTemplate restTemplate = new RestTemplate();
 
@@ -524,9 +539,9 @@ public class WeatherAllDayFragment extends Fragment {
 				}
 
 			} else {
-				Intent i = new Intent(getActivity(), OfflineActivity.class);
+				Intent i = new Intent(context, OfflineActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				getActivity().startActivity(i);
+				context.startActivity(i);
 			}
 			return weather;
 		}

@@ -281,6 +281,8 @@ public class WeatherTreeHoursFragment extends Fragment implements AdapterView.On
      */
     private class GetMarineWeather extends AsyncTask<String, Void, List<WeatherDetail>>{
 
+        // Taken while attached: the fragment may be detached while the request runs.
+        Context context = getActivity();
         public WeatherData response;
         private LinkedMultiValueMap<String, String> loginServiceParam;
         private List<WeatherDetail> weather;
@@ -310,29 +312,29 @@ public class WeatherTreeHoursFragment extends Fragment implements AdapterView.On
             // is made.
             String q = mLatitude.toString()+","+mLongitude.toString();
             ConnectivityManager cm =
-                    (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             // With no active network, no request is made and the offline screen opens instead.
             // weather and error both stay null, so onPostExecute shows no toast and does not
             // chain.
             if (activeNetwork != null) { // connected to the internet
 
-                staticParam=getString(R.string.url_wwo_marine)+getString(R.string.parameter_wwo_format)+"="+getString(R.string.value_wwo_format)+"&";
-                staticParam+=getString(R.string.parameter_wwo_fx)+"="+getString(R.string.value_wwo_fx)+"&";
-                staticParam+=getString(R.string.parameter_wwo_key)+"="+getString(R.string.value_wwo_key)+"&";
-                staticParam+=getString(R.string.parameter_wwo_tp)+"="+getString(R.string.value_wwo_tp_3)+"&";
-                staticParam+=getString(R.string.parameter_wwo_q)+"="+q;
+                staticParam=context.getString(R.string.url_wwo_marine)+context.getString(R.string.parameter_wwo_format)+"="+context.getString(R.string.value_wwo_format)+"&";
+                staticParam+=context.getString(R.string.parameter_wwo_fx)+"="+context.getString(R.string.value_wwo_fx)+"&";
+                staticParam+=context.getString(R.string.parameter_wwo_key)+"="+context.getString(R.string.value_wwo_key)+"&";
+                staticParam+=context.getString(R.string.parameter_wwo_tp)+"="+context.getString(R.string.value_wwo_tp_3)+"&";
+                staticParam+=context.getString(R.string.parameter_wwo_q)+"="+q;
 
                 RestTemplate restTemplate = new RestTemplate();
 
                 loginServiceParam = new LinkedMultiValueMap<String, String>();
 
                 JsonObject json = new JsonObject();
-                json.addProperty(getString(R.string.parameter_wwo_format), getString(R.string.value_wwo_format));
-                json.addProperty(getString(R.string.parameter_wwo_fx), getString(R.string.value_wwo_fx));
-                json.addProperty(getString(R.string.parameter_wwo_key), getString(R.string.value_wwo_key));
-                json.addProperty(getString(R.string.parameter_wwo_tp), getString(R.string.value_wwo_tp_24));
-                json.addProperty(getString(R.string.parameter_wwo_q), q);
+                json.addProperty(context.getString(R.string.parameter_wwo_format), context.getString(R.string.value_wwo_format));
+                json.addProperty(context.getString(R.string.parameter_wwo_fx), context.getString(R.string.value_wwo_fx));
+                json.addProperty(context.getString(R.string.parameter_wwo_key), context.getString(R.string.value_wwo_key));
+                json.addProperty(context.getString(R.string.parameter_wwo_tp), context.getString(R.string.value_wwo_tp_24));
+                json.addProperty(context.getString(R.string.parameter_wwo_q), q);
                 String json_string = json.toString();
                 loginServiceParam.add("request", json_string);
 
@@ -364,11 +366,11 @@ public class WeatherTreeHoursFragment extends Fragment implements AdapterView.On
             }
             else{
 
-                Intent intent = new Intent(getActivity() , OfflineActivity.class);
+                Intent intent = new Intent(context , OfflineActivity.class);
                 // The start comes from a background thread through the activity, and
                 // FLAG_ACTIVITY_NEW_TASK is set on it.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getActivity().startActivity(intent);
+                context.startActivity(intent);
             }
 
 
@@ -403,6 +405,8 @@ public class WeatherTreeHoursFragment extends Fragment implements AdapterView.On
      */
     private class GetLocalWeather extends AsyncTask<List<WeatherDetail>, Void, List<WeatherDetail>>{
 
+        // Taken while attached: the fragment may be detached while the request runs.
+        Context context = getActivity();
         public WeatherData response;
         private LinkedMultiValueMap<String, String> loginServiceParam;
         private List<WeatherDetail> weather;
@@ -432,24 +436,24 @@ public class WeatherTreeHoursFragment extends Fragment implements AdapterView.On
             String staticParam="";
             String q = mLatitude.toString()+","+mLongitude.toString();
 
-                staticParam=getString(R.string.url_wwo_weather)+getString(R.string.parameter_wwo_format)+"="+getString(R.string.value_wwo_format)+"&";
-                staticParam+=getString(R.string.parameter_wwo_fx)+"="+getString(R.string.value_wwo_fx)+"&";
-                staticParam+=getString(R.string.parameter_wwo_key)+"="+getString(R.string.value_wwo_key)+"&";
-                staticParam+=getString(R.string.parameter_wwo_tp)+"="+getString(R.string.value_wwo_tp_3)+"&";
+                staticParam=context.getString(R.string.url_wwo_weather)+context.getString(R.string.parameter_wwo_format)+"="+context.getString(R.string.value_wwo_format)+"&";
+                staticParam+=context.getString(R.string.parameter_wwo_fx)+"="+context.getString(R.string.value_wwo_fx)+"&";
+                staticParam+=context.getString(R.string.parameter_wwo_key)+"="+context.getString(R.string.value_wwo_key)+"&";
+                staticParam+=context.getString(R.string.parameter_wwo_tp)+"="+context.getString(R.string.value_wwo_tp_3)+"&";
                 // Unlike the marine request, this one also sends the number of days.
-                staticParam+=getString(R.string.parameter_wwo_num_of_days)+"="+getString(R.string.value_wwo_num_of_days)+"&";
-                staticParam+=getString(R.string.parameter_wwo_q)+"="+q;
+                staticParam+=context.getString(R.string.parameter_wwo_num_of_days)+"="+context.getString(R.string.value_wwo_num_of_days)+"&";
+                staticParam+=context.getString(R.string.parameter_wwo_q)+"="+q;
 
                 RestTemplate restTemplate = new RestTemplate();
 
                 loginServiceParam = new LinkedMultiValueMap<String, String>();
 
                 JsonObject json = new JsonObject();
-                json.addProperty(getString(R.string.parameter_wwo_format), getString(R.string.value_wwo_format));
-                json.addProperty(getString(R.string.parameter_wwo_fx), getString(R.string.value_wwo_fx));
-                json.addProperty(getString(R.string.parameter_wwo_key), getString(R.string.value_wwo_key));
-                json.addProperty(getString(R.string.parameter_wwo_tp), getString(R.string.value_wwo_tp_24));
-                json.addProperty(getString(R.string.parameter_wwo_q), q);
+                json.addProperty(context.getString(R.string.parameter_wwo_format), context.getString(R.string.value_wwo_format));
+                json.addProperty(context.getString(R.string.parameter_wwo_fx), context.getString(R.string.value_wwo_fx));
+                json.addProperty(context.getString(R.string.parameter_wwo_key), context.getString(R.string.value_wwo_key));
+                json.addProperty(context.getString(R.string.parameter_wwo_tp), context.getString(R.string.value_wwo_tp_24));
+                json.addProperty(context.getString(R.string.parameter_wwo_q), q);
                 String json_string = json.toString();
                 loginServiceParam.add("request", json_string);
 

@@ -3,6 +3,7 @@ package com.landeto.smartport.ui.alerts;
 import static com.landeto.smartport.TestUtil.text;
 import static com.landeto.smartport.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,5 +97,9 @@ public class AlertPushTest {
         assertEquals("SmartPort", shadowOf(n).getContentTitle());
         assertEquals("Regatta tomorrow", shadowOf(n).getContentText());
         assertEquals(MainActivity.class.getName(), opens(n).getComponent().getClassName());
+        // a later port alert shown beside it leaves its tap working
+        PushReceiver.numMessages = 1;
+        push(1, portAlert("Fuel dock open again", "x"));
+        assertFalse(shadowOf(n.contentIntent).isCanceled());
     }
 }

@@ -25,7 +25,9 @@ import com.landeto.smartport.ui.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -114,5 +116,25 @@ public class MapWeatherPortsFragmentTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         map.performInfoWindowClick(marker("Port Vell"));
         assertOpensWeather("41.3755", "2.1840", "Port Vell");
+    }
+
+    @Test
+    public void withoutAnyLocationThePortsStillShow() throws InterruptedException {
+        MainActivity.mLastLocation = null;
+        MapWeatherPortsFragment f = new MapWeatherPortsFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame_main, f).commitNow();
+        GoogleMap m = ((SupportMapFragment) f.getChildFragmentManager().findFragmentById(R.id.map_w)).getMap();
+        waitUntil(() -> m.getMarkers().size() == 7);
+    }
+
+    @Test
+    public void leavingWhileThePortsLoadLoadsThemOnReturn() throws InterruptedException {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("POS", MainActivity.POS_WEATHER_MAP)).create().start().resume();
+        MapWeatherPortsFragment f = (MapWeatherPortsFragment) c.get().getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame_main);
+        GoogleMap m = ((SupportMapFragment) f.getChildFragmentManager().findFragmentById(R.id.map_w)).getMap();
+        c.pause().stop().restart().resume();
+        waitUntil(() -> m.getMarkers().size() == 8);
     }
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +131,16 @@ public class WeatherForecastTest {
         View last = row(root, 4);
         assertEquals("18h", text(last, R.id.textViewWeatherHour));
         assertEquals(land.get("tempC").getAsString() + "C\u00ba", text(last, R.id.textViewWeatherTemperature));
+    }
+
+    @Test
+    public void leavingWhileThePortCardForecastLoadsLoadsItOnReturn() throws Exception {
+        ActivityController<Host> c = Robolectric.buildActivity(Host.class).setup();
+        c.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, WeatherAllDayFragment.newInstance("41.3755", "2.1840", "1", "6")).commitNow();
+        c.pause().stop().restart().resume();
+        View root = c.get().findViewById(R.id.framelayoutWeather);
+        assertEquals(1 + 4, loadedList(root).getCount());
     }
 
     @Test
