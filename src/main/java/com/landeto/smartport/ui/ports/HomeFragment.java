@@ -259,6 +259,13 @@ public class HomeFragment extends ListFragment implements ComponentCallbacks{
     @Override
     public void onStart() {
         super.onStart();
+        // Requests cancelled by onStop are sent again when the screen comes back.
+        if (taskPort != null && taskPort.isCancelled()) {
+            taskPort = new GetHomeInfo().execute();
+        }
+        if (localWeather != null && localWeather.isCancelled()) {
+            localWeather = new GetLocalWeather().execute();
+        }
     }
 
 
@@ -483,7 +490,7 @@ public class HomeFragment extends ListFragment implements ComponentCallbacks{
     public void onStop() {
         super.onStop();
         // Only tasks still RUNNING are cancelled; a cancelled task skips onPostExecute, so the
-        // views are left unchanged.
+        // views are left unchanged until onStart sends the request again.
         if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
             task.cancel(true);
         }

@@ -168,7 +168,7 @@ public class MapPortsFragment extends Fragment implements GoogleMap.OnInfoWindow
         super.onResume();
 
         // The map is fetched and ports are loaded only the first time; later resumes keep the
-        // existing markers and do not request the list again.
+        // existing markers and request the list again only when onStop cancelled it.
         if (map == null) {
             map = fragment.getMap();
             if (map != null) {
@@ -180,6 +180,9 @@ public class MapPortsFragment extends Fragment implements GoogleMap.OnInfoWindow
                 // The task is kept so onStop and onDetach can cancel it.
                 taskPort = new PortsGetTask().execute();
             }
+        } else if (taskPort != null && taskPort.isCancelled()) {
+            // A ports request cancelled by onStop is sent again.
+            taskPort = new PortsGetTask().execute();
         }
     }
 
@@ -205,8 +208,9 @@ public class MapPortsFragment extends Fragment implements GoogleMap.OnInfoWindow
                 }
             }
 
-            // If no marker in mapPoints matches, p stays null here.
-            new PortsDetailGetTask().execute(p.getId());
+            // If no marker in mapPoints matches, p stays null here. The task is kept so onDetach
+            // can cancel it.
+            task = new PortsDetailGetTask().execute(p.getId());
 
         }
     }
@@ -246,10 +250,8 @@ public class MapPortsFragment extends Fragment implements GoogleMap.OnInfoWindow
 
     @Override
     public void onStop() {
-        // Only running tasks are cancelled here; onDetach cancels any task that was started.
-        if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
-            task.cancel(true);
-        }
+        // Only the running ports request is cancelled here, and onResume sends it again; a port's
+        // detail request is left to finish, and onDetach cancels any task that was started.
         if (taskPort != null && taskPort.getStatus() == AsyncTask.Status.RUNNING) {
             taskPort.cancel(true);
         }

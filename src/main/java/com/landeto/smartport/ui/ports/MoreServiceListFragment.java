@@ -2,6 +2,7 @@ package com.landeto.smartport.ui.ports;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.net.ConnectivityManager;
@@ -252,9 +253,11 @@ public class MoreServiceListFragment extends ListFragment {
 
         private CustomLoader customLoader;
         public ResponseError responseError;
+        private Context context;
 
         @Override
         protected void onPreExecute() {
+            context = getActivity().getApplicationContext();
             customLoader = new CustomLoader(loader);
 
             layout.setVisibility(View.VISIBLE);
@@ -264,7 +267,9 @@ public class MoreServiceListFragment extends ListFragment {
         @Override
         protected POIResult doInBackground(String... strings) {
             POIResult result;
-            ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
+            // Uses the application context taken in onPreExecute: the fragment may have been
+            // detached by now.
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // With no active network nothing is requested and null is returned. The list stays
             // empty and only the loader is hidden.
             if (cm.getActiveNetworkInfo() != null) {
@@ -274,7 +279,7 @@ public class MoreServiceListFragment extends ListFragment {
                 RestTemplate restTemplate = new RestTemplate();
 
                 StringBuilder builder = new StringBuilder();
-                builder.append(getString(R.string.url_fiware));
+                builder.append(context.getString(R.string.url_fiware));
                 builder.append("lat=");
                 builder.append(String.valueOf(mLatitude));
                 builder.append("&lon=");
@@ -318,11 +323,13 @@ public class MoreServiceListFragment extends ListFragment {
                     } else if (hce.getStatusCode() == HttpStatus.INTERNAL_SERVER_ERROR || hce.getStatusCode() == HttpStatus.GATEWAY_TIMEOUT) {
                         responseError = new Gson().fromJson(body, ResponseError.class);
                     } else {
+                        responseError = new ResponseError();
                         responseError.setMessage(hce.getMessage());
                         responseError.setCode(hce.getStatusCode().toString());
                         hce.printStackTrace();
                     }
                 } catch (Exception e) {
+                    responseError = new ResponseError();
                     responseError.setMessage(e.getMessage());
                     e.printStackTrace();
                 }

@@ -141,12 +141,16 @@ public class MoreServicesDetailActivity extends ActionBarActivity {
                     } else if (hce.getStatusCode() == HttpStatus.INTERNAL_SERVER_ERROR || hce.getStatusCode() == HttpStatus.GATEWAY_TIMEOUT) {
                         responseError = new Gson().fromJson(body, ResponseError.class);
                     } else {
+                        responseError = new ResponseError();
                         responseError.setMessage(hce.getMessage());
                         responseError.setCode(hce.getStatusCode().toString());
                         hce.printStackTrace();
                     }
                 } catch (Exception e) {
-                    responseError.setMessage(e.getMessage());
+                    // Such a failure has no code for onPostExecute to read, so responseError stays
+                    // null here.
+                    if (responseError != null)
+                        responseError.setMessage(e.getMessage());
                     e.printStackTrace();
                 }
             }

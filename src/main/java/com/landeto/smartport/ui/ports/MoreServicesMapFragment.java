@@ -246,11 +246,11 @@ public class MoreServicesMapFragment extends Fragment implements GoogleMap.OnInf
         // Add a marker for the port
         map.addMarker(new MarkerOptions().position(new LatLng(mLatitude, mLongitude)).title(portName));
         Iterator it = response.entrySet().iterator();
-        // Set once before the loop and not reset, so a point whose category matches none of the
-        // branches keeps the icon of the previous point. Only the first such point gets
-        // marker_premiun.
+        // Reset for each point, so a point whose category matches none of the branches gets
+        // marker_premiun, not the icon of the previous point.
         int resourceByTipe = R.drawable.marker_premiun;
         while (it.hasNext()) {
+            resourceByTipe = R.drawable.marker_premiun;
             Map.Entry<String, POIDetail> thisEntry = (Map.Entry) it.next();
             POIDetail value = thisEntry.getValue();
             // Coordinates come in as strings, so a missing or non-numeric value throws here and
@@ -297,25 +297,26 @@ public class MoreServicesMapFragment extends Fragment implements GoogleMap.OnInf
     private class ServicePOIMapTask extends AsyncTask<String, Void, POIResult> {
 
         public ResponseError responseError;
+        private Context context;
 
         @Override
         protected void onPreExecute() {
-
+            context = getActivity().getApplicationContext();
         }
 
         @Override
         protected POIResult doInBackground(String... strings) {
 
-            // Runs on a worker thread, so getActivity() returns null if the fragment was detached
-            // before this point, and this call then throws.
-            final ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            // Runs on a worker thread, so it uses the application context taken in onPreExecute:
+            // the fragment may have been detached by now.
+            final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if ( connectivityManager.getActiveNetworkInfo() != null ){
                 HttpHeaders requestHeaders = new HttpHeaders();
                 requestHeaders.add("Content-Type", "application/json");
                 RestTemplate restTemplate = new RestTemplate();
                 // The query asks for points within radius=2000 around the port's own coordinates,
                 // appended to the base URL from resources.
-                final String url = getString(R.string.url_fiware) +"lat="+
+                final String url = context.getString(R.string.url_fiware) +"lat="+
                         String.valueOf(mLatitude)+"&lon="+
                         String.valueOf(mLongitude)+"&radius=2000";
 

@@ -299,7 +299,7 @@ public class PortDetailOfflineActivity extends ActionBarActivity implements View
 	
 	/**
 	 * Formats a decimal-degree value as "Dº M' S.s\"". For 2.1234: degrees 2, remainder 0.1234,
-	 * minutes floor(7.404)=7, seconds 3600*(0.1234-7/60)≈24.24, giving "2º 7' 24.2\"".
+	 * 4442 tenths of a second, minutes 4442/600=7, seconds (4442-4200)/10=24.2, giving "2º 7' 24.2\"".
 	 */
 	public static String convert(double coordinate) {
 		
@@ -314,13 +314,12 @@ public class PortDetailOfflineActivity extends ActionBarActivity implements View
 
 		double remainder = coordinate - degrees;
 
-		// The whole minutes are truncated with floor. The fraction left over is turned into
-		// seconds on the next line.
-		int minutes = (int) Math.floor(remainder * 60D);
+		// The remainder is rounded to tenths of a second first, so one just under a whole minute
+		// (5.3 gives 17.99999... minutes) counts as that minute and 0.0 seconds, not 60.0.
+		int minutes = (int) (Math.round(remainder * 36000D) / 600);
 
-		// Seconds are what remains after subtracting whole degrees and whole minutes, scaled by
-		// 3600.
-		Double seconds = 3600D * (coordinate - degrees - minutes / 60D);
+		// Seconds are the rounded tenths left after the whole minutes.
+		Double seconds = (Math.round(remainder * 36000D) - minutes * 600) / 10D;
 
 		// %.1f uses the default locale, so the decimal separator may be a comma instead of a
 		// point.

@@ -178,6 +178,7 @@ public class ZoneCategoryFragment extends ListFragment {
             mAdapter.startProgressAnimation();
         }
         setListAdapter(mAdapter);
+        mListView = getListView();
         // Removing the divider means rows are drawn without separators between them.
         getListView().setDivider(null);
         // An empty first page ends the paging; the list then shows the empty-results layout.

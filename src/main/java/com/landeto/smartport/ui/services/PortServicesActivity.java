@@ -54,8 +54,9 @@ public class PortServicesActivity extends ActionBarActivity implements
 		@Override
 		protected Port doInBackground(String... arg0) {
 
-            // Starts as an empty Port so a failed request still returns a non-null result.
-            // onPostExecute then calls getPortServices on it.
+            // Starts as an empty Port so a failed request still returns a non-null result, and an
+            // empty body (a null port) is answered with an empty Port too. onPostExecute then
+            // calls getPortServices on it.
             Port portResult =  new Port();
 			this.idPort = arg0[0];
 			String url = getString(R.string.url_web_service_home)
@@ -79,7 +80,7 @@ public class PortServicesActivity extends ActionBarActivity implements
                 Log.e(TAG, "Ocurrio un error buscando el puerto. Error:" + error);
 				e.printStackTrace();
 			}
-			return portResult;
+			return portResult != null ? portResult : new Port();
 		}
 
 		@Override
@@ -476,8 +477,7 @@ public class PortServicesActivity extends ActionBarActivity implements
 	@Override
 	public void onClick(View change) {
 		// Each service case resets the previous highlight, highlights the tapped button, records
-		// it and moves the map to that service. Every case except Electricity also hides the
-		// detail panel.
+		// it, moves the map to that service and hides the detail panel.
 		switch (change.getId()) {
         case R.id.relativeButtonCaptaincy:
 			changeSelection();
@@ -512,6 +512,7 @@ public class PortServicesActivity extends ActionBarActivity implements
 			imageButtonElectricity.setBackgroundResource(R.color.green_dark_alpha);
 			imageButtonSelected = R.id.relativeButtonElectricity;
             showServicePortInfo("ELECTRICIDAD");
+			hideOptions();
 			break;
 		case R.id.relativeButtonFirstaid:
 			changeSelection();
@@ -578,13 +579,14 @@ public class PortServicesActivity extends ActionBarActivity implements
             break;
 
         // The three detail cases first close whatever detail is open. Tapping the icon already
-        // recorded as selected hides the panel again instead of reopening it.
+        // recorded as selected hides the panel and clears the record, so the next tap opens it.
         case R.id.imageViewPhoneInfo:
 
             changeSelectionDetail();
 
             if(imageButtonDetailSelected == R.id.imageViewPhoneInfo){
                 relativeLayoutDetailPortInfo.setVisibility(View.GONE);
+                imageButtonDetailSelected = 0;
             }else {
                 imageButtonPortInfoPhone.setBackgroundResource(R.drawable.ic_ps_phone_on);
                 imageButtonDetailSelected = R.id.imageViewPhoneInfo;
@@ -600,6 +602,7 @@ public class PortServicesActivity extends ActionBarActivity implements
 
             if(imageButtonDetailSelected == R.id.imageViewMailInfo){
                 relativeLayoutDetailPortInfo.setVisibility(View.GONE);
+                imageButtonDetailSelected = 0;
             }else {
                 imageButtonPortInfoMail.setBackgroundResource(R.drawable.ic_ps_mail_on);
                 imageButtonDetailSelected = R.id.imageViewMailInfo;
@@ -612,6 +615,7 @@ public class PortServicesActivity extends ActionBarActivity implements
 
             if(imageButtonDetailSelected == R.id.imageViewTimeInfo){
                 relativeLayoutDetailPortInfo.setVisibility(View.GONE);
+                imageButtonDetailSelected = 0;
             }else {
                 imageButtonPortInfoTime.setBackgroundResource(R.drawable.ic_ps_time_on);
                 imageButtonDetailSelected = R.id.imageViewTimeInfo;

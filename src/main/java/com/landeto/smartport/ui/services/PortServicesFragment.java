@@ -100,8 +100,8 @@ public class PortServicesFragment extends Fragment implements View.OnClickListen
 	private HashMap<String,RelativeLayout> hashPortServicesButton;
 
 	/**
-	 * The task is a single field instance, and an AsyncTask runs only once, so setUpMap must not
-	 * call execute a second time on the same fragment instance or it throws IllegalStateException.
+	 * The task is a single field instance, and an AsyncTask runs only once, so setUpMap executes it
+	 * only while it is pending; a view made again on the same instance shows what it loaded.
 	 */
 	AsyncTask<String, Void, Port> PortsGetTask = new AsyncTask<String, Void, Port>()
 	{
@@ -351,7 +351,12 @@ public class PortServicesFragment extends Fragment implements View.OnClickListen
 
 			// The request starts before the camera moves, so the initial marker and the service
 			// marker placed later may both target nearby points.
-			PortsGetTask.execute(mParamPuerto.getId());
+			if (PortsGetTask.getStatus() == AsyncTask.Status.PENDING) {
+				PortsGetTask.execute(mParamPuerto.getId());
+			} else if (hashPortServices != null) {
+				enableOptionServices();
+				showServicePortInfo("Capitania");
+			}
 
 
 			// Latitude and longitude are strings; a malformed value throws NumberFormatException

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.landeto.smartport.R;
+import com.landeto.smartport.Smartport;
 import com.landeto.smartport.TestUtil;
 import com.landeto.smartport.entities.Port.Category;
 import com.landeto.smartport.entities.Port.Port;
@@ -21,7 +22,10 @@ import com.landeto.smartport.ui.weather.MapWeatherPortsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J08 home: local weather, then the zones, categories and premium ports around the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +79,21 @@ public class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame_main) instanceof MapWeatherPortsFragment);
         assertEquals(6, MainActivity.mDrawerList.getCheckedItemPosition());
+    }
+
+    @Test
+    public void requestsCancelledWhenTheUserLeavesAreSentAgainOnReturn() throws InterruptedException {
+        TestUtil.deviceAt(41.38, 2.18);
+        Smartport.getPreferencesManager().setPrefHelperStart();
+        ShadowPausedAsyncTask.overrideExecutor(r -> { }); // the home and weather requests are still out when the user leaves
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        c.restart().resume();
+        list = ((HomeFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.content_frame_main)).getListView();
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 15);
+        TextView temperature = (TextView) list.findViewById(R.id.textViewTemperature);
+        waitUntil(() -> temperature.getText().length() > 0);
     }
 
     @Test

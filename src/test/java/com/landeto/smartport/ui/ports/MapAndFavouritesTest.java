@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ListView;
@@ -16,14 +17,22 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.landeto.smartport.R;
+import com.landeto.smartport.Smartport;
 import com.landeto.smartport.TestUtil;
 import com.landeto.smartport.entities.Port.Port;
 import com.landeto.smartport.stub.PortsApi;
 import com.landeto.smartport.ui.MainActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14 the ports map (from the ports list) and J15 the favourite ports (drawer row Favourite ports). */
@@ -68,6 +77,38 @@ public class MapAndFavouritesTest {
         shadowOf(main).clickMenuItem(R.id.action_list);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame_main) instanceof PortsFragment);
+    }
+
+    @Test
+    public void leavingTheMapWhileItAsksForPortsLosesNothingAndDoesNotCrash() throws InterruptedException {
+        TestUtil.deviceAt(41.38, 2.18);
+        Smartport.getPreferencesManager().setPrefHelperStart();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
+        MainActivity.mDrawerList.performItemClick(null, MainActivity.POS_PORTS, MainActivity.POS_PORTS);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(r -> { }); // the map's ports request is still out when the user leaves
+        shadowOf(main).clickMenuItem(R.id.action_map);
+        shadowOf(Looper.getMainLooper()).idle();
+        c.pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        c.restart().resume();
+        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.content_frame_main);
+        GoogleMap map = ((SupportMapFragment) f.getChildFragmentManager().findFragmentById(R.id.map_ports)).getMap();
+        waitUntil(() -> map.getMarkers().size() == 12 + 1);
+
+        // a port's card is asked for, and the user closes the wait and goes back to the list before it comes
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        map.performInfoWindowClick(marker(map, "Port Vell"));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        ShadowDialog.getLatestDialog().cancel();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame_main) instanceof PortsFragment);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

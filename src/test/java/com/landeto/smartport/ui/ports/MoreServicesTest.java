@@ -2,11 +2,14 @@ package com.landeto.smartport.ui.ports;
 
 import static com.landeto.smartport.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +20,13 @@ import com.google.android.gms.maps.model.Marker;
 import com.landeto.smartport.R;
 import com.landeto.smartport.stub.PoiApi;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -25,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J25 points of interest around a port (list and map), J26 those of one category. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,19 +97,47 @@ public class MoreServicesTest {
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.container_services) instanceof MoreServiceListFragment);
     }
 
-    @Test
-    public void categoryScreenAsksForThatCategoryAroundThePort() throws Exception {
-        // The extras MoreServiceListFragment.callDetail sends
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), MoreServicesDetailActivity.class)
+    // The extras MoreServiceListFragment.callDetail sends
+    private static Intent beachIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), MoreServicesDetailActivity.class)
                 .putExtra(MoreServicesDetailActivity.LATITUDE, 41.3755)
                 .putExtra(MoreServicesDetailActivity.LONGITUDE, 2.1840)
                 .putExtra(MoreServicesDetailActivity.MARKER, R.drawable.beach_small)
                 .putExtra(MoreServicesDetailActivity.EXTRA_CATEGORY, "beach");
-        Robolectric.buildActivity(MoreServicesDetailActivity.class, i).setup();
+    }
+
+    @Test
+    public void categoryScreenAsksForThatCategoryAroundThePort() throws Exception {
+        Robolectric.buildActivity(MoreServicesDetailActivity.class, beachIntent()).setup();
         waitUntil(() -> PoiApi.lastSearch() != null && "beach".equals(PoiApi.lastSearch().get("category")));
         Map<String, String> asked = PoiApi.lastSearch();
         assertEquals("41.3755", asked.get("lat"));
         assertEquals("2.184", asked.get("lon"));
         assertEquals("10000", asked.get("radius"));
+    }
+
+    @Test
+    public void listAndCategoryScreensSurviveAServerThatCannotBeReached() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // each request runs as it is sent, so its failure reaches the test
+        ProxySelector normal = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) { // every connection goes through a port nobody listens on
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            MoreServicesActivity a = Robolectric.buildActivity(MoreServicesActivity.class, portIntent(MoreServicesActivity.class)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, a.findViewById(R.id.loader_more_services_all).getVisibility());
+            assertNull(((ListView) a.findViewById(android.R.id.list)).getAdapter());
+            Robolectric.buildActivity(MoreServicesDetailActivity.class, beachIntent()).setup();
+        } finally {
+            ProxySelector.setDefault(normal);
+        }
     }
 }

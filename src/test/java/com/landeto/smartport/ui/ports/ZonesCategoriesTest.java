@@ -61,8 +61,10 @@ public class ZonesCategoriesTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PortActivity.class)
                 .putExtra("zone", zone).putExtra("lat", 41.38).putExtra("lon", 2.18);
         PortActivity a = Robolectric.buildActivity(PortActivity.class, i).setup().get();
-        ListView list = ((ListFragment) a.getSupportFragmentManager().findFragmentById(R.id.container_port_activity)).getListView();
+        ListFragment zonePorts = (ListFragment) a.getSupportFragmentManager().findFragmentById(R.id.container_port_activity);
+        ListView list = zonePorts.getListView();
         waitUntil(() -> list.getAdapter().getCount() == 5);
+        zonePorts.setEmptyText("No ports"); // the empty view here is a layout, not a text: nothing to set
         assertEquals("Barcelona y Maresme", a.getSupportActionBar().getTitle());
         assertEquals("Port Olímpic de Barcelona", HomeFragmentTest.text(list, 0, R.id.textViewPortName));
         list.performItemClick(null, 1, 1);

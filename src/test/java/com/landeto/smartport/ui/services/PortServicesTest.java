@@ -142,5 +142,14 @@ public class PortServicesTest {
         Intent mail = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("servicios1@ports.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        // A second tap closes the detail and a third opens it again; another service hides it, electricity too
+        View detail = a.findViewById(R.id.relativeLayoutDetailInfo);
+        a.findViewById(R.id.imageViewMailInfo).performClick();
+        assertEquals(View.GONE, detail.getVisibility());
+        a.findViewById(R.id.imageViewMailInfo).performClick();
+        assertEquals(View.VISIBLE, detail.getVisibility());
+        a.findViewById(R.id.relativeButtonElectricity).performClick();
+        assertEquals(View.INVISIBLE, detail.getVisibility());
     }
 }

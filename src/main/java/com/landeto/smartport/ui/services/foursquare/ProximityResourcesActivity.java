@@ -210,6 +210,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 	protected void onResume() {
 	    super.onResume();
 	    AppEventsLogger.activateApp(this, getString(R.string.facebook_app_id));
+	    // A single-category request cancelled by onStop is sent again on return.
+	    if (task != null && task.isCancelled())
+	        callProximityResources();
 	}
 	
 	@Override
@@ -1045,8 +1048,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Only a single running task is cancelled when the screen stops; the tasks started for
-		// "all" keep running and still update the views when they finish.
+		// Only a single running task is cancelled when the screen stops, and onResume sends it
+		// again; the tasks started for "all" keep running and still update the views when they
+		// finish.
 		if(task != null && task.getStatus() == AsyncTask.Status.RUNNING)
 		{
 		    task.cancel(true);

@@ -508,8 +508,10 @@ public class ProximityResourcesDetailActivity extends ActionBarActivity implemen
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // position indexes the adapter's own resources list, which matches the list rows.
+        // position indexes the adapter's own resources list, which matches the list rows. A tip
+        // without a link opens nothing.
         String url = mAdapter.resources.get(position).getUrl();
-        openURL(url);
+        if (url != null)
+            openURL(url);
     }
 }

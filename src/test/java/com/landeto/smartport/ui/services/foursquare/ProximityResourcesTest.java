@@ -3,6 +3,7 @@ package com.landeto.smartport.ui.services.foursquare;
 import static com.landeto.smartport.TestUtil.text;
 import static com.landeto.smartport.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,18 +21,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J27: from a port's card, venues near it by category, and one venue with its tips. */
 @RunWith(RobolectricTestRunner.class)
 public class ProximityResourcesTest {
 
     /** From Marina Port Vell's card: a tap on its nearby-places button of that category. */
-    private static ProximityResourcesActivity open(int button) throws InterruptedException {
+    private static Intent nearby(int button) throws InterruptedException {
         PortDetailActivityNew card = PortDetailActivityNewTest.open("6");
         waitUntil(() -> PortDetailActivityNewTest.row2(card) != null);
         PortDetailActivityNewTest.row2(card).findViewById(button).performClick();
-        Intent i = shadowOf(card).getNextStartedActivity();
-        return Robolectric.buildActivity(ProximityResourcesActivity.class, i).setup().get();
+        return shadowOf(card).getNextStartedActivity();
+    }
+
+    private static ProximityResourcesActivity open(int button) throws InterruptedException {
+        return Robolectric.buildActivity(ProximityResourcesActivity.class, nearby(button)).setup().get();
     }
 
     @Test
@@ -66,6 +72,8 @@ public class ProximityResourcesTest {
                 text(tips.getAdapter().getView(0, null, tips), R.id.textViewTipUser));
         tips.performItemClick(null, 0, 0);
         assertEquals("http://localhost:8089/web/elmoll/terrace", shadowOf(d).getNextStartedActivity().getData().toString());
+        tips.performItemClick(null, 1, 1); // the older tip has no link: nothing opens
+        assertNull(shadowOf(d).getNextStartedActivity());
 
         // The address opens directions to the venue
         d.findViewById(R.id.textViewPortNRDetailLocation).performClick();
@@ -79,5 +87,17 @@ public class ProximityResourcesTest {
         ListView list = (ListView) a.findViewById(R.id.listView);
         // One request per category: the 11 Barcelona venues, one of each
         waitUntil(() -> list.getAdapter().getCount() == 11);
+    }
+
+    @Test
+    public void aRequestCancelledWhenTheUserLeavesIsSentAgainOnReturn() throws Exception {
+        Intent restaurants = nearby(R.id.buttonNRrest);
+        ShadowPausedAsyncTask.overrideExecutor(r -> { }); // the request is still out when the user leaves
+        ActivityController<ProximityResourcesActivity> c = Robolectric.buildActivity(ProximityResourcesActivity.class, restaurants).setup();
+        c.pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        c.restart().resume();
+        ListView list = (ListView) c.get().findViewById(R.id.listView);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
     }
 }
