@@ -235,6 +235,10 @@ public class KeysFragment extends ListFragment {
 	public void onDetach() {
 		super.onDetach();
 		mListener = null;
+		// The rentings fetch must not fill the list or toast once the fragment is detached.
+		if (task != null) {
+			task.cancel(true);
+		}
 	}
 
 	@Override
@@ -277,11 +281,14 @@ public class KeysFragment extends ListFragment {
 		private LinkedMultiValueMap<String, String> loginServiceParam;
 		public String error;
 		CustomLoader l;
+		// Taken in onPreExecute: doInBackground may run on after the fragment is detached.
+		Activity activity;
 
 		private KeysResponse response;
 
 		@Override
 		protected void onPreExecute() {
+			activity = getActivity();
 			// Start loader
 			l = new CustomLoader(imageLoader);
 			l.startLoader();
@@ -290,8 +297,8 @@ public class KeysFragment extends ListFragment {
 		@Override
 		protected List<Renting> doInBackground(String... entity) {
 
-			String url = getString(R.string.url_iomando_home)
-					+ getString(R.string.url_iomando_parkings);
+			String url = activity.getString(R.string.url_iomando_home)
+					+ activity.getString(R.string.url_iomando_parkings);
 
 			RestTemplate restTemplate = new RestTemplate();
 			// Reset before the request, so a failed call still returns an empty list rather than
@@ -299,7 +306,7 @@ public class KeysFragment extends ListFragment {
 			keysRenting = new ArrayList<Renting>();
 
 			loginServiceParam = new LinkedMultiValueMap<String, String>();
-			loginServiceParam.add("ssid", getString(R.string.iomando_ssid));
+			loginServiceParam.add("ssid", activity.getString(R.string.iomando_ssid));
 			// Assumes an iomando user is stored in preferences. Without one, the exception is
 			// raised outside the try block and the task crashes.
 			loginServiceParam.add("hash", Smartport.getPreferencesManager()

@@ -267,9 +267,12 @@ public class KeysRegisterFragment extends Fragment implements View.OnClickListen
 		public String error;
 
 		private String response;
+		// Taken in onPreExecute: doInBackground may run on after the fragment is detached.
+		private Activity activity;
 
 		@Override
 		protected void onPreExecute() {
+			activity = getActivity();
 			// Close keyboard
 			((InputMethodManager) getActivity().getSystemService(
 					Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
@@ -288,24 +291,22 @@ public class KeysRegisterFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		protected String doInBackground(String... entity) {
-			// Runs on the worker thread, yet it updates the dialog and calls getActivity, so the
-			// fragment must still be attached.
-			dialog.setMessage(getActivity().getString(
+			// Runs on the worker thread; the dialog posts the message to the UI thread.
+			dialog.setMessage(activity.getString(
 					R.string.label_dialog_send_code_keys));
 
-			ConnectivityManager cm = (ConnectivityManager) getActivity()
+			ConnectivityManager cm = (ConnectivityManager) activity
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			// Without an active network no request is made: the task returns null with error
-			// unset, so onPostExecute reports success.
+			// Without an active network no request is made and error says so.
 			if (cm.getActiveNetworkInfo() != null) {
 
-				String url = getString(R.string.url_iomando_home)
-						+ getString(R.string.url_iomando_register);
+				String url = activity.getString(R.string.url_iomando_home)
+						+ activity.getString(R.string.url_iomando_register);
 				RestTemplate restTemplate = new RestTemplate();
 
 				loginServiceParam = new LinkedMultiValueMap<String, String>();
 				loginServiceParam.add("ssid",
-						getString(R.string.iomando_ssid));
+						activity.getString(R.string.iomando_ssid));
 				JsonObject json = new JsonObject();
 				json.addProperty("phone", phone);
 				json.addProperty("imei", "");
@@ -344,6 +345,8 @@ public class KeysRegisterFragment extends Fragment implements View.OnClickListen
 					e.printStackTrace();
 				}
 
+			} else {
+				error = activity.getString(R.string.message_mobile_conect);
 			}
 
 			return response;

@@ -165,6 +165,13 @@ public class KeysRegisterValidateFragment extends Fragment  implements View.OnCl
 	public void onDetach() {
 		super.onDetach();
 		mListener = null;
+		// A login or resend still running must not report to a detached fragment.
+		if (task != null) {
+			task.cancel(true);
+		}
+		if (taskRegister != null) {
+			taskRegister.cancel(true);
+		}
 	}
 
 	/**
@@ -242,11 +249,14 @@ public class KeysRegisterValidateFragment extends Fragment  implements View.OnCl
 		private LinkedMultiValueMap<String, String> loginServiceParam;
 		public String error;
 		private ResponseError response;
+		// Taken in onPreExecute: doInBackground may run on after the fragment is detached.
+		private Activity activity;
 
 		
 
 	    @Override
 	    protected void onPreExecute() {
+	        activity = getActivity();
 	        // Hides the keyboard so the progress dialog and any result toast are not covered.
 	        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 	        imm.hideSoftInputFromWindow(buttonIoMandoValidateCode.getWindowToken(), 0);
@@ -263,16 +273,15 @@ public class KeysRegisterValidateFragment extends Fragment  implements View.OnCl
 		protected KeysResponse doInBackground(String... params) {
 			
 
-			String url2 = getString(R.string.url_iomando_home) +  getString(R.string.url_iomando_login);
+			String url2 = activity.getString(R.string.url_iomando_home) +  activity.getString(R.string.url_iomando_login);
 			RestTemplate restTemplate = new RestTemplate();
-			// Starts as an empty response. If the request throws, this empty object is what
-			// reaches onPostExecute, and the failure is recorded only in error.
-			KeysResponse keys = new KeysResponse();
+			// Stays null if the request throws; the failure is recorded in error.
+			KeysResponse keys = null;
 			String code = params[0];
 			
 			
 			loginServiceParam = new LinkedMultiValueMap<String, String>();
-			loginServiceParam.add("ssid", getString(R.string.iomando_ssid)); 
+			loginServiceParam.add("ssid", activity.getString(R.string.iomando_ssid)); 
 
 			JsonObject json = new JsonObject();
 			json.addProperty("phone", phone); 
@@ -363,10 +372,12 @@ public class KeysRegisterValidateFragment extends Fragment  implements View.OnCl
 		public String error;
 		private AsyncTask<String, Void, String> taskLogin;
 		CustomLoader loader;
+		// Taken in onPreExecute: doInBackground may run on after the fragment is detached.
+		private Activity activity;
 
 	    @Override
 	    protected void onPreExecute() {
-	    	
+	    	activity = getActivity();
 			dialog = (CustomProgressDialog) CustomProgressDialog.ctor(getActivity());
 			dialog.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 			if (dialog != null) {
@@ -384,12 +395,12 @@ public class KeysRegisterValidateFragment extends Fragment  implements View.OnCl
 			// This overwrites the fragment's phone field with the task parameter, so later logins
 			// use whatever number was last sent for registration.
 			phone = params[0];
-			String urlLogin = getString(R.string.url_iomando_home) +  getString(R.string.url_iomando_register);
+			String urlLogin = activity.getString(R.string.url_iomando_home) +  activity.getString(R.string.url_iomando_register);
 			RestTemplate restTemplate = new RestTemplate();
 			
 			
 			loginServiceParam = new LinkedMultiValueMap<String, String>();
-			loginServiceParam.add("ssid", getString(R.string.iomando_ssid)); 
+			loginServiceParam.add("ssid", activity.getString(R.string.iomando_ssid)); 
 
 			JsonObject json = new JsonObject();
 			json.addProperty("phone", phone); 

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -34,7 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J44 register the phone for keys, J45 its SMS code, J46 my keys, J47 a key's card, J48 key settings, J49 unlink, J50 delete. */
@@ -83,6 +89,15 @@ public class KeysTest {
     public void keysRowWithoutKeysUserRegistersThePhoneAndGoesOnToTheCode() throws Exception {
         final MainActivity main = openKeysRow();
         ((EditText) main.findViewById(R.id.editTextPhoneIoMando)).setText("611222333");
+        // offline: told so, no code screen
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        main.findViewById(R.id.buttonIomandoCode).performClick();
+        TestUtil.waitUntil(() -> main.getString(R.string.message_mobile_conect).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
         main.findViewById(R.id.buttonIomandoCode).performClick();
 
         final Intent[] next = new Intent[1];
@@ -129,6 +144,25 @@ public class KeysTest {
     }
 
     @Test
+    public void answersThatComeAfterTheCodeScreenIsLeftAreDropped() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), KeysRegisterValidate.class)
+                .putExtra("latitude", 41.37).putExtra("longitude", 2.18).putExtra("phone", SEED_PHONE);
+        ActivityController<KeysRegisterValidate> c = Robolectric.buildActivity(KeysRegisterValidate.class, start).setup();
+        KeysRegisterValidate a = c.get();
+        PausedExecutorService bg = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(bg);
+
+        a.findViewById(R.id.textViewLabelCodeResend).performClick();
+        bg.runAll();   // the code is sent, its answer not yet shown
+        ((EditText) a.findViewById(R.id.editTextCodeIOMando)).setText(KeysApi.lastSmsCode(SEED_PHONE));
+        a.findViewById(R.id.buttonIomandoCodeValidate).performClick();
+        bg.runAll();
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void shortOrWrongSmsCodeIsRefusedAndClosingGoesHome() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), KeysRegisterValidate.class)
                 .putExtra("latitude", 41.37).putExtra("longitude", 2.18).putExtra("phone", SEED_PHONE);
@@ -167,6 +201,20 @@ public class KeysTest {
         shadowOf(main).clickMenuItem(R.id.action_keys_config);
         assertEquals(KeysConfigActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void myKeysThatComeAfterTheScreenIsLeftAreDropped() throws Exception {
+        storeSeedKeysUser();
+        Smartport.getPreferencesManager().setPrefHelperStart();
+        PausedExecutorService bg = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(bg);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("POS", MainActivity.POS_KEYS)).setup();
+        bg.runAll();
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
