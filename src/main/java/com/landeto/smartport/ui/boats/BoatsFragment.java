@@ -263,9 +263,11 @@ public class BoatsFragment extends Fragment implements AbsListView.OnItemClickLi
         private UserResponse response;
         public String error;
         CustomLoader loader;
+        Activity activity;
 
         @Override
         protected void onPreExecute() {
+            activity = getActivity();
             if(layout!=null){
                 layout.setVisibility(View.VISIBLE);
             }
@@ -286,15 +288,15 @@ public class BoatsFragment extends Fragment implements AbsListView.OnItemClickLi
                 token = Smartport.getPreferencesManager().getUserTokenId();
             }
 
-            // Runs on the background thread and needs getActivity(), so it depends on the fragment
-            // still being attached.
-            String device_id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+            // Runs on the background thread, so it uses the activity taken in onPreExecute: the
+            // fragment may have been detached since.
+            String device_id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             List<Boat> boatsResponse = null;
             //Preparando request
             //Revisando tenemos acceso a la red o no.
             ConnectivityManager cm =
-                    (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 
             // No active network means offline: the request is skipped, the offline screen opens,
@@ -304,12 +306,12 @@ public class BoatsFragment extends Fragment implements AbsListView.OnItemClickLi
                 requestHeaders.setContentType(new MediaType("multipart","form-data"));
 
                 RestTemplate restTemplate = new RestTemplate();
-                String url = getString(R.string.url_base_api_omatech) + getString(R.string.url_web_service_get_user_info);
+                String url = activity.getString(R.string.url_base_api_omatech) + activity.getString(R.string.url_web_service_get_user_info);
                 MultiValueMap<String, String> body = new LinkedMultiValueMap<>();
-                body.add(getString(R.string.parameter_deviceType),getString(R.string.value_deviceType));
-                body.add(getString(R.string.parameter_deviceId), device_id);
-                body.add(getString(R.string.parameter_user_id),id);
-                body.add(getString(R.string.parameter_user_token),token);
+                body.add(activity.getString(R.string.parameter_deviceType),activity.getString(R.string.value_deviceType));
+                body.add(activity.getString(R.string.parameter_deviceId), device_id);
+                body.add(activity.getString(R.string.parameter_user_id),id);
+                body.add(activity.getString(R.string.parameter_user_token),token);
                 body.add("documents","0");
                 body.add("alarms","0");
                 body.add("boats","1");
@@ -348,11 +350,11 @@ public class BoatsFragment extends Fragment implements AbsListView.OnItemClickLi
                     e.printStackTrace();
                 }
             } else {
-                Intent i = new Intent(getActivity(), OfflineActivity.class);
+                Intent i = new Intent(activity, OfflineActivity.class);
                 // NEW_TASK is set because the start comes from a background thread rather than the
                 // normal activity flow.
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getActivity().startActivity(i);
+                activity.startActivity(i);
             }
             return boatsResponse;
         }

@@ -169,6 +169,10 @@ public class BoatMooringFragment extends Fragment implements View.OnClickListene
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        // The boats must not reach a detached fragment: onPostExecute is then not called.
+        if (task != null) {
+            task.cancel(true);
+        }
     }
 
     @Override
@@ -212,9 +216,15 @@ public class BoatMooringFragment extends Fragment implements View.OnClickListene
          * Created in onPreExecute around the layout image; closed in onPostExecute.
          */
         CustomLoader l;
+        /**
+         * Taken in onPreExecute, so doInBackground needs no getActivity() once the fragment is
+         * detached.
+         */
+        Activity activity;
 
         @Override
         protected void onPreExecute() {
+            activity = getActivity();
             if (layout != null){
                 layout.setVisibility(View.VISIBLE);
             }
@@ -238,11 +248,11 @@ public class BoatMooringFragment extends Fragment implements View.OnClickListene
             }
 
             // The Settings.Secure ANDROID_ID value is sent as the device id parameter.
-            String device_id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+            String device_id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
             List<Boat> boatsResponse = null;
 
             // Check if exist internet conection
-            ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             // With no active network the request is skipped. boatsResponse stays null and error
             // stays null, so onPostExecute shows the service-not-available alert.
             if (cm.getActiveNetworkInfo() != null) {
@@ -256,15 +266,15 @@ public class BoatMooringFragment extends Fragment implements View.OnClickListene
 
 
                 // The endpoint is the concatenation of two string resources.
-                String url = getString(R.string.url_base_api_omatech) + getString(R.string.url_web_service_get_user_info);
+                String url = activity.getString(R.string.url_base_api_omatech) + activity.getString(R.string.url_web_service_get_user_info);
 
                 MultiValueMap<String, String> parameters = new LinkedMultiValueMap<String, String>();
 
 
-                parameters.add(getString(R.string.parameter_deviceType), getString(R.string.value_deviceType));
-                parameters.add(getString(R.string.parameter_deviceId), device_id);
-                parameters.add(getString(R.string.parameter_user_id), id);
-                parameters.add(getString(R.string.parameter_user_token), token);
+                parameters.add(activity.getString(R.string.parameter_deviceType), activity.getString(R.string.value_deviceType));
+                parameters.add(activity.getString(R.string.parameter_deviceId), device_id);
+                parameters.add(activity.getString(R.string.parameter_user_id), id);
+                parameters.add(activity.getString(R.string.parameter_user_token), token);
                 // These flags are sent as strings, with only "boats" set to "1"; of the reply,
                 // only getBoats is read.
                 parameters.add("documents", "0");

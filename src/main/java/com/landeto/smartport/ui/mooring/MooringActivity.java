@@ -50,11 +50,11 @@ public class MooringActivity extends ActionBarActivity implements DateMooringFra
         if (savedInstanceState == null) {
 
             fragmentManager = getSupportFragmentManager();
-            fragmentManager.beginTransaction().setCustomAnimations(
+            FragmentTransaction ft = fragmentManager.beginTransaction().setCustomAnimations(
                     R.anim.fragment_slide_in,
                     R.anim.fragment_slide_out);
             DateMooringFragment fragment = DateMooringFragment.newInstance();
-            fragmentManager.beginTransaction().add(R.id.containerMooring, fragment).commit();
+            ft.add(R.id.containerMooring, fragment).commit();
 
         }
     }

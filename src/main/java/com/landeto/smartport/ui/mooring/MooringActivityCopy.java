@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.landeto.smartport.R;
 import com.landeto.smartport.Smartport;
@@ -105,6 +106,8 @@ public class MooringActivityCopy  extends ActionBarActivity implements View.OnCl
 
 
     private User u;
+
+    private AsyncTask<String, Void, ResponseError> task;
 
     public MooringActivityCopy() {
 
@@ -294,7 +297,7 @@ public class MooringActivityCopy  extends ActionBarActivity implements View.OnCl
         inputManager.hideSoftInputFromWindow(layoutLoader.getWindowToken(), 0);
 
         // The string argument is not read by doInBackground.
-        new MooringTask().execute("");
+        task = new MooringTask().execute("");
     }
 
     @Override
@@ -396,26 +399,23 @@ public class MooringActivityCopy  extends ActionBarActivity implements View.OnCl
                 restTemplate.getMessageConverters().add(new FormHttpMessageConverter());
                 restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
                 restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
-                // Any failure, network or parsing, is swallowed and leaves responseError as the
-                // empty instance created above.
+                // Any failure, network or parsing, leaves no reply: responseError is null.
                 try {
                     ResponseEntity<ResponseError> responseEntity = restTemplate.exchange(url, HttpMethod.POST, requestEntity, ResponseError.class);
                     responseError = responseEntity.getBody();
                 } catch(Exception e){
-
+                    responseError = null;
                 }
             }
             // When the device has no active network the request is never built and this returns
-            // null; it also returns the empty ResponseError set above when the exchange throws,
-            // since the catch keeps that value.
+            // null, as it does when the exchange throws.
             return responseError;
         }
 
 
         /**
-         * The outcome is not inspected: the loader closes, the booking event is sent and the
-         * confirmation dialog shows whether the request succeeded, failed or was never sent, so r
-         * may be null here.
+         * The loader closes; a null r (no network, or the request failed) is told in a toast and
+         * the phone step is given back. Otherwise the booking event is sent and the confirmation shows.
          */
         @Override
         protected void onPostExecute(final ResponseError r) {
@@ -423,12 +423,17 @@ public class MooringActivityCopy  extends ActionBarActivity implements View.OnCl
             if (l != null)
                 l.closeLoader();
 
+            if (r == null) {
+                layoutLoader.setVisibility(View.GONE);
+                Toast.makeText(MooringActivityCopy.this, getString(R.string.service_not_available_alert), Toast.LENGTH_LONG).show();
+                return;
+            }
+
             // [Google Analytics] Booking event
             Tracker t = ((Smartport)getApplication()).getTracker(
                     Smartport.TrackerName.APP_TRACKER);
 
-            // The booking event is logged on every completion, including failed ones, labelled
-            // with the current static portName.
+            // The booking event is labelled with the current static portName.
             t.send(new HitBuilders.EventBuilder()
                     .setCategory(getString(R.string.category_port))
                     .setAction(getString(R.string.ga_action_booking_e))
@@ -457,5 +462,14 @@ public class MooringActivityCopy  extends ActionBarActivity implements View.OnCl
     protected void onPause() {
         super.onPause();
         Smartport.activityPaused();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A booking still running must not show its dialog on the destroyed window.
+        if (task != null) {
+            task.cancel(true);
+        }
     }
 }

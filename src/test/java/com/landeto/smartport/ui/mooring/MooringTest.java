@@ -3,13 +3,17 @@ package com.landeto.smartport.ui.mooring;
 import static com.landeto.smartport.TestUtil.logIn;
 import static com.landeto.smartport.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,11 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -115,6 +123,17 @@ public class MooringTest {
         a.findViewById(R.id.buttonPhoneMooring).performClick();
         assertEquals(a.getString(R.string.message_phone_booking), ShadowToast.getTextOfLatestToast());
         ((TextView) a.findViewById(R.id.editTextPhoneMooring)).setText("600111222");
+
+        // offline: nothing is booked, told so, still on the phone step
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        a.findViewById(R.id.buttonPhoneMooring).performClick();
+        waitUntil(() -> a.getString(R.string.service_not_available_alert).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CustomAlertDialogOK);
+        assertFalse(a.isFinishing());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
         a.findViewById(R.id.buttonPhoneMooring).performClick();
 
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialogOK);
@@ -132,6 +151,43 @@ public class MooringTest {
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(a.getMainLooper()).idle();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void answersThatComeAfterTheStepOrScreenIsLeftAreDropped() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MooringActivityCopy.class)
+                .putExtra(MooringActivityCopy.ARG_PORTEMAIL, "marina@example.com");
+        ActivityController<MooringActivityCopy> c = Robolectric.buildActivity(MooringActivityCopy.class, i).setup();
+        MooringActivityCopy a = c.get();
+
+        // back from the boat step before its boats come
+        PausedExecutorService bg = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(bg);
+        pick(a, R.id.textViewInfoDateIn, inDays(1));
+        pick(a, R.id.textViewInfoDateOut, inDays(3));
+        a.findViewById(R.id.buttonMooringDate).performClick();
+        shadowOf(a.getMainLooper()).idle();
+        a.findViewById(R.id.imageViewBack).performClick();
+        shadowOf(a.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        bg.runAll();
+        shadowOf(a.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.label_date_mooring_title), title(a));
+
+        // the screen closed before the booking's answer comes
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Spinner spinner = toBoatStep(a, inDays(1), inDays(3));
+        spinner.setSelection(position(spinner, "Tramontana"));
+        a.findViewById(R.id.buttonBoatMooring).performClick();
+        shadowOf(a.getMainLooper()).idle();
+        ((TextView) a.findViewById(R.id.editTextPhoneMooring)).setText("600111222");
+        int before = UserApi.bookings().size();
+        ShadowPausedAsyncTask.overrideExecutor(bg);
+        a.findViewById(R.id.buttonPhoneMooring).performClick();
+        bg.runAll();
+        c.pause().stop().destroy();
+        shadowOf(a.getMainLooper()).idle();
+        assertEquals(before + 1, UserApi.bookings().size());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CustomAlertDialogOK);
     }
 
     @Test
