@@ -42,6 +42,7 @@ import com.google.gson.Gson;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -52,6 +53,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
@@ -288,8 +290,10 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
                 listas.add(mediaType);
 
                 sConverter.setSupportedMediaTypes(listas);
-                f.addPartConverter(sConverter);
-                restTemplate.getMessageConverters().add(new FormHttpMessageConverter());
+                // The UTF-8 part converter alone writes the parts, and f goes before the default
+                // form converters, so names keep every letter.
+                f.setPartConverters(Collections.<HttpMessageConverter<?>>singletonList(sConverter));
+                restTemplate.getMessageConverters().add(0, f);
                 restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
                 restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
                 responseError =new ResponseError();

@@ -288,21 +288,27 @@ public class ForgotActivity extends ActionBarActivity implements
 				} catch (HttpClientErrorException hce) {
 					String err_msg = null;
 					// A 403 carries a JSON body mapped to ResponseError; its message is kept in
-					// error and its code is logged. If the body is null, err stays null and the
-					// user sees the connectivity alert rather than the forbidden one.
+					// error and its code is logged. An empty or non-JSON body keeps the body as
+					// error. If the body is null, err stays null and the user sees the
+					// connectivity alert rather than the forbidden one.
 					if (hce.getStatusCode() == HttpStatus.FORBIDDEN) {
 						err_msg = hce.getResponseBodyAsString();
 						if (err_msg != null) {
 
-							ResponseError resperr = new Gson().fromJson(
-									err_msg, ResponseError.class);
-
-							this.error = resperr.getMessage();
-
-							Log.w(TAG, resperr.getCode() + ". "
-									+ resperr.getMessage());
-							
 							err = hce.getStatusCode();
+
+							try {
+								ResponseError resperr = new Gson().fromJson(
+										err_msg, ResponseError.class);
+
+								this.error = resperr.getMessage();
+
+								Log.w(TAG, resperr.getCode() + ". "
+										+ resperr.getMessage());
+							} catch (RuntimeException e) {
+								// fromJson gives null for an empty body and throws for other text
+								this.error = err_msg;
+							}
 
 						}
 					} else if (hce.getStatusCode() == HttpStatus.INTERNAL_SERVER_ERROR

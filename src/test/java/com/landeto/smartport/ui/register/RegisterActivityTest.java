@@ -54,14 +54,14 @@ public class RegisterActivityTest {
         type(R.id.editTextRegisterPassword, "ancla22");
         type(R.id.editTextRegisterVerifyPassword, "ancla22");
         click(R.id.buttonNextPassword);
-        type(R.id.editTextRegisterUserName, "Nuria");
+        type(R.id.editTextRegisterUserName, "Łucja");
         type(R.id.editTextRegisterUserLastName, "Vidal");
         click(R.id.buttonRegister);
         waitUntil(a::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         User u = Smartport.getPreferencesManager().getCurrentUser();
-        assertEquals("Nuria", u.getFirstName());
+        assertEquals("Łucja", u.getFirstName());
         assertEquals(u.getId(), UserApi.userIdForToken(Smartport.getPreferencesManager().getUserTokenId()));
     }
 
