@@ -284,6 +284,8 @@ public class KeysRegisterFragment extends Fragment implements View.OnClickListen
 			// Called on the dialog returned by ctor before the null check below, so a null result
 			// would already have failed here.
 			dialog.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+			dialog.setMessage(activity.getString(
+					R.string.label_dialog_send_code_keys));
 			if (dialog != null) {
 				dialog.show();
 			}
@@ -291,9 +293,6 @@ public class KeysRegisterFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		protected String doInBackground(String... entity) {
-			// Runs on the worker thread; the dialog posts the message to the UI thread.
-			dialog.setMessage(activity.getString(
-					R.string.label_dialog_send_code_keys));
 
 			ConnectivityManager cm = (ConnectivityManager) activity
 					.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -380,6 +380,7 @@ public class KeysRegisterValidateFragment extends Fragment  implements View.OnCl
 	    	activity = getActivity();
 			dialog = (CustomProgressDialog) CustomProgressDialog.ctor(getActivity());
 			dialog.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+			dialog.setMessage("Vinculando dispositivo, por favor espere...");
 			if (dialog != null) {
 				dialog.show();
 			}
@@ -391,7 +392,6 @@ public class KeysRegisterValidateFragment extends Fragment  implements View.OnCl
 
 		@Override
 		protected String doInBackground(String... params) {
-			dialog.setMessage("Vinculando dispositivo, por favor espere...");
 			// This overwrites the fragment's phone field with the task parameter, so later logins
 			// use whatever number was last sent for registration.
 			phone = params[0];

@@ -53,6 +53,7 @@ public class ModifyPersonalInfoActivity extends ActionBarActivity implements Ada
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_personal_info_list);
 
+        getSupportActionBar().show();
 
         selected = getIntent().getIntExtra(ModifyPersonalInfoActivity.EXTRA_SELECTED, 0);
         code = getIntent().getIntExtra(ModifyPersonalInfoActivity.EXTRA_MODIFY, 0);
