@@ -79,9 +79,11 @@ public class AlertAdapter extends ArrayAdapter {
 		}
 
 		resource = resources.get(position);
-		// Null fields leave the recycled row's earlier text in place instead of clearing it.
+		// Null fields clear the recycled row's earlier text.
 		if (resource.getTitle() != null) {
 			holder.name.setText(resource.getTitle());
+		} else {
+			holder.name.setText("");
 		}
 
 		url_image = resource.getIcon();
@@ -103,11 +105,15 @@ public class AlertAdapter extends ArrayAdapter {
 
 		if (resource.getAuthor() != null) {
 			holder.author.setText(resource.getAuthor());
+		} else {
+			holder.author.setText("");
 		}
 
 		if (resource.getText() != null) {
 			
 			holder.text.setText(resource.getText());
+		} else {
+			holder.text.setText("");
 		}
 
 		if (resource.getCreatedAt() != null) {
@@ -116,6 +122,8 @@ public class AlertAdapter extends ArrayAdapter {
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy",
 					Locale.US);
 			holder.date.setText(sdf.format(d));
+		} else {
+			holder.date.setText("");
 		}
 
 		return vi;

@@ -109,6 +109,7 @@ public class AlertPaginatorAdapter extends EndlessAdapter {
 		query.setLimit((maxPage));
 		// Skip for page n is (n-1)*maxPage; for example, page 3 with maxPage 10 skips 20.
 		query.setSkip(((currentPage - 1) * maxPage));
+		alertResult = new ArrayList<Alert>();
 			try {
 				alertResult = (ArrayList<Alert>) query.find();
 				if (alertResult.size() > 0) {
@@ -122,8 +123,7 @@ public class AlertPaginatorAdapter extends EndlessAdapter {
 					maxPage = 0;
 				}
 			} catch (ParseException e) {
-				// On a Parse error alertResult keeps its previous value, which may be null; the
-				// size check below then runs on that value.
+				// On a Parse error alertResult stays empty, so nothing is appended.
 				error = e.getMessage();
 				e.printStackTrace();
 			}

@@ -353,17 +353,13 @@ public class BlurListAdapter extends BaseAdapter implements View.OnClickListener
 			relativeLayoutPortResourcesDetailChannel.setVisibility(View.GONE);
 		}
 
-		// Both coordinates are parsed before the null and empty checks below. A null coordinate
-		// throws NullPointerException, and an empty or non-numeric one throws
-		// NumberFormatException, so the GONE branches for latitude and longitude are never reached
-		// in those cases.
-		double d=Double.valueOf(port.getLat());
-		double d2=Double.valueOf(port.getLongitude());
-
+		// Each coordinate is parsed only after its null and empty check; a non-numeric one throws
+		// NumberFormatException.
 		//set Port Latitude
 		textViewPortResourceDetailLat = (TextView) convertView.findViewById(R.id.textViewPortResourceDetailLat);
 		relativeLayoutPortResourcesDetailLatitude = (RelativeLayout) convertView.findViewById(R.id.relativeLayoutPortResourcesDetailLatitude);
 		if (port.getLat() != null && !port.getLat().equals("") ) {
+			double d=Double.valueOf(port.getLat());
 			String latitud_convert=convert(Math.abs(d))+" "+ getDirLat(d);
 			textViewPortResourceDetailLat.setText(latitud_convert+" "+context.getString(R.string.str_latitude));
 			relativeLayoutPortResourcesDetailLatitude.setOnClickListener(listener);
@@ -375,6 +371,7 @@ public class BlurListAdapter extends BaseAdapter implements View.OnClickListener
 		textViewPortResourceDetailLon = (TextView) convertView.findViewById(R.id.textViewPortResourceDetailLon);
 		relativeLayoutPortResourcesDetailLon = (RelativeLayout) convertView.findViewById(R.id.relativeLayoutPortResourcesDetailLon);
 		if (port.getLongitude() != null && !port.getLongitude().equals("") ) {
+			double d2=Double.valueOf(port.getLongitude());
 			String long_convert= convert(Math.abs(d2))+" "+ getDirLong(d2);
 			textViewPortResourceDetailLon.setText(long_convert+" "+context.getString(R.string.str_longitude));
 			relativeLayoutPortResourcesDetailLon.setOnClickListener(listener);
@@ -605,9 +602,8 @@ public class BlurListAdapter extends BaseAdapter implements View.OnClickListener
 
 	private void openLocation(Double lat, Double lon) {
 		String uri;
-		// The default locale is used for %f, so devices that use a comma as the decimal separator
-		// produce coordinates with commas in this URI.
-		uri = String.format(Locale.getDefault(), "http://maps.google.com/maps?&daddr=%f,%f", lat, lon);
+		// Locale.US keeps a dot as the decimal separator, so the lat,lon pair stays two numbers.
+		uri = String.format(Locale.US, "http://maps.google.com/maps?&daddr=%f,%f", lat, lon);
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
 		// The explicit Maps class is tried first. If it is absent, a plain ACTION_VIEW lets any
 		// handler take the URI, and a toast is shown only when neither can start.

@@ -111,6 +111,7 @@ public class CategoryPaginatorAdapter extends EndlessAdapter {
 	protected boolean cacheInBackground() {
 		boolean result;
 		boolean isOnline;
+		categoriesResult = new ArrayList<Category>();
 
 		// Determinar la conexión a Internet
 		ConnectivityManager cm = (ConnectivityManager) context
@@ -207,7 +208,7 @@ public class CategoryPaginatorAdapter extends EndlessAdapter {
 	protected void appendCachedData() {
 
 		// Stops appending once the list holds maxPage*10 items; this assumes pages of about 10.
-		if (getWrappedAdapter().getCount() < (maxPage * 10)) {
+		if (maxPage != null && getWrappedAdapter().getCount() < (maxPage * 10)) {
 			@SuppressWarnings("unchecked")
 			ArrayAdapter<Category> a = (ArrayAdapter<Category>) getWrappedAdapter();
 

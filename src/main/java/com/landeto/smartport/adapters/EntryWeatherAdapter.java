@@ -317,12 +317,13 @@ public class EntryWeatherAdapter extends ArrayAdapter<ItemWeather> {
     }
 
     /**
-     * Bands are whole-number knots with gaps, so a value such as 3.5 or 63.5, or exactly 64,
-     * matches no branch and falls back to icon 0.
+     * Bands are whole-number knots, so the speed is cut to the whole knots shown in the row: 3.5
+     * falls in 1-3 and 63.5 in 56-63.
      */
     private void calculateWindScale(Double windSpeed, ImageView imageView) {
 
         int i =0;
+        windSpeed = Math.floor(windSpeed);
 
 
         if(windSpeed<1 ){
@@ -361,7 +362,7 @@ public class EntryWeatherAdapter extends ArrayAdapter<ItemWeather> {
         }else if(isBetween(windSpeed, 56, 63)){
 
             i=11;
-        }else if(windSpeed > 64){
+        }else if(windSpeed >= 64){
 
             i=12;
         }

@@ -72,15 +72,17 @@ public class MoreServiceAdapter extends BaseAdapter {
         }
         resource = getItem(position);
         String category="";
-        // Only non-null values are written. A recycled row keeps the name it last showed when the
-        // name or its inner name is null.
+        // A null name or inner name clears the name a recycled row last showed.
         if (resource != null) {
             if(resource.getFw_core().getName() != null && resource.getFw_core().getName().getName() != null) {
                 holder.text.setText(resource.getFw_core().getName().getName());
+            } else {
+                holder.text.setText("");
             }
             category = resource.getFw_core().getCategory();
             // Category is compared with localized string resources. A category matching none of
-            // them leaves the image unchanged.
+            // them shows no icon.
+            holder.img.setImageDrawable(null);
             if(category!=null){
                 if(category.equals(context.getResources().getString(R.string.category_fiware_attraction))){
                     holder.img.setImageResource(R.drawable.attractions);

@@ -114,6 +114,7 @@ public class PortPaginatorAdapter extends EndlessAdapter {
 
     @Override
     protected boolean cacheInBackground() {
+        portsResult = new ArrayList<Port>();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if(cm.getActiveNetworkInfo() != null) {
             String lang = "es";

@@ -84,8 +84,8 @@ public class PortProximityAdapterCache extends ArrayAdapter<Item> {
 
         // The distance string is divided by 1000 and labelled km, so it is read as metres.
         // Example: "1534" gives 1.534, shown as "1.53 km". DecimalFormat follows the default
-        // locale, so the separator may be a comma. The click listener is attached only when a
-        // distance exists.
+        // locale, so the separator may be a comma. Without a distance the text and the click
+        // listener are cleared.
         if (resource.getVenue().getLocation().getDistance() != null) {
             String d = resource.getVenue().getLocation().getDistance();
             Float number = Float.valueOf(d);
@@ -126,6 +126,9 @@ public class PortProximityAdapterCache extends ArrayAdapter<Item> {
                     }
                 }
             });
+        } else {
+            holder.address.setText("");
+            holder.address.setOnClickListener(null);
         }
 
         // url_image is a field, so it is reset here to keep a recycled row from reusing the

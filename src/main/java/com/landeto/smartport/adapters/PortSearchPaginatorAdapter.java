@@ -104,8 +104,8 @@ public class PortSearchPaginatorAdapter extends EndlessAdapter
 
 		if (this.textSearch != null)
 			{
-			// The search text is appended as is, without URL encoding.
-			url += "&" + context.getString(R.string.parameter_search_str) + "=" + this.textSearch;
+			// The search text goes in as a URI variable, so RestTemplate encodes it.
+			url += "&" + context.getString(R.string.parameter_search_str) + "={textSearch}";
 			}
 
 		if (this.zone != null)
@@ -135,6 +135,7 @@ public class PortSearchPaginatorAdapter extends EndlessAdapter
 						+ context.getString(R.string.parameter_user_id) + "=" + Smartport.getPreferencesManager().getCurrentUser().getId();
 			}
 
+		this.portsResult = new ArrayList<Port>();
 		try
 			{
 				Log.v("PORTRESULT RESPONSE", "Llamando servicio busqueda");
@@ -145,7 +146,7 @@ public class PortSearchPaginatorAdapter extends EndlessAdapter
 				// can be mapped to PaginationPortResponse.
 				restTemplate.getMessageConverters().add(jacksonConverter);
 
-				PaginationPortResponse wrapperResponse = restTemplate.getForObject(url, PaginationPortResponse.class);
+				PaginationPortResponse wrapperResponse = restTemplate.getForObject(url, PaginationPortResponse.class, this.textSearch);
 
 				if (wrapperResponse != null)
 					{
@@ -176,10 +177,9 @@ public class PortSearchPaginatorAdapter extends EndlessAdapter
 			}
 
 		boolean c1 = (this.error == null ? true : false);
-		// maxPage stays null until a response with a paginator arrives, so this unboxing throws if
-		// the first request fails or returns no paginator. Page 3 of a maxPage of 3 continues;
-		// page 4 stops.
-		boolean c2 = (this.currentPage <= this.maxPage.intValue() ? true : false);
+		// maxPage stays null until a response with a paginator arrives. Page 3 of a maxPage of 3
+		// continues; page 4 stops.
+		boolean c2 = (this.maxPage != null && this.currentPage <= this.maxPage.intValue() ? true : false);
 
 		Log.v("PORTRESULT CONDITION", "" + (c1 && c2));
 
@@ -195,7 +195,7 @@ public class PortSearchPaginatorAdapter extends EndlessAdapter
 	protected void appendCachedData()
 		{
 		// Assumes 10 ports per page: with maxPage 3, appending stops once the list holds 30 items.
-		if (getWrappedAdapter().getCount() < (this.maxPage * 10))
+		if (this.maxPage != null && getWrappedAdapter().getCount() < (this.maxPage * 10))
 			{
 				@SuppressWarnings("rawtypes")
 				ArrayAdapter<Port> a = (ArrayAdapter) getWrappedAdapter();
@@ -204,8 +204,8 @@ public class PortSearchPaginatorAdapter extends EndlessAdapter
 
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 					{
-						// portsResult is the page fetched by the last cacheInBackground; if that
-						// call failed it still holds the previous page, which gets appended again.
+						// portsResult is the page fetched by the last cacheInBackground, empty if
+						// that call failed.
 						a.addAll(this.portsResult);
 					}
 				else

@@ -162,17 +162,16 @@ public class PortsAdapterCache extends ArrayAdapter<Port> implements
 			holder.name.setText(port.getName());
 			holder.city.setText(port.getLocalizacion());
 	
-			// When there is no mooring count only the label is blanked; the count view keeps
-			// whatever text the recycled row last showed.
+			// When there is no mooring count the count and the label are blanked.
 			if (port.getNumamarres()!=null){
 			    holder.mooring.setText(port.getNumamarres());
 			}else{
+				holder.mooring.setText("");
 				holder.mooringLabel.setText("");
 			}
 			
-			// Without a location the distance view is not updated, so a recycled row may still
-			// show an older distance.
-			if (location!=null){
+			// Without a location or without the port's coordinates the distance is blanked.
+			if (location!=null && port.getLat()!=null && port.getLongitude()!=null){
 				Location locationPort = new Location("");
 				locationPort.setLatitude(Double.parseDouble(port.getLat()));
 				locationPort.setLongitude(Double.parseDouble(port.getLongitude()));
@@ -183,6 +182,8 @@ public class PortsAdapterCache extends ArrayAdapter<Port> implements
 				float miles  = 0.5399568f;
 				float distanceToML = round(distanceTo*miles,1);
 				holder.distance.setText(distanceToML+"'");
+			}else{
+				holder.distance.setText("");
 			}
 			// Clears the recycled image before loading, so the previous row's picture does not
 			// flash while the new one loads.
@@ -345,9 +346,10 @@ public class PortsAdapterCache extends ArrayAdapter<Port> implements
 
 			ResponseEntity<String> response=null;
 			
-			ResponseError e =null;
-			// On success the body is parsed into a ResponseError and the code is overwritten with
-			// the HTTP status.
+			// Starts from an empty ResponseError, so any other exception returns a null code, which
+			// onPostExecute reports as a failure. On success the body is parsed into a
+			// ResponseError and the code is overwritten with the HTTP status.
+			ResponseError e = new ResponseError();
 			try{
 				
 				 response = restTemplate.exchange(url, HttpMethod.POST, requestEntity, String.class);
@@ -397,7 +399,7 @@ public class PortsAdapterCache extends ArrayAdapter<Port> implements
 			if (e != null) {
 				// Only a status string of "200" counts as success. The position passed in execute
 				// is parsed back to find the row.
-				if(e.getCode().equals("200")){
+				if("200".equals(e.getCode())){
 					
 					ports.get(Integer.valueOf(position)).setFav(false);
 					isNew = false;
@@ -419,7 +421,7 @@ public class PortsAdapterCache extends ArrayAdapter<Port> implements
 					notifyDataSetChanged();
 				}else{
 					// A 403 is silent; every other failure shows a toast.
-					if(!e.getCode().equals("403")){
+					if(!"403".equals(e.getCode())){
 						Toast.makeText(getContext(), context.getString(R.string.message_error_fav_port),
 								Toast.LENGTH_SHORT).show();
 					}

@@ -77,21 +77,21 @@ public class PortsAdapterOffline extends ArrayAdapter implements Filterable {
 		Log.v(TAG,port.toString());
 		holder.name.setText(port.getName());
 		holder.city.setText(port.getLocalizacion());
-		// When the mooring count is null only the label is blanked, so a recycled row keeps the
-		// count text from its earlier port.
+		// When the mooring count is null the count and the label are blanked.
 		if(port.getNumamarres()!=null){
 			holder.mooring.setText(port.getNumamarres());
 		}
 		else{
+			holder.mooring.setText("");
 			holder.mooringLabel.setText("");
 		}
 
-		// Distance is shown only when a location was given; with a null location a recycled row
-		// keeps its earlier distance text.
-		if(location!=null){
+		// Distance is shown only when a location was given and the port has both coordinates;
+		// otherwise it is blanked.
+		if(location!=null && port.getLat()!=null && port.getLongitude()!=null){
 			Location locationPort= new Location("");
-			// Double.parseDouble throws on a null or non-numeric latitude or longitude string, and
-			// that exception escapes getView.
+			// Double.parseDouble throws on a non-numeric latitude or longitude string, and that
+			// exception escapes getView.
 			locationPort.setLatitude(Double.parseDouble(port.getLat()));
 			locationPort.setLongitude(Double.parseDouble(port.getLongitude()));
 
@@ -106,6 +106,8 @@ public class PortsAdapterOffline extends ArrayAdapter implements Filterable {
 			String distanceString = Float.toString(distanceROUND)+"'";
 
 			holder.distance.setText(distanceString);
+		} else {
+			holder.distance.setText("");
 		}
 
 

@@ -82,6 +82,11 @@ public class PostDetailAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
     public int getItemViewType(int position) {
         // Position 0 gets type 0 (header) and every other position gets type 1 (body).
         return (position == 0) ? 0 : 1;

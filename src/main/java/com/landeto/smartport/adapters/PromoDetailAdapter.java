@@ -77,6 +77,11 @@ public class PromoDetailAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
     public int getItemViewType(int position) {
         return (position == 0) ? 0 : 1;
     }

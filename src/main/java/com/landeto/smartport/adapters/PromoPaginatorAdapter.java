@@ -109,8 +109,8 @@ public class PromoPaginatorAdapter extends EndlessAdapter
         query.setLimit(maxPage);
         // With maxPage 10, page 1 skips 0 rows and page 3 skips 20.
         query.setSkip((currentPage - 1) * maxPage);
+        promoResult = new ArrayList<Promo>();
         try {
-            // If the first query fails, promoResult stays null and the size check below throws.
             promoResult = (ArrayList<Promo>) query.find();
             if (promoResult.size() > 0) {
                 // The page only advances when rows came back, so an empty result retries the same

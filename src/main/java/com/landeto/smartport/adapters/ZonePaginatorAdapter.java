@@ -118,6 +118,7 @@ public class ZonePaginatorAdapter extends EndlessAdapter
     {
         // Runs in the background; a false result stops further loading.
         boolean condition1 = false, condition2 = false;
+        zonesResult = new ArrayList<Zone>();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
         // With no active network no request is made and the offline screen opens instead.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
@@ -16,10 +17,14 @@ import android.widget.TextView;
 
 import com.landeto.smartport.R;
 import com.landeto.smartport.entities.Port.Port;
+import com.landeto.smartport.model.PortOffline;
+import com.landeto.smartport.ui.MainActivity;
 import com.landeto.smartport.ui.ports.PortDetailOfflineActivity;
 import com.landeto.smartport.ui.ports.PortMoreInfoActivity;
 import com.landeto.smartport.ui.services.PortServicesFragment;
 import com.landeto.smartport.ui.services.PortServicesTest;
+
+import io.realm.Realm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +85,33 @@ public class OfflineTest {
         PortMoreInfoActivity m = Robolectric.buildActivity(PortMoreInfoActivity.class, more).setup().get();
         assertEquals("Port Esportiu de Roses, en Roses. 480 amarres.",
                 text(m.getWindow().getDecorView(), R.id.textViewMofreInfo).trim());
+    }
+
+    @Test
+    public void aRecycledRowOfAPortKeptWithoutCountOrCoordinatesShowsNeither() {
+        // kept as the services map keeps a port: its JSON by id
+        Realm realm = Realm.getInstance(app());
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(kept("1", "{id:'1',name:'Port Esportiu de Roses',numamarres:'480',lat:'42.2566',longitude:'3.1778'}"));
+        realm.copyToRealmOrUpdate(kept("20", "{id:'20',name:'Port Nou'}"));
+        realm.commitTransaction();
+        MainActivity.mLastLocation = new Location("gps");
+        goOffline();
+        ListView list = (ListView) openOffline().findViewById(android.R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("480", text(row, R.id.textViewMoorin));
+        list.getAdapter().getView(1, row, list);
+        assertEquals("Port Nou", text(row, R.id.textViewPortName));
+        assertEquals("", text(row, R.id.textViewMoorin));
+        assertEquals("", text(row, R.id.textViewDistance));
+        MainActivity.mLastLocation = null;
+    }
+
+    private static PortOffline kept(String id, String json) {
+        PortOffline p = new PortOffline();
+        p.setId(id);
+        p.setValue(json);
+        return p;
     }
 
     @Test

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.MenuItemCompat;
@@ -16,6 +19,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.landeto.smartport.R;
@@ -24,6 +28,7 @@ import com.landeto.smartport.TestUtil;
 import com.landeto.smartport.entities.Port.Port;
 import com.landeto.smartport.stub.PortsApi;
 import com.landeto.smartport.ui.MainActivity;
+import com.landeto.smartport.ui.offline.OfflineActivity;
 import com.landeto.smartport.ui.user.LoginActivity;
 import com.parse.ParseInstallation;
 
@@ -87,6 +92,35 @@ public class PortsFragmentTest {
         ListView list = list(portsAt(40.71, -74.0));
         waitUntil(() -> list.getAdapter().getCount() == 0); // no rows, and no loader row left
         assertEquals(View.VISIBLE, list.getEmptyView().getVisibility()); // the empty-results layout
+    }
+
+    @Test
+    public void noNetworkAtTheNextPageRepeatsNoPortAndThePagingGoesOnOnceBack() throws InterruptedException {
+        MainActivity main = portsAt(41.38, 2.18);
+        ListView list = list(main);
+        waitUntil(() -> list.getAdapter().getCount() == 11);
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ListAdapter a = list.getAdapter();
+        a.getView(10, null, list); // the list's end: page 2 is asked for offline
+        waitUntil(() -> { Intent i = shadowOf(main).getNextStartedActivity();
+            return i != null && OfflineActivity.class.getName().equals(i.getComponent().getClassName()); });
+        shadowOf(cm).setActiveNetworkInfo(network);
+        waitUntil(() -> a.getView(a.getCount() - 1, null, list) != null && a.getCount() == 12);
+        assertEquals("Marina Deportiva de Alicante", port(list, 11).getName());
+    }
+
+    @Test
+    public void aRecycledRowOfAPortWithoutCountOrCoordinatesShowsNeither() throws InterruptedException {
+        ListView list = list(portsAt(41.38, 2.18));
+        waitUntil(() -> list.getAdapter().getCount() == 11);
+        port(list, 1).setNumamarres(null);
+        port(list, 1).setLat(null);
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list);
+        assertEquals("", TestUtil.text(row, R.id.textViewMoorin));
+        assertEquals("", TestUtil.text(row, R.id.textViewDistance));
     }
 
     @Test
