@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J17: a port's card, its rows and the screens its rows and buttons open (J18-J25, J28). */
@@ -167,6 +168,26 @@ public class PortDetailActivityNewTest {
                 R.id.horizontalScrollViewNauticalServices, R.id.buttonPDPortResourcesAll}) {
             assertEquals(a.getResources().getResourceEntryName(id), View.GONE, shown(r, id));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "es-rES")
+    public void coordinateRowsOpenDirectionsWithADecimalPointAndHideWhenMissing() throws Exception {
+        PortDetailActivityNew a = open("1");
+        waitUntil(() -> row2(a) != null);
+        Intent directions = click(a, row2(a).findViewById(R.id.relativeLayoutPortResourcesDetailLatitude));
+        assertEquals("http://maps.google.com/maps?&daddr=42.256600,3.177800", directions.getData().toString());
+
+        // a port the service sends without coordinates
+        Context app = RuntimeEnvironment.getApplication();
+        Port port = PortServicesTest.port("11");
+        port.setLat("");
+        port.setLongitude(null);
+        PortDetailActivityNew b = Robolectric.buildActivity(PortDetailActivityNew.class,
+                new Intent(app, PortDetailActivityNew.class).putExtra(app.getString(R.string.extra_port), port)).setup().get();
+        waitUntil(() -> row2(b) != null);
+        assertEquals(View.GONE, shown(row2(b), R.id.relativeLayoutPortResourcesDetailLatitude));
+        assertEquals(View.GONE, shown(row2(b), R.id.relativeLayoutPortResourcesDetailLon));
     }
 
     @Test

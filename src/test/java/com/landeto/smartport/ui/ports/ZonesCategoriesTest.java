@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import com.landeto.smartport.entities.Port.Category;
 import com.landeto.smartport.entities.Port.Port;
 import com.landeto.smartport.entities.Port.Zone;
 import com.landeto.smartport.ui.MainActivity;
+import com.landeto.smartport.ui.offline.OfflineActivity;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
@@ -52,6 +55,19 @@ public class ZonesCategoriesTest {
         shadowOf(main).clickMenuItem(R.id.action_zone);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame_main) instanceof ZonesFragment);
+    }
+
+    @Test
+    public void categoriesOpenedOfflineSendToTheOfflineScreen() throws InterruptedException {
+        TestUtil.deviceAt(41.38, 2.18);
+        MainActivity main = TestUtil.openDrawerRow(MainActivity.POS_ZONES);
+        waitUntil(() -> PortsFragmentTest.list(main).getAdapter().getCount() == 3);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(main).clickMenuItem(R.id.action_cat);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView categories = PortsFragmentTest.list(main);
+        waitUntil(() -> categories.getAdapter().getCount() == 0); // no page, no loader left
+        assertEquals(OfflineActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
