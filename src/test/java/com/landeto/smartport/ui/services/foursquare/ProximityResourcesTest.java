@@ -3,23 +3,28 @@ package com.landeto.smartport.ui.services.foursquare;
 import static com.landeto.smartport.TestUtil.text;
 import static com.landeto.smartport.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.landeto.smartport.R;
 import com.landeto.smartport.entities.Port.PortProximityResource;
+import com.landeto.smartport.entities.foursquare.Item;
 import com.landeto.smartport.ui.ports.PortDetailActivityNew;
 import com.landeto.smartport.ui.ports.PortDetailActivityNewTest;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J27: from a port's card, venues near it by category, and one venue with its tips. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +76,23 @@ public class ProximityResourcesTest {
         d.findViewById(R.id.textViewPortNRDetailLocation).performClick();
         assertTrue(shadowOf(d).getNextStartedActivity().getData().toString()
                 .startsWith("http://maps.google.com/maps?&daddr=41.372900,2.183200"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRecycledRowOfAVenueWithoutDistanceShowsNoneAndOpensNothing() throws Exception {
+        ProximityResourcesActivity a = open(R.id.buttonNRrest);
+        ListView list = (ListView) a.findViewById(R.id.listView);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        // a venue as the service may send it, without its distance
+        ((ArrayAdapter<Item>) list.getAdapter()).add(new ObjectMapper().readValue(
+                "{\"venue\":{\"name\":\"Bar Nou\",\"location\":{\"lat\":\"41.37\",\"lng\":\"2.18\"},\"photos\":{\"groups\":[]}}}", Item.class));
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list);
+        assertEquals("Bar Nou", text(row, R.id.textNRName));
+        assertEquals("", text(row, R.id.textNRAddress));
+        row.findViewById(R.id.textNRAddress).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
