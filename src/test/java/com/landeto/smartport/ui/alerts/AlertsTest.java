@@ -92,6 +92,21 @@ public class AlertsTest {
                 share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    @Test
+    public void aRecycledRowOfAnAlertWithoutTitleAuthorOrTextShowsNone() throws Exception {
+        ListView list = (ListView) openDrawerRow(MainActivity.POS_ALERTS).findViewById(android.R.id.list);
+        waitUntil(() -> list.getAdapter().getCount() == 11);
+        Alert bare = (Alert) list.getAdapter().getItem(2);
+        bare.remove("title");
+        bare.remove("author");
+        bare.remove("text");
+        View row = list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(2, row, list);
+        assertEquals("", text(row, R.id.postTitle));
+        assertEquals("", text(row, R.id.textViewAuthor));
+        assertEquals("", text(row, R.id.textPost));
+    }
+
     /** This app's installation channels as the Parse server holds them (null: not saved yet). */
     private static Set<String> channels() {
         try {
