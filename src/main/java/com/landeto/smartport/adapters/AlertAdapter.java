@@ -132,10 +132,10 @@ public class AlertAdapter extends ArrayAdapter {
 	/**
 	 * On API below 11 addAll is unavailable, so the list stays empty after clear().
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void showAll() {
 		clear();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			addAll(resourcesAll);
 		}
 		notifyDataSetChanged();
@@ -146,7 +146,7 @@ public class AlertAdapter extends ArrayAdapter {
 	 */
 	public void filterByCategory(String filter) {
 		clear();
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			notifyDataSetChanged();
 		} else {
 			notifyDataSetChanged();

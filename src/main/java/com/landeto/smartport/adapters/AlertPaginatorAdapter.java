@@ -139,7 +139,7 @@ public class AlertPaginatorAdapter extends EndlessAdapter {
 			@SuppressWarnings("unchecked")
 			ArrayAdapter<Alert> a = (ArrayAdapter<Alert>) getWrappedAdapter();
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				a.addAll(alertResult);
 			} else {
 				for (Alert alert : alertResult) {

@@ -212,7 +212,7 @@ public class CategoryPaginatorAdapter extends EndlessAdapter {
 			@SuppressWarnings("unchecked")
 			ArrayAdapter<Category> a = (ArrayAdapter<Category>) getWrappedAdapter();
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				a.addAll(categoriesResult);
 			} else {
 				for (Category category : categoriesResult) {

@@ -167,7 +167,7 @@ public class PortResourceAdapterCache extends ArrayAdapter
 		return convertView;
 		}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void showAll()
 		{
 			this.clear();
