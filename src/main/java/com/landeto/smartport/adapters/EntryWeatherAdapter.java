@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.landeto.smartport.R;
-import com.landeto.smartport.entities.weather.Astronomy;
 import com.landeto.smartport.entities.weather.EntryItemWeather;
 import com.landeto.smartport.entities.weather.ItemWeather;
 import com.landeto.smartport.entities.weather.SectionItemWeather;
@@ -104,8 +103,8 @@ public class EntryWeatherAdapter extends ArrayAdapter<ItemWeather> {
                 textViewWeatherDate.setText(siWeather.getWeatherDetail().getDateFormatted());
 
                 // Only the first astronomy entry is read, so an empty list throws here.
-                String sunrise = ((Astronomy) siWeather.getWeatherDetail().getAstronomy().get(0)).getSunrise();
-                String sunset = ((Astronomy) siWeather.getWeatherDetail().getAstronomy().get(0)).getSunset();
+                String sunrise = siWeather.getWeatherDetail().getAstronomy().get(0).getSunrise();
+                String sunset = siWeather.getWeatherDetail().getAstronomy().get(0).getSunset();
 
 
                 textViewWeatherSunrise.setText(getHourFormated(sunrise));
@@ -399,12 +398,12 @@ public class EntryWeatherAdapter extends ArrayAdapter<ItemWeather> {
 
         Date date;
         try {
-            date = (Date) parseFormat.parse(formatAMPM(hourString));
+            date = parseFormat.parse(formatAMPM(hourString));
             sunriseFormated = displayFormat.format(date);
         } catch (Exception e) {
 
             try{
-                date = (Date) parseFormat.parse(hourString);
+                date = parseFormat.parse(hourString);
                 sunriseFormated = displayFormat.format(date);
             }catch (Exception ex){
                 e.printStackTrace();

@@ -18,9 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.landeto.smartport.R;
-import com.landeto.smartport.entities.foursquare.DetailPhoto;
 import com.landeto.smartport.entities.foursquare.Item;
-import com.landeto.smartport.entities.foursquare.ItemPhotos;
 import com.landeto.smartport.utils.NetworkedCacheableImageView;
 
 import java.text.DecimalFormat;
@@ -138,10 +136,10 @@ public class PortProximityAdapterCache extends ArrayAdapter<Item> {
         // height + suffix. Example: prefix "P", 300, 200 and suffix "S" give "P300x200S". The
         // first group must hold at least one item.
         if (resource.getVenue().getPhotos().getGroups().size() !=0) {	//De momento se recoge la primera imagen
-            url_image = ((DetailPhoto)((ItemPhotos)resource.getVenue().getPhotos().getGroups().get(0)).getItems().get(0)).getPrefix()
-                    +((DetailPhoto)((ItemPhotos)resource.getVenue().getPhotos().getGroups().get(0)).getItems().get(0)).getWidth()
-                    +"x"+((DetailPhoto)((ItemPhotos)resource.getVenue().getPhotos().getGroups().get(0)).getItems().get(0)).getHeight()
-                    +((DetailPhoto)((ItemPhotos)resource.getVenue().getPhotos().getGroups().get(0)).getItems().get(0)).getSuffix();
+            url_image = resource.getVenue().getPhotos().getGroups().get(0).getItems().get(0).getPrefix()
+                    +resource.getVenue().getPhotos().getGroups().get(0).getItems().get(0).getWidth()
+                    +"x"+resource.getVenue().getPhotos().getGroups().get(0).getItems().get(0).getHeight()
+                    +resource.getVenue().getPhotos().getGroups().get(0).getItems().get(0).getSuffix();
         }
         // A null rating leaves the text a recycled row showed before.
         if (resource.getVenue().getRating()!=null)

@@ -307,8 +307,6 @@ public class PortsAdapterCache extends ArrayAdapter<Port> implements
 		}
 		@Override
 		protected ResponseError doInBackground(String... strings) {
-			new ArrayList<Object>();
-
 			//crear data para el post de baja de puerto en favoritos
 			position = strings[0];
 			deviceId = strings[1];
@@ -477,8 +475,6 @@ public class PortsAdapterCache extends ArrayAdapter<Port> implements
 		}
 		@Override
 		protected ResponseError doInBackground(String... strings) {
-			new ArrayList<Object>();
-
 			//crear data para el post de inscripción de puerto a favoritos
 			position = strings[0];
 			deviceId = strings[1];
