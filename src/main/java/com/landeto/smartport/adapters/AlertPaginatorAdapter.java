@@ -101,7 +101,6 @@ public class AlertPaginatorAdapter extends EndlessAdapter {
 
 	@Override
 	protected boolean cacheInBackground() {
-		boolean result;
 		// Registers the Alert subclass so query results come back as Alert objects.
 		ParseObject.registerSubclass(Alert.class);
 		ParseQuery<Alert> query = ParseQuery.getQuery("Alert");
@@ -127,8 +126,7 @@ public class AlertPaginatorAdapter extends EndlessAdapter {
 				error = e.getMessage();
 				e.printStackTrace();
 			}
-		result = (error == null && alertResult.size() > 0) ? true : false;
-		return result;
+		return (error == null && alertResult.size() > 0) ? true : false;
 	}
 
 	@Override

@@ -109,7 +109,6 @@ public class CategoryPaginatorAdapter extends EndlessAdapter {
 
 	@Override
 	protected boolean cacheInBackground() {
-		boolean result;
 		boolean isOnline;
 		categoriesResult = new ArrayList<Category>();
 
@@ -200,8 +199,7 @@ public class CategoryPaginatorAdapter extends EndlessAdapter {
 		}
 		// Keeps loading while currentPage <= maxPage. Once error is set it never resets, so a
 		// single failure ends paging for this instance.
-		result = (error == null && maxPage != null && currentPage <= maxPage) ? true : false;
-		return result;
+		return (error == null && maxPage != null && currentPage <= maxPage) ? true : false;
 	}
 
 	@Override

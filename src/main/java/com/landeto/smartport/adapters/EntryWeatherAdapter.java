@@ -85,7 +85,6 @@ public class EntryWeatherAdapter extends ArrayAdapter<ItemWeather> {
 
             if(i.isSection()){
 
-                SectionItemWeather weather = (SectionItemWeather)i;
                 SectionItemWeather siWeather = (SectionItemWeather)iweather;
                 v = vi.inflate(R.layout.list_item_weather_section, null);
 
@@ -308,11 +307,7 @@ public class EntryWeatherAdapter extends ArrayAdapter<ItemWeather> {
     private Double converToKnots(String windSpeedMiles) {
 
 
-        double result = Double.parseDouble(windSpeedMiles)*CONSTANT_MPH_TO_KNOTS;
-
-
-
-        return result;
+        return Double.parseDouble(windSpeedMiles)*CONSTANT_MPH_TO_KNOTS;
     }
 
     /**

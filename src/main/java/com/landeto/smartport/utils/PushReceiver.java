@@ -177,8 +177,6 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
         mBuilder.setContentIntent(pending);
         mNotifM.notify(NOTIFICATION_ID, mBuilder.build());
 
-        Notification notification = mBuilder.build();
-
-        return notification;
+        return mBuilder.build();
     }
     }

@@ -360,7 +360,6 @@ public class Port implements Parcelable, ClusterItem {
     public LatLng getPosition() {
         double lat = Double.valueOf(getLat());
         double lon = Double.valueOf(getLongitude());
-        LatLng latlong = new LatLng(lat,lon);
-        return latlong;
+        return new LatLng(lat,lon);
     }
 }
