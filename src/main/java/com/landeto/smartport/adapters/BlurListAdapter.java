@@ -31,6 +31,7 @@ import com.landeto.smartport.entities.Port.PortResource;
 import com.landeto.smartport.entities.foursquare.Item;
 import com.landeto.smartport.ui.mooring.MooringActivityCopy;
 import com.landeto.smartport.ui.ports.MoreServicesActivity;
+import com.landeto.smartport.ui.ports.PortDetailActivityNew;
 import com.landeto.smartport.ui.ports.PortMoreInfoActivity;
 import com.landeto.smartport.ui.services.NauticalServicesActivity;
 import com.landeto.smartport.ui.services.PortResourcesActivity;
@@ -557,7 +558,7 @@ public class BlurListAdapter extends BaseAdapter implements View.OnClickListener
 			case R.id.buttonMooring:
 
 				// Booking requires a logged-in user. Without one the login screen opens with
-				// request code 100, which the hosting activity receives in onActivityResult.
+				// request code LOGIN_MOORING, which the hosting activity receives in onActivityResult.
 				if (Smartport.getPreferencesManager().getCurrentUser()!=null) {
 
 					Tracker t = ((Smartport) context.getApplication()).getTracker(
@@ -576,7 +577,7 @@ public class BlurListAdapter extends BaseAdapter implements View.OnClickListener
 					context.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 				}else{
 					i = new Intent(context, LoginActivity.class);
-					context.startActivityForResult(i, 100);
+					context.startActivityForResult(i, PortDetailActivityNew.LOGIN_MOORING);
 				}
 				break;
 			case R.id.buttonMoreServices:

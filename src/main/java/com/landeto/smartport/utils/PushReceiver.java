@@ -150,7 +150,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
         Intent i;
 
         // Only the first alert links straight to that alert's detail. Later alerts replace it
-        // under the same ID, so they get a generic title and open the main screen at position 3.
+        // under the same ID, so they get a generic title and open the main screen on the alerts.
         if(numMessages ==0) {
             mBuilder.setContentTitle(portName).setContentText(alertMsg).setNumber(++numMessages).setAutoCancel(true);
 
@@ -167,7 +167,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
                     .setContentText(alertMsg)
                     .setNumber(++numMessages).setAutoCancel(true);
             i = new Intent(context, MainActivity.class);
-            i.putExtra("POS",3);
+            i.putExtra("POS",MainActivity.POS_ALERTS);
             i.putExtra(AlertDetailActivity.PUSH, true);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
