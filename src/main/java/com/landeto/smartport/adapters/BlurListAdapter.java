@@ -64,7 +64,7 @@ public class BlurListAdapter extends BaseAdapter implements View.OnClickListener
 	private Button button;
 	private int screenHeight;
 	private FragmentManager fragmentManager;
-	private View view1;
+	private View firstPageView;
 	public LocalWeatherFragment fragmentLocalWeather;
 	public PortServicesFragment fragmentPortServices;
 	public WeatherAllDayFragment fragment;
@@ -227,9 +227,9 @@ public class BlurListAdapter extends BaseAdapter implements View.OnClickListener
 					fragmentLocalWeather=LocalWeatherFragment.newInstance(port.getLat(), port.getLongitude(), screenHeight);
 					fragmentManager.beginTransaction().replace(R.id.frame_local_weather, fragmentLocalWeather).commit();
 				}
-				// view1 is kept only when a network was available at inflation time. It stays null
-				// when there is none.
-				view1=convertView;
+				// firstPageView is kept only when a network was available at inflation time. It stays
+				// null when there is none.
+				firstPageView=convertView;
 			}
 		}
 		return convertView;
@@ -765,11 +765,11 @@ public class BlurListAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 
-	private void callPortResourceActivity(String category,ArrayList<PortResource> nauticalServices,String nameCategory){
+	private void callPortResourceActivity(String category,ArrayList<PortResource> portResources,String nameCategory){
 		Intent intentPortResources = new Intent(context, PortResourcesActivity.class);
 		intentPortResources.putExtra("port",port);
 		intentPortResources.putExtra("Category",nameCategory);
-		intentPortResources.putExtra("portresources", filterByCategoryPortResource(category, nauticalServices));
+		intentPortResources.putExtra("portresources", filterByCategoryPortResource(category, portResources));
 		context.startActivity(intentPortResources);
 		context.overridePendingTransition(R.anim.transition_in_left, R.anim.transition_out_left);
 	}
@@ -778,17 +778,17 @@ public class BlurListAdapter extends BaseAdapter implements View.OnClickListener
 	 * This follows the same rule as the nautical filter, except that the unfiltered key is
 	 * "todas".
 	 */
-	public ArrayList<PortResource> filterByCategoryPortResource (String category, ArrayList<PortResource> nauticalServicesAll){
+	public ArrayList<PortResource> filterByCategoryPortResource (String category, ArrayList<PortResource> portResourcesAll){
 		ArrayList<PortResource> portResources= new ArrayList<>();
 		if (!category.equals("todas")){
-			for (PortResource portResource: nauticalServicesAll){
+			for (PortResource portResource: portResourcesAll){
 				if (portResource.getCategory().equals(category)){
 					portResources.add(portResource);
 				}
 			}
-			nauticalServicesAll=portResources;
+			portResourcesAll=portResources;
 		}
-		return nauticalServicesAll;
+		return portResourcesAll;
 	}
 
 

@@ -76,13 +76,13 @@ public class BoatsAdapterCache extends ArrayAdapter {
 			holder.image.setImageResource(R.drawable.imag_barco_lista);
 		}
 		holder.name.setText(boat.getName());
-		String[] licenceTypesArray = getContext().getResources().getStringArray(
+		String[] boatTypesArray = getContext().getResources().getStringArray(
 				R.array.boat_types);
 		// Boat type is a string index into R.array.boat_types, so for example "2" selects the
 		// third entry. A non-numeric, null or out-of-range value is caught and shown as an empty
 		// type.
 		try {
-			 type = licenceTypesArray[Integer.valueOf(boat.getType())];
+			 type = boatTypesArray[Integer.valueOf(boat.getType())];
 		} catch (Exception e) {
 			type = "";
 			e.printStackTrace();

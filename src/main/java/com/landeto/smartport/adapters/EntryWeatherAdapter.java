@@ -423,14 +423,14 @@ public class EntryWeatherAdapter extends ArrayAdapter<ItemWeather> {
     }
 
     /**
-     * Despite its name, this formats a swell height in metres, and a negative value gives "N/A".
+     * Formats a swell height in metres; a negative value gives "N/A".
      */
-    public String getSwellFormatted(String windSpeedMiles) {
+    public String getSwellFormatted(String swellHeightM) {
 
 
-        double speed = Double.parseDouble(windSpeedMiles);
+        double height = Double.parseDouble(swellHeightM);
 
-        return speed < 0 ? "N/A" : speed + " m";
+        return height < 0 ? "N/A" : height + " m";
     }
 
 }

@@ -128,8 +128,8 @@ public class NauticalServiceAdapterCache extends ArrayAdapter<NauticalService> {
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
             addAll(servicesAll);
         }else {
-            for (NauticalService port : servicesAll)
-                add(port);
+            for (NauticalService service : servicesAll)
+                add(service);
         }
         notifyDataSetChanged();
     }

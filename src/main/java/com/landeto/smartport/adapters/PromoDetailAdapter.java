@@ -32,7 +32,7 @@ public class PromoDetailAdapter extends BaseAdapter {
     private final int screenHeight;
     private final Object fragmentManager;
     private final PromoDetailActivity context;
-    private Promo post;
+    private Promo promo;
     private TextView text;
 
     private final LayoutInflater inflater;
@@ -42,7 +42,7 @@ public class PromoDetailAdapter extends BaseAdapter {
         this.screenHeight = ImageUtils.getScreenHeight(activity);
         this.fragmentManager = activity.getSupportFragmentManager();
         this.context=activity;
-        this.post=promo;
+        this.promo=promo;
         inflater =   (LayoutInflater)activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
     }
 
@@ -100,24 +100,24 @@ public class PromoDetailAdapter extends BaseAdapter {
             TextView date=(TextView) convertView.findViewById(R.id.textViewDatePostDetail);
 
             //Set the views (text)
-            t.setText(post.getText());
-            author.setText(post.getAuthor());
+            t.setText(promo.getText());
+            author.setText(promo.getAuthor());
 
             //Set date
-            if(post.getCreatedAt() != null) {
-                Date date_=post.getCreatedAt();
+            if(promo.getCreatedAt() != null) {
+                Date date_=promo.getCreatedAt();
                 SimpleDateFormat spf = new SimpleDateFormat("dd/MM/yyyy",Locale.US);
                 date.setText(spf.format(date_));
             }
 
             //Set the Onclick Listener
-            if(post.getVideo()!=null){
-                if(isValidUrl(post.getVideo())){
+            if(promo.getVideo()!=null){
+                if(isValidUrl(promo.getVideo())){
                     video.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context.getApplicationContext(), YoutubeActivity.class);
-                            intent.putExtra("video",post.getVideo());
+                            intent.putExtra("video",promo.getVideo());
                             context.startActivity(intent);
                         }
                     });
@@ -131,12 +131,12 @@ public class PromoDetailAdapter extends BaseAdapter {
             }
 
             //Set images
-            if(post.getImages().size()>1){
+            if(promo.getImages().size()>1){
                 camera.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context.getApplicationContext(), PhotosActivity.class);
-                        intent.putExtra("images",post.getImages());
+                        intent.putExtra("images",promo.getImages());
                         context.startActivity(intent);
                     }
                 });
@@ -152,7 +152,7 @@ public class PromoDetailAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.page_title_post, parent, false);
 
             TextView t = (TextView) convertView.findViewById(R.id.textViewPostTitle);
-            t.setText(post.getName());
+            t.setText(promo.getName());
 
             //Set size of the viewHeight
             ViewGroup.LayoutParams params = convertView.getLayoutParams();

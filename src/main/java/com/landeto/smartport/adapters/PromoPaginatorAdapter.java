@@ -147,8 +147,8 @@ public class PromoPaginatorAdapter extends EndlessAdapter
         		adapter.addAll(promoResult);
         	}
         	else
-        		for(Promo post:promoResult)
-        			adapter.add(post);
+        		for(Promo promo:promoResult)
+        			adapter.add(promo);
         }
     }
 
