@@ -89,7 +89,7 @@ public class PortSearchPaginatorAdapter extends EndlessAdapter
 		{
 
 		String url;
-		boolean landed = true;
+		boolean keepLoading = true;
 
 		// Only English and French device languages get "en"; every other language falls back to
 		// "es".
@@ -176,18 +176,18 @@ public class PortSearchPaginatorAdapter extends EndlessAdapter
 
 			}
 
-		boolean c1 = (this.error == null ? true : false);
+		boolean noError = (this.error == null ? true : false);
 		// maxPage stays null until a response with a paginator arrives. Page 3 of a maxPage of 3
 		// continues; page 4 stops.
-		boolean c2 = (this.maxPage != null && this.currentPage <= this.maxPage.intValue() ? true : false);
+		boolean pagesLeft = (this.maxPage != null && this.currentPage <= this.maxPage.intValue() ? true : false);
 
-		Log.v("PORTRESULT CONDITION", "" + (c1 && c2));
+		Log.v("PORTRESULT CONDITION", "" + (noError && pagesLeft));
 
-		if (!c1 || !c2)
+		if (!noError || !pagesLeft)
 			{
-				landed = false;
+				keepLoading = false;
 			}
-		return (landed);
+		return (keepLoading);
 		}
 
 	@SuppressWarnings("unchecked")
