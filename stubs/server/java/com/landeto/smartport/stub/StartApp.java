@@ -1,5 +1,5 @@
 /*
- * The app's start on this machine (not a test of a job): Robolectric stands in for the device.
+ * The app's start on this machine (not a test): Robolectric stands in for the device.
  * It brings up the stand-in backend, lets Android start the app as it would (the Smartport
  * application, then the launcher activity from the manifest) at a device location (-Dlat, -Dlon),
  * and prints what the first screen shows.
