@@ -109,7 +109,6 @@ public class CategoryPaginatorAdapter extends EndlessAdapter {
 
 	@Override
 	protected boolean cacheInBackground() {
-		boolean result;
 		boolean isOnline;
 		categoriesResult = new ArrayList<Category>();
 
@@ -200,8 +199,7 @@ public class CategoryPaginatorAdapter extends EndlessAdapter {
 		}
 		// Keeps loading while currentPage <= maxPage. Once error is set it never resets, so a
 		// single failure ends paging for this instance.
-		result = (error == null && maxPage != null && currentPage <= maxPage) ? true : false;
-		return result;
+		return (error == null && maxPage != null && currentPage <= maxPage) ? true : false;
 	}
 
 	@Override
@@ -212,7 +210,7 @@ public class CategoryPaginatorAdapter extends EndlessAdapter {
 			@SuppressWarnings("unchecked")
 			ArrayAdapter<Category> a = (ArrayAdapter<Category>) getWrappedAdapter();
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				a.addAll(categoriesResult);
 			} else {
 				for (Category category : categoriesResult) {

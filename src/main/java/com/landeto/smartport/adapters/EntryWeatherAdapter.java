@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.landeto.smartport.R;
-import com.landeto.smartport.entities.weather.Astronomy;
 import com.landeto.smartport.entities.weather.EntryItemWeather;
 import com.landeto.smartport.entities.weather.ItemWeather;
 import com.landeto.smartport.entities.weather.SectionItemWeather;
@@ -86,7 +85,6 @@ public class EntryWeatherAdapter extends ArrayAdapter<ItemWeather> {
 
             if(i.isSection()){
 
-                SectionItemWeather weather = (SectionItemWeather)i;
                 SectionItemWeather siWeather = (SectionItemWeather)iweather;
                 v = vi.inflate(R.layout.list_item_weather_section, null);
 
@@ -104,8 +102,8 @@ public class EntryWeatherAdapter extends ArrayAdapter<ItemWeather> {
                 textViewWeatherDate.setText(siWeather.getWeatherDetail().getDateFormatted());
 
                 // Only the first astronomy entry is read, so an empty list throws here.
-                String sunrise = ((Astronomy) siWeather.getWeatherDetail().getAstronomy().get(0)).getSunrise();
-                String sunset = ((Astronomy) siWeather.getWeatherDetail().getAstronomy().get(0)).getSunset();
+                String sunrise = siWeather.getWeatherDetail().getAstronomy().get(0).getSunrise();
+                String sunset = siWeather.getWeatherDetail().getAstronomy().get(0).getSunset();
 
 
                 textViewWeatherSunrise.setText(getHourFormated(sunrise));
@@ -309,11 +307,7 @@ public class EntryWeatherAdapter extends ArrayAdapter<ItemWeather> {
     private Double converToKnots(String windSpeedMiles) {
 
 
-        double result = Double.parseDouble(windSpeedMiles)*CONSTANT_MPH_TO_KNOTS;
-
-
-
-        return result;
+        return Double.parseDouble(windSpeedMiles)*CONSTANT_MPH_TO_KNOTS;
     }
 
     /**
@@ -399,12 +393,12 @@ public class EntryWeatherAdapter extends ArrayAdapter<ItemWeather> {
 
         Date date;
         try {
-            date = (Date) parseFormat.parse(formatAMPM(hourString));
+            date = parseFormat.parse(formatAMPM(hourString));
             sunriseFormated = displayFormat.format(date);
         } catch (Exception e) {
 
             try{
-                date = (Date) parseFormat.parse(hourString);
+                date = parseFormat.parse(hourString);
                 sunriseFormated = displayFormat.format(date);
             }catch (Exception ex){
                 e.printStackTrace();
@@ -429,14 +423,14 @@ public class EntryWeatherAdapter extends ArrayAdapter<ItemWeather> {
     }
 
     /**
-     * Despite its name, this formats a swell height in metres, and a negative value gives "N/A".
+     * Formats a swell height in metres; a negative value gives "N/A".
      */
-    public String getSwellFormatted(String windSpeedMiles) {
+    public String getSwellFormatted(String swellHeightM) {
 
 
-        double speed = Double.parseDouble(windSpeedMiles);
+        double height = Double.parseDouble(swellHeightM);
 
-        return speed < 0 ? "N/A" : speed + " m";
+        return height < 0 ? "N/A" : height + " m";
     }
 
 }
