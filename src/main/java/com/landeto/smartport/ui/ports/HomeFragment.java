@@ -41,7 +41,6 @@ import com.landeto.smartport.entities.Port.Port;
 import com.landeto.smartport.entities.Port.Zone;
 import com.landeto.smartport.entities.weather.Weather;
 import com.landeto.smartport.entities.weather.WeatherCurrentData;
-import com.landeto.smartport.entities.weather.WeatherCurrentDetail;
 import com.landeto.smartport.entities.weather.WeatherCurrentResponse;
 import com.landeto.smartport.ui.MainActivity;
 import com.landeto.smartport.ui.offline.OfflineActivity;
@@ -320,7 +319,7 @@ public class HomeFragment extends ListFragment implements ComponentCallbacks{
                     .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
                     .replace(R.id.content_frame_main, fragment)
                     .addToBackStack(null).commit();
-            MainActivity.setItem(4);
+            MainActivity.setItem(MainActivity.POS_PORTS);
         }
 
 
@@ -349,7 +348,7 @@ public class HomeFragment extends ListFragment implements ComponentCallbacks{
                         .replace(R.id.content_frame_main, mapWeatherFragment)
                         .addToBackStack(null)
                         .commit();
-                MainActivity.mDrawerList.setItemChecked(6, true);
+                MainActivity.mDrawerList.setItemChecked(MainActivity.POS_WEATHER_MAP, true);
             } else if (position != 0) {
 
                 // The list header (the weather view) takes list position 0, so merge-adapter
@@ -771,14 +770,14 @@ public class HomeFragment extends ListFragment implements ComponentCallbacks{
     private void inicializarItems(WeatherCurrentResponse response ) {
         if (response.getCurrentCondition() != null) {
             // Only the first current-condition entry is used; an empty list would throw here.
-            String temp=((WeatherCurrentDetail)response.getCurrentCondition().get(0)).getTempC()+"ºC";
-            String speed=  ((WeatherCurrentDetail)response.getCurrentCondition().get(0)).getWindSpeedKm()+" kph";
+            String temp=response.getCurrentCondition().get(0).getTempC()+"ºC";
+            String speed=  response.getCurrentCondition().get(0).getWindSpeedKm()+" kph";
 
             // GB and US device locales show Fahrenheit and mph; all others show Celsius and km/h.
             if (country.getCountry().equals("GB") ||  country.getCountry().equals("US"))
             {
-                temp=((WeatherCurrentDetail)response.getCurrentCondition().get(0)).getTempF()+"ºF";
-                speed=((WeatherCurrentDetail)response.getCurrentCondition().get(0)).getWindSpeedMiles()+" mph";
+                temp=response.getCurrentCondition().get(0).getTempF()+"ºF";
+                speed=response.getCurrentCondition().get(0).getWindSpeedMiles()+" mph";
             }
             relativeWeather.setVisibility(View.VISIBLE);
             relativeWeatherInfo.setVisibility(View.VISIBLE);
@@ -786,12 +785,12 @@ public class HomeFragment extends ListFragment implements ComponentCallbacks{
             textViewTemperature.setText(temp);
             textViewWind.setText(speed);
             imageViewWeather.setVisibility(View.VISIBLE);
-            textViewOrientation.setText(((WeatherCurrentDetail)response.getCurrentCondition().get(0)).getWindDir16Point());
+            textViewOrientation.setText(response.getCurrentCondition().get(0).getWindDir16Point());
             // The humidity view is filled with pressure in millibars.
-            textViewHumidity.setText(((WeatherCurrentDetail)response.getCurrentCondition().get(0)).getPressure()+" mb");
+            textViewHumidity.setText(response.getCurrentCondition().get(0).getPressure()+" mb");
             // The weather code arrives as a string and is parsed here; a non-numeric value throws
             // NumberFormatException.
-            int code=Integer.valueOf(((WeatherCurrentDetail)response.getCurrentCondition().get(0)).getWeatherCode());
+            int code=Integer.valueOf(response.getCurrentCondition().get(0).getWeatherCode());
             calculateIconWeather(code,imageViewWeather);
         }
 
