@@ -54,8 +54,8 @@ import org.springframework.web.client.RestTemplate;
  */
 public class MoreServicesMapFragment extends Fragment implements GoogleMap.OnInfoWindowClickListener{
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_PARAM_LATITUDE = "param1";
+    private static final String ARG_PARAM_LONGITUDE = "param2";
     private static final String PORT_NAME = "param3";
 
     private Double mLatitude;
@@ -74,21 +74,21 @@ public class MoreServicesMapFragment extends Fragment implements GoogleMap.OnInf
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Latitude of the port.
-     * @param param2 Longitude of the port.
+     * @param latitude Latitude of the port.
+     * @param longitude Longitude of the port.
      * @param poiDetail Points of interest to show, or null to load them.
-     * @param param3 Name of the port.
+     * @param portName Name of the port.
      * @return A new instance of fragment MoreServicesMapFragment.
      */
-    public static MoreServicesMapFragment newInstance(Double param1, Double param2, Map<String, POIDetail> poiDetail, String param3) {
+    public static MoreServicesMapFragment newInstance(Double latitude, Double longitude, Map<String, POIDetail> poiDetail, String portName) {
         // Latitude and longitude are stored with putDouble, so a null Double here throws on
         // unboxing before the bundle is built.
         MoreServicesMapFragment fragment = new MoreServicesMapFragment();
         Bundle args = new Bundle();
 
-        args.putDouble(ARG_PARAM1, param1);
-        args.putDouble(ARG_PARAM2, param2);
-        args.putString(PORT_NAME, param3);
+        args.putDouble(ARG_PARAM_LATITUDE, latitude);
+        args.putDouble(ARG_PARAM_LONGITUDE, longitude);
+        args.putString(PORT_NAME, portName);
         // The map is cast to Serializable, so the caller must pass a Map type that implements it
         // (such as HashMap) or null; null makes onResume fetch the points from the network
         // instead.
@@ -106,8 +106,8 @@ public class MoreServicesMapFragment extends Fragment implements GoogleMap.OnInf
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mLatitude = getArguments().getDouble(ARG_PARAM1);
-            mLongitude = getArguments().getDouble(ARG_PARAM2);
+            mLatitude = getArguments().getDouble(ARG_PARAM_LATITUDE);
+            mLongitude = getArguments().getDouble(ARG_PARAM_LONGITUDE);
             mapPoi = (Map<String, POIDetail>) getArguments().getSerializable("Map");
             portName = getArguments().getString(PORT_NAME);
         }
@@ -223,7 +223,7 @@ public class MoreServicesMapFragment extends Fragment implements GoogleMap.OnInf
      */
     public void updateLocation() {
         if (map != null) {
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), (float)25));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 25));
             map.animateCamera(CameraUpdateFactory.zoomTo(15), 2000, null);
             map.addMarker(new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude())).title(portName));
             map.setOnInfoWindowClickListener(this);
@@ -328,8 +328,7 @@ public class MoreServicesMapFragment extends Fragment implements GoogleMap.OnInf
                     // converter added above is not used for this call.
                     String result = restTemplate.getForObject(url, String.class);
                     Gson gson = new GsonBuilder().serializeNulls().create();
-                    POIResult response = gson.fromJson(result, POIResult.class);
-                    return response;
+                    return gson.fromJson(result, POIResult.class);
 
                 } catch (HttpClientErrorException hce){
                     // For 500 and 504 responses message stays null, so the Gson call in that
