@@ -266,7 +266,6 @@ public class MoreServiceListFragment extends ListFragment {
 
         @Override
         protected POIResult doInBackground(String... strings) {
-            POIResult result;
             // Uses the application context taken in onPreExecute: the fragment may have been
             // detached by now.
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -307,8 +306,7 @@ public class MoreServiceListFragment extends ListFragment {
                     responseString = restTemplate.getForObject(url, String.class);
                     Gson gson = new GsonBuilder()
                             .create();
-                    result = gson.fromJson(responseString, POIResult.class);
-                    return result;
+                    return gson.fromJson(responseString, POIResult.class);
 
                 } catch (HttpClientErrorException hce) {
 
@@ -409,9 +407,7 @@ public class MoreServiceListFragment extends ListFragment {
             locationPlace.setLatitude(lat2);
             locationPlace.setLongitude(lng2);
 
-            double distance = locationUser.distanceTo(locationPlace);
-
-            return distance;
+            return locationUser.distanceTo(locationPlace);
         }
     }
 

@@ -88,7 +88,6 @@ public class MoreServicesDetailActivity extends ActionBarActivity {
 
         @Override
         protected POIResult doInBackground(String... strings) {
-            POIResult result;
             // Uses the activity's own context, so this does not depend on a fragment being
             // attached.
             ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -125,8 +124,7 @@ public class MoreServicesDetailActivity extends ActionBarActivity {
                     responseString = restTemplate.getForObject(url, String.class);
                     Gson gson = new GsonBuilder().serializeNulls()
                             .create();
-                    result = gson.fromJson(responseString, POIResult.class);
-                    return result;
+                    return gson.fromJson(responseString, POIResult.class);
 
                 } catch (HttpClientErrorException hce) {
 
