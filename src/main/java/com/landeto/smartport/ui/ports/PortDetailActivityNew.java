@@ -92,9 +92,9 @@ public class PortDetailActivityNew extends ActionBarActivity implements Componen
 
         // Throws if the intent carries no extras or no port; every later step dereferences port,
         // so the activity requires it.
-        port = (Port) getIntent().getExtras().getParcelable(getString(R.string.extra_port));
+        port = getIntent().getExtras().getParcelable(getString(R.string.extra_port));
 
-        titleView = (View) findViewById(R.id.title_bg);
+        titleView = findViewById(R.id.title_bg);
 
         // Must run after gradient is found, because intImages changes its visibility.
         intImages();
