@@ -222,10 +222,9 @@ public class MapPortsFragment extends Fragment implements GoogleMap.OnInfoWindow
             mListener = (OnFragmentInteractionListener) activity;
 
             if (activity instanceof MainActivity) {
-                MainActivity activity1 = (MainActivity) activity;
                 // A location from MainActivity replaces the one built from arguments when both
                 // exist.
-                this.location = activity1.mLastLocation;
+                this.location = MainActivity.mLastLocation;
             }
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
