@@ -55,7 +55,7 @@ public class InfoHelperActivity extends FragmentActivity implements FirstHelperF
 		ViewPager pager = (ViewPager) findViewById(R.id.viewPager);
 		pager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
 		// With four pages this keeps all of them alive, so swiping never recreates a page.
-		pager.setOffscreenPageLimit(4);
+		pager.setOffscreenPageLimit(COUNT_PAGER);
 		pageIndicator = (ViewPagerIndicator) findViewById(R.id.page_indicator);
 		pageIndicator.setViewPager(pager);
 
