@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J01 the intro tour: shown on the first start, it leads to log in, register or the main screen. */
+/** The intro tour: shown on the first start, it leads to log in, register or the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoHelperActivityTest {
 

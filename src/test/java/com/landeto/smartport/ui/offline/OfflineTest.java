@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J30 ports while offline (kept by J22), their offline card, and J18 a port's full description. */
+/** Ports while offline (kept by the port services map), their offline card, and a port's full description. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J08 home: local weather, then the zones, categories and premium ports around the device. */
+/** Home: local weather, then the zones, categories and premium ports around the device. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
@@ -107,7 +107,7 @@ public class HomeFragmentTest {
 
     @Test
     public void withoutZonesCategoryAndPortRowsOpenTheirOwnItem() throws InterruptedException {
-        // Madrid: no port within 130 km, so no zones and no nearest ports (joins #63)
+        // Madrid: no port within 130 km, so no zones and no nearest ports
         openHomeAt(40.42, -3.70, 1 + 4 + 3);
         assertEquals("Yacht clubs", text(list, 2, R.id.textViewZone));
         assertEquals("2", ((Category) tap(main, list, 2).getParcelableExtra("category")).getId());

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 the ports map (from the ports list) and J15 the favourite ports (drawer row Favourite ports). */
+/** The ports map (from the ports list) and the favourite ports (drawer row Favourite ports). */
 @RunWith(RobolectricTestRunner.class)
 public class MapAndFavouritesTest {
 
@@ -64,7 +64,7 @@ public class MapAndFavouritesTest {
         assertEquals("No se obtuvo resultados para la búsqueda:xyz", ShadowToast.getTextOfLatestToast());
         assertEquals(2, map.getMarkers().size());
 
-        // after the search that found nothing, the marker still opens its own port (joins #67)
+        // after the search that found nothing, the marker still opens its own port
         map.performInfoWindowClick(marker(map, "Port Vell"));
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent card = shadowOf(main).getNextStartedActivity();

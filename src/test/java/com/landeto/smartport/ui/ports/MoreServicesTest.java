@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J25 points of interest around a port (list and map), J26 those of one category. */
+/** Points of interest around a port (list and map), and those of one category. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreServicesTest {
 

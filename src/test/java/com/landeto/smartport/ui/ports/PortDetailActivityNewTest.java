@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J17: a port's card, its rows and the screens its rows and buttons open (J18-J25, J28). */
+/** A port's card, its rows and the screens its rows and buttons open. */
 @RunWith(RobolectricTestRunner.class)
 public class PortDetailActivityNewTest {
 

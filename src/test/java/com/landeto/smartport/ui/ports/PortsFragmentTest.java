@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J09 nearby ports page by page, J10 search by name, J16 the favourite star (drawer row Ports). */
+/** Nearby ports page by page, search by name, the favourite star (drawer row Ports). */
 @RunWith(RobolectricTestRunner.class)
 public class PortsFragmentTest {
 
@@ -88,7 +88,7 @@ public class PortsFragmentTest {
 
     @Test
     public void noPortInReachEndsThePagingWithAnEmptyList() throws InterruptedException {
-        // New York: nothing within 2500 km; the empty page ends the paging (joins #64)
+        // New York: nothing within 2500 km; the empty page ends the paging
         ListView list = list(portsAt(40.71, -74.0));
         waitUntil(() -> list.getAdapter().getCount() == 0); // no rows, and no loader row left
         assertEquals(View.VISIBLE, list.getEmptyView().getVisibility()); // the empty-results layout

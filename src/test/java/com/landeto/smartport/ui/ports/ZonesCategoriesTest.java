@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11 zones, J12 categories (drawer row Zones and categories) and J13 the ports of one zone. */
+/** Zones, categories (drawer row Zones and categories) and the ports of one zone. */
 @RunWith(RobolectricTestRunner.class)
 public class ZonesCategoriesTest {
 
@@ -88,7 +88,7 @@ public class ZonesCategoriesTest {
         assertEquals(PortDetailActivityNew.class.getName(), detail.getComponent().getClassName());
         assertEquals("6", ((Port) detail.getParcelableExtra("port")).getId());
 
-        // its search and map (joins #41): typing searches every port by name
+        // its search and map: typing searches every port by name
         PortsFragmentTest.search(a, R.id.action_search).setQuery("vell", false);
         waitUntil(() -> list.getAdapter().getCount() == 1 && list.getAdapter().getItem(0) != null);
         assertEquals("Marina Port Vell", HomeFragmentTest.text(list, 0, R.id.textViewPortName));
