@@ -78,7 +78,7 @@ public class HomeFragmentTest {
         tap(main, list, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame_main) instanceof MapWeatherPortsFragment);
-        assertEquals(6, MainActivity.mDrawerList.getCheckedItemPosition());
+        assertEquals(MainActivity.POS_WEATHER_MAP, MainActivity.mDrawerList.getCheckedItemPosition());
     }
 
     @Test
