@@ -87,20 +87,19 @@ public class WeatherAllDayFragment extends Fragment {
 	 * Use this factory method to create a new instance of this fragment using
 	 * the provided parameters.
 	 * 
-	 * @param param1
-	 *            Parameter 1.
-	 * @param param2
-	 *            Parameter 2.
+	 * @param latitude
+	 *            Latitude.
+	 * @param longitude
+	 *            Longitude.
 	 * @return A new instance of fragment WeatherAllDayFragment.
 	 */
-	public static WeatherAllDayFragment newInstance(String param1,
-			String param2, String numOfDays, String hours) {
-		// param1 is stored as the latitude and param2 as the longitude; numOfDays and hours are
-		// sent unchanged as query values.
+	public static WeatherAllDayFragment newInstance(String latitude,
+			String longitude, String numOfDays, String hours) {
+		// numOfDays and hours are sent unchanged as query values.
 		WeatherAllDayFragment fragment = new WeatherAllDayFragment();
 		Bundle args = new Bundle();
-		args.putString(ARG_LATITUDE, param1);
-		args.putString(ARG_LONGITUDE, param2);
+		args.putString(ARG_LATITUDE, latitude);
+		args.putString(ARG_LONGITUDE, longitude);
 		args.putString(ARG_NUM_OF_DAYS, numOfDays);
 		args.putString(ARG_HOURS, hours);
 		fragment.setArguments(args);

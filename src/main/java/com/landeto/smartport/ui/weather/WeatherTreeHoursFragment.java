@@ -77,14 +77,13 @@ public class WeatherTreeHoursFragment extends Fragment implements AdapterView.On
     private AsyncTask localWeather;
 
     /**
-     * param1 is stored as the latitude and param2 as the longitude. Both are later read as strings
-     * and joined into the query.
+     * The latitude and the longitude are later read as strings and joined into the query.
      */
-    public static WeatherTreeHoursFragment newInstance(String param1, String param2) {
+    public static WeatherTreeHoursFragment newInstance(String latitude, String longitude) {
         WeatherTreeHoursFragment fragment = new WeatherTreeHoursFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_LATITUDE, param1);
-        args.putString(ARG_LONGITUDE, param2);
+        args.putString(ARG_LATITUDE, latitude);
+        args.putString(ARG_LONGITUDE, longitude);
 
         fragment.setArguments(args);
 
@@ -155,9 +154,9 @@ public class WeatherTreeHoursFragment extends Fragment implements AdapterView.On
     private void generateAnalytics() {
 
         Smartport application = (Smartport) getActivity().getApplication();
-        Tracker mTracker3 = application.getTracker(Smartport.TrackerName.APP_TRACKER);
-        mTracker3.setScreenName("WEATHER 3 HOURS");
-        mTracker3.send(new HitBuilders.AppViewBuilder().build());
+        Tracker mTracker = application.getTracker(Smartport.TrackerName.APP_TRACKER);
+        mTracker.setScreenName("WEATHER 3 HOURS");
+        mTracker.send(new HitBuilders.AppViewBuilder().build());
     }
 
 
