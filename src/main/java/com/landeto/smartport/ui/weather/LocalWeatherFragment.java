@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.landeto.smartport.R;
 import com.landeto.smartport.entities.weather.WeatherCurrentData;
-import com.landeto.smartport.entities.weather.WeatherCurrentDetail;
 import com.landeto.smartport.entities.weather.WeatherCurrentResponse;
 import com.landeto.smartport.utils.CustomAlertDialog;
 import com.landeto.smartport.utils.CustomLoaderWeather;
@@ -344,28 +343,27 @@ public class LocalWeatherFragment extends Fragment {
         locale.getISO3Language();
 
         // Only element 0 of getCurrentCondition() is read; an empty list throws
-        // IndexOutOfBoundsException here, and the same element is cast and re-read for every field
-        // below.
-        String temperatura = ((WeatherCurrentDetail) weatherResponse.getCurrentCondition().get(0)).getTempC() + "ºC";
-        String viento = ((WeatherCurrentDetail) weatherResponse.getCurrentCondition().get(0)).getWindSpeedKm();
+        // IndexOutOfBoundsException here, and the same element is re-read for every field below.
+        String temperatura = weatherResponse.getCurrentCondition().get(0).getTempC() + "ºC";
+        String viento = weatherResponse.getCurrentCondition().get(0).getWindSpeedKm();
 
         // Only the GB and US countries switch to Fahrenheit and miles per hour; every other locale
         // keeps Celsius and km/h, and the km/h value gets no unit suffix.
         if (locale.getCountry().equals("GB") || locale.getCountry().equals("US")) {
-            temperatura = ((WeatherCurrentDetail) weatherResponse.getCurrentCondition().get(0)).getTempF() + "ºF";
-            viento = ((WeatherCurrentDetail) weatherResponse.getCurrentCondition().get(0)).getWindSpeedMiles() + " mph";
+            temperatura = weatherResponse.getCurrentCondition().get(0).getTempF() + "ºF";
+            viento = weatherResponse.getCurrentCondition().get(0).getWindSpeedMiles() + " mph";
         }
 
         textViewTemperature.setText(temperatura);
         textViewWind.setText(viento);
-        textViewOrientation.setText(((WeatherCurrentDetail) weatherResponse.getCurrentCondition().get(0)).getWindDir16Point());
+        textViewOrientation.setText(weatherResponse.getCurrentCondition().get(0).getWindDir16Point());
         // The pressure value goes into textViewHumidity; textViewHumidityMb is made visible but
         // never given text here.
-        textViewHumidity.setText(((WeatherCurrentDetail) weatherResponse.getCurrentCondition().get(0)).getPressure());
+        textViewHumidity.setText(weatherResponse.getCurrentCondition().get(0).getPressure());
 
         // Integer.valueOf throws NumberFormatException if the code is null or not numeric, which
         // would abort onPostExecute after the texts were already set.
-        int weatherCode = Integer.valueOf(((WeatherCurrentDetail) weatherResponse.getCurrentCondition().get(0)).getWeatherCode());
+        int weatherCode = Integer.valueOf(weatherResponse.getCurrentCondition().get(0).getWeatherCode());
         calculateIconWeather(weatherCode, imageViewWeather);
     }
 

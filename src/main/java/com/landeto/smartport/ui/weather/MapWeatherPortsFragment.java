@@ -231,7 +231,6 @@ public class MapWeatherPortsFragment extends Fragment implements
             // fails here with a ClassCastException that names it.
             mListener = (OnFragmentInteractionListener) activity;
             if (activity instanceof MainActivity) {
-                MainActivity mainActivity = (MainActivity) activity;
                 //Access to the last location kept by MainActivity
                 location = MainActivity.mLastLocation;
             }

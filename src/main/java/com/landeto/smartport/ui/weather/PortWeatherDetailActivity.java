@@ -13,8 +13,6 @@ import com.landeto.smartport.Smartport;
 import com.landeto.smartport.entities.weather.WeatherData;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
@@ -91,7 +89,6 @@ public class PortWeatherDetailActivity extends ActionBarActivity {
         @Override
         protected WeatherData doInBackground(String... strings) {
 
-            new ArrayList<>();
             // The query value is "lat,long", for example "39.45,-0.32", as expected by the q
             // parameter.
             String location = latitude.toString() + ','  + longitude.toString();
@@ -135,8 +132,7 @@ public class PortWeatherDetailActivity extends ActionBarActivity {
             restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
             restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
             try {
-                WeatherData responseEntity = restTemplate.getForObject(url, WeatherData.class);
-                response = responseEntity;
+                response = restTemplate.getForObject(url, WeatherData.class);
             } catch (Exception e) {
                 error = e.getMessage();
                 Log.e(TAG, "Ocurrio un error pidiendo los eventos. Error:" + error);

@@ -338,7 +338,7 @@ public class WeatherAllDayFragment extends Fragment {
 			 * Service Call
 			 */
 
-			this.marineWeatherFinal = (List<WeatherDetail>) params[0];
+			this.marineWeatherFinal = params[0];
 
 			// The query value is "latitude,longitude", for example "41.35,2.16". It throws if
 			// either argument was never supplied.

@@ -341,17 +341,16 @@ public class WeatherTreeHoursFragment extends Fragment implements AdapterView.On
                 requestHeaders.setContentType(new MediaType("application-context", "form-data"));
                 HttpEntity<LinkedMultiValueMap<String, String>> requestEntity = new HttpEntity<LinkedMultiValueMap<String,String>>(loginServiceParam, requestHeaders);
 
-                ((RestTemplate) restTemplate).getMessageConverters().add(new FormHttpMessageConverter());
-                ((RestTemplate) restTemplate).getMessageConverters().add(new StringHttpMessageConverter());
-                ((RestTemplate) restTemplate).getMessageConverters().add(new MappingJacksonHttpMessageConverter());
-                ((RestTemplate) restTemplate).getMessageConverters().add(new MappingJackson2HttpMessageConverter());
+                restTemplate.getMessageConverters().add(new FormHttpMessageConverter());
+                restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
+                restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
+                restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 
                 try{
 
                     // The call is a plain GET on the URL built above, so the response depends only
                     // on that query string.
-                    WeatherData responseEntity = restTemplate.getForObject(staticParam,WeatherData.class);
-                    response = responseEntity;
+                    response = restTemplate.getForObject(staticParam,WeatherData.class);
                     // Any failure, including a response without data, is caught here. It is
                     // recorded in error so onPostExecute can show the unavailable-service toast.
                     weather = response.getData().getWeather();
@@ -460,15 +459,14 @@ public class WeatherTreeHoursFragment extends Fragment implements AdapterView.On
                 requestHeaders.setContentType(new MediaType("application-context", "form-data"));
                 HttpEntity<LinkedMultiValueMap<String, String>> requestEntity = new HttpEntity<LinkedMultiValueMap<String,String>>(loginServiceParam, requestHeaders);
 
-                ((RestTemplate) restTemplate).getMessageConverters().add(new FormHttpMessageConverter());
-                ((RestTemplate) restTemplate).getMessageConverters().add(new StringHttpMessageConverter());
-                ((RestTemplate) restTemplate).getMessageConverters().add(new MappingJacksonHttpMessageConverter());
-                ((RestTemplate) restTemplate).getMessageConverters().add(new MappingJackson2HttpMessageConverter());
+                restTemplate.getMessageConverters().add(new FormHttpMessageConverter());
+                restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
+                restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
+                restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 
                 try{
 
-                    WeatherData responseEntity = restTemplate.getForObject(staticParam,WeatherData.class);
-                    response = responseEntity;
+                    response = restTemplate.getForObject(staticParam,WeatherData.class);
                     weather = response.getData().getWeather();
                 }
 
