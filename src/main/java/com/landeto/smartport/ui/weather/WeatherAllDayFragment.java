@@ -184,7 +184,7 @@ public class WeatherAllDayFragment extends Fragment {
 			if (hours.equals("6")) {
 				// setBackground exists only from API 16, so older devices use the deprecated
 				// setBackgroundDrawable.
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					frameLayout
 							.setBackgroundDrawable(null);
 
@@ -279,10 +279,8 @@ public class WeatherAllDayFragment extends Fragment {
 
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), WeatherPortActivity.class);
-		String ARG_PARAM_LATITUDE = "param_latitude";
-		String ARG_PARAM_LONGITUDE = "param_longitude";
-		intent.putExtra(ARG_PARAM_LATITUDE, mLatitude);
-		intent.putExtra(ARG_PARAM_LONGITUDE, mLongitude);
+		intent.putExtra(WeatherPortActivity.ARG_PARAM_LATITUDE, mLatitude);
+		intent.putExtra(WeatherPortActivity.ARG_PARAM_LONGITUDE, mLongitude);
 		startActivity(intent);
 		getActivity().overridePendingTransition(R.anim.transition_in_left,
 				R.anim.transition_out_left);
