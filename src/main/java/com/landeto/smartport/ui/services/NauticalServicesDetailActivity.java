@@ -151,10 +151,10 @@ public class NauticalServicesDetailActivity extends ActionBarActivity implements
                 // from 20% to full opacity over 1300 ms.
                 boolean fromCache = imageView.loadImage(url_image, false);
                 if (!fromCache) {
-                    AlphaAnimation animation1 = new AlphaAnimation(0.2f, 1.0f);
-                    animation1.setDuration(1300);
-                    animation1.setFillAfter(true);
-                    imageView.startAnimation(animation1);
+                    AlphaAnimation animation = new AlphaAnimation(0.2f, 1.0f);
+                    animation.setDuration(1300);
+                    animation.setFillAfter(true);
+                    imageView.startAnimation(animation);
                 }
             }
 

@@ -114,10 +114,10 @@ public class PortResourcesDetailActivity extends ActionBarActivity implements Vi
 
                 if (!fromCache) {
 
-                    AlphaAnimation animation1 = new AlphaAnimation(0.2f, 1.0f);
-                    animation1.setDuration(1300);
-                    animation1.setFillAfter(true);
-                    imageView.startAnimation(animation1);
+                    AlphaAnimation animation = new AlphaAnimation(0.2f, 1.0f);
+                    animation.setDuration(1300);
+                    animation.setFillAfter(true);
+                    imageView.startAnimation(animation);
                 }
 
             }
@@ -300,12 +300,12 @@ public class PortResourcesDetailActivity extends ActionBarActivity implements Vi
         }
     }
 
-    private void openLocation(String str, Double lat, Double lng) {
+    private void openLocation(String address, Double lat, Double lng) {
 
         // Locale.ENGLISH forces a '.' decimal separator, since a comma locale would break the
         // coordinate pair. For example, 41.35 and 2.17 become "daddr=41.350000,2.170000 (name)"
         // because %f prints six decimals.
-        String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?&daddr=%f,%f (%s)", lat, lng, str);
+        String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?&daddr=%f,%f (%s)", lat, lng, address);
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
         // The intent is first pinned to the Maps app. If that activity is absent, the fallback
         // resends the same URI unrestricted so that any handler, such as a browser, can open it. A

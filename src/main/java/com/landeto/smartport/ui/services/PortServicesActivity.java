@@ -52,13 +52,13 @@ public class PortServicesActivity extends ActionBarActivity implements
 		public String idPort;
 
 		@Override
-		protected Port doInBackground(String... arg0) {
+		protected Port doInBackground(String... params) {
 
             // Starts as an empty Port so a failed request still returns a non-null result, and an
             // empty body (a null port) is answered with an empty Port too. onPostExecute then
             // calls getPortServices on it.
             Port portResult =  new Port();
-			this.idPort = arg0[0];
+			this.idPort = params[0];
 			String url = getString(R.string.url_web_service_home)
 					+ getString(R.string.url_web_service_port_by_id) + "?id="
 					+ this.idPort;
@@ -475,10 +475,10 @@ public class PortServicesActivity extends ActionBarActivity implements
     }
 
 	@Override
-	public void onClick(View change) {
+	public void onClick(View view) {
 		// Each service case resets the previous highlight, highlights the tapped button, records
 		// it, moves the map to that service and hides the detail panel.
-		switch (change.getId()) {
+		switch (view.getId()) {
         case R.id.relativeButtonCaptaincy:
 			changeSelection();
 			imageButtonCapitania.setBackgroundResource(R.color.green_dark_alpha);

@@ -206,13 +206,13 @@ public class PortServicesFragment extends Fragment implements View.OnClickListen
 	 *
 	 * @return A new instance of fragment PortServicesFragment.
 	 */
-	public static PortServicesFragment newInstance(Port param1)
+	public static PortServicesFragment newInstance(Port port)
 	{
 		PortServicesFragment fragment = new PortServicesFragment();
 		Bundle args = new Bundle();
 		// Stored under ARG_PARAM1 so the framework can recreate the fragment with the same port
 		// after a configuration change.
-		args.putParcelable(ARG_PARAM1, param1);
+		args.putParcelable(ARG_PARAM1, port);
 		fragment.setArguments(args);
 		return fragment;
 	}

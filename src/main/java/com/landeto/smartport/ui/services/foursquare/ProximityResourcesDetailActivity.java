@@ -207,10 +207,10 @@ public class ProximityResourcesDetailActivity extends ActionBarActivity implemen
                     // 20% to full opacity over 1300 ms, and fillAfter keeps the final alpha once
                     // it ends.
                     if (!fromCache) {
-                        AlphaAnimation animation1 = new AlphaAnimation(0.2f, 1.0f);
-                        animation1.setDuration(1300);
-                        animation1.setFillAfter(true);
-                        imageView.startAnimation(animation1);
+                        AlphaAnimation animation = new AlphaAnimation(0.2f, 1.0f);
+                        animation.setDuration(1300);
+                        animation.setFillAfter(true);
+                        imageView.startAnimation(animation);
                     }
                 } else {
                     setImage(imageView);
@@ -468,16 +468,16 @@ public class ProximityResourcesDetailActivity extends ActionBarActivity implemen
         }
 
         @Override
-        protected void onPostExecute(ResponseNRTip portsNaturesDTOs) {
+        protected void onPostExecute(ResponseNRTip tipsResponse) {
             // The meta code is compared as the string "200", so any other code hides the tips
             // header.
-            if (portsNaturesDTOs != null && portsNaturesDTOs.getMeta().getCode().equals("200")) {
+            if (tipsResponse != null && tipsResponse.getMeta().getCode().equals("200")) {
                 // When items is null the current list and header visibility are left as they were.
-                if (portsNaturesDTOs.getResponse().getTips().getItems() != null) {
+                if (tipsResponse.getResponse().getTips().getItems() != null) {
                     // Clearing before adding keeps the adapter's backing list in sync with the
                     // latest response, without duplicates.
                     tips.clear();
-                    tips.addAll(portsNaturesDTOs.getResponse().getTips().getItems());
+                    tips.addAll(tipsResponse.getResponse().getTips().getItems());
                     mAdapter.notifyDataSetChanged();
 
                     scrollView.computeScroll();
