@@ -47,7 +47,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 	//Views
 	private LinearLayout layout;
 	private ListView listViewNR;
-	public CustomLoader l;
+	public CustomLoader loader;
 	private ImageView imageLoader;
 	private PortProximityAdapterCache adapter;
 	private ImageView imageFilter;
@@ -107,8 +107,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 		
 		//URL GENERIC
 		String loc = "es";
-	    Locale country = Locale.getDefault();
-	    String language = country.getISO3Language();
+	    Locale locale = Locale.getDefault();
+	    String language = locale.getISO3Language();
 	    // Only English and French ISO 3 language codes select the "en" locale for the request;
 	    // every other device language falls back to "es".
 	    if ((language.equals("eng")) || (language.equals("fra")))
@@ -288,9 +288,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 		protected void onPreExecute() {
 			// The loader is shared by all tasks; only the first task to start creates and starts
 			// it, so concurrent "all" tasks do not start it again.
-			if (l == null) {
-				l = new CustomLoader(imageLoader);
-				l.startLoader();
+			if (loader == null) {
+				loader = new CustomLoader(imageLoader);
+				loader.startLoader();
 			}
 		}
 
@@ -338,8 +338,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 			// With the "all" category the loader is left running by every task but taxi, whose
 			// onPostExecute closes it unconditionally; the loader hides on taxi's completion even
 			// if other categories are still loading.
-			if (l != null && !category.equals(getString(R.string.proximity_services_all))) {
-				l.closeLoader();
+			if (loader != null && !category.equals(getString(R.string.proximity_services_all))) {
+				loader.closeLoader();
 				if (layout != null)
 					layout.setVisibility(View.GONE);
 
@@ -377,9 +377,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			if (l == null) {
-				l = new CustomLoader(imageLoader);
-				l.startLoader();
+			if (loader == null) {
+				loader = new CustomLoader(imageLoader);
+				loader.startLoader();
 			}
 		}
 
@@ -409,8 +409,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPostExecute(List<Item> servicesResult) {
-			if (l != null  && !category.equals(getString(R.string.proximity_services_all))) {
-				l.closeLoader();
+			if (loader != null  && !category.equals(getString(R.string.proximity_services_all))) {
+				loader.closeLoader();
 				if (layout != null)
 					layout.setVisibility(View.GONE);
 
@@ -443,9 +443,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			if (l == null) {
-				l = new CustomLoader(imageLoader);
-				l.startLoader();
+			if (loader == null) {
+				loader = new CustomLoader(imageLoader);
+				loader.startLoader();
 			}
 		}
 
@@ -473,8 +473,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPostExecute(List<Item> servicesResult) {
-			if (l != null  && !category.equals(getString(R.string.proximity_services_all))) {
-				l.closeLoader();
+			if (loader != null  && !category.equals(getString(R.string.proximity_services_all))) {
+				loader.closeLoader();
 				if (layout != null)
 					layout.setVisibility(View.GONE);
 
@@ -507,9 +507,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			if (l == null) {
-				l = new CustomLoader(imageLoader);
-				l.startLoader();
+			if (loader == null) {
+				loader = new CustomLoader(imageLoader);
+				loader.startLoader();
 			}
 		}
 
@@ -537,8 +537,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPostExecute(List<Item> servicesResult) {
-			if (l != null  && !category.equals(getString(R.string.proximity_services_all))) {
-				l.closeLoader();
+			if (loader != null  && !category.equals(getString(R.string.proximity_services_all))) {
+				loader.closeLoader();
 				if (layout != null)
 					layout.setVisibility(View.GONE);
 
@@ -571,9 +571,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			if (l == null) {
-				l = new CustomLoader(imageLoader);
-				l.startLoader();
+			if (loader == null) {
+				loader = new CustomLoader(imageLoader);
+				loader.startLoader();
 			}
 		}
 
@@ -601,8 +601,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPostExecute(List<Item> servicesResult) {
-			if (l != null  && !category.equals(getString(R.string.proximity_services_all))) {
-				l.closeLoader();
+			if (loader != null  && !category.equals(getString(R.string.proximity_services_all))) {
+				loader.closeLoader();
 				if (layout != null)
 					layout.setVisibility(View.GONE);
 
@@ -635,9 +635,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			if (l == null) {
-				l = new CustomLoader(imageLoader);
-				l.startLoader();
+			if (loader == null) {
+				loader = new CustomLoader(imageLoader);
+				loader.startLoader();
 			}
 		}
 
@@ -665,8 +665,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPostExecute(List<Item> servicesResult) {
-			if (l != null  && !category.equals(getString(R.string.proximity_services_all))) {
-				l.closeLoader();
+			if (loader != null  && !category.equals(getString(R.string.proximity_services_all))) {
+				loader.closeLoader();
 				if (layout != null)
 					layout.setVisibility(View.GONE);
 
@@ -700,9 +700,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			if (l == null) {
-				l = new CustomLoader(imageLoader);
-				l.startLoader();
+			if (loader == null) {
+				loader = new CustomLoader(imageLoader);
+				loader.startLoader();
 			}
 		}
 
@@ -730,8 +730,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPostExecute(List<Item> servicesResult) {
-			if (l != null  && !category.equals(getString(R.string.proximity_services_all))) {
-				l.closeLoader();
+			if (loader != null  && !category.equals(getString(R.string.proximity_services_all))) {
+				loader.closeLoader();
 				if (layout != null)
 					layout.setVisibility(View.GONE);
 
@@ -763,9 +763,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			if (l == null) {
-				l = new CustomLoader(imageLoader);
-				l.startLoader();
+			if (loader == null) {
+				loader = new CustomLoader(imageLoader);
+				loader.startLoader();
 			}
 		}
 
@@ -793,8 +793,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPostExecute(List<Item> servicesResult) {
-			if (l != null  && !category.equals(getString(R.string.proximity_services_all))) {
-				l.closeLoader();
+			if (loader != null  && !category.equals(getString(R.string.proximity_services_all))) {
+				loader.closeLoader();
 				if (layout != null)
 					layout.setVisibility(View.GONE);
 
@@ -831,9 +831,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			if (l == null) {
-				l = new CustomLoader(imageLoader);
-				l.startLoader();
+			if (loader == null) {
+				loader = new CustomLoader(imageLoader);
+				loader.startLoader();
 			}
 		}
 
@@ -861,8 +861,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPostExecute(List<Item> servicesResult) {
-			if (l != null  && !category.equals(getString(R.string.proximity_services_all))) {
-				l.closeLoader();
+			if (loader != null  && !category.equals(getString(R.string.proximity_services_all))) {
+				loader.closeLoader();
 				if (layout != null)
 					layout.setVisibility(View.GONE);
 
@@ -895,9 +895,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			if (l == null) {
-				l = new CustomLoader(imageLoader);
-				l.startLoader();
+			if (loader == null) {
+				loader = new CustomLoader(imageLoader);
+				loader.startLoader();
 			}
 		}
 
@@ -925,8 +925,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPostExecute(List<Item> servicesResult) {
-			if (l != null  && !category.equals(getString(R.string.proximity_services_all))) {
-				l.closeLoader();
+			if (loader != null  && !category.equals(getString(R.string.proximity_services_all))) {
+				loader.closeLoader();
 				if (layout != null)
 					layout.setVisibility(View.GONE);
 
@@ -959,9 +959,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			if (l == null) {
-				l = new CustomLoader(imageLoader);
-				l.startLoader();
+			if (loader == null) {
+				loader = new CustomLoader(imageLoader);
+				loader.startLoader();
 			}
 		}
 
@@ -991,8 +991,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 		protected void onPostExecute(List<Item> servicesResult) {
 			// Unlike the other tasks, this check omits the "all" test, so this is the one task
 			// that closes the shared loader during an "all" load.
-			if (l != null) {
-				l.closeLoader();
+			if (loader != null) {
+				loader.closeLoader();
 				if (layout != null)
 					layout.setVisibility(View.GONE);
 
