@@ -52,7 +52,7 @@ public class NauticalServicesActivity extends ActionBarActivity implements Adapt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nautical_services);
 
-        port = (Port) getIntent().getParcelableExtra("port");
+        port = getIntent().getParcelableExtra("port");
         configureActionBar();
 
         // May be null when the extra is missing; then no adapter is set and only the empty view
@@ -137,7 +137,7 @@ public class NauticalServicesActivity extends ActionBarActivity implements Adapt
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The adapter is only created when the list extra was present, but without an adapter
         // there are no rows to tap, so this stays non-null here.
-        NauticalService serviceSelected = (NauticalService) (adapter.getItem(position));
+        NauticalService serviceSelected = adapter.getItem(position);
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), NauticalServicesDetailActivity.class);
         intent.putExtra("nauticalservice", serviceSelected);

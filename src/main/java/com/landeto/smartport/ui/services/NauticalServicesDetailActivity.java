@@ -94,7 +94,7 @@ public class NauticalServicesDetailActivity extends ActionBarActivity implements
 
         // A missing extra leaves this null; the title and field filling check for that, but the
         // Flurry and analytics calls below do not.
-        nauticalService = (NauticalService) getIntent().getParcelableExtra("nauticalservice");
+        nauticalService = getIntent().getParcelableExtra("nauticalservice");
 
         // Nuevo detalle para la zona de la actividad
         helper = new FadingActionBarHelper()

@@ -52,7 +52,7 @@ public class PortResourcesActivity extends ActionBarActivity implements AdapterV
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_port_resources_new);
 
-        port = (Port) getIntent().getParcelableExtra("port");
+        port = getIntent().getParcelableExtra("port");
         configureActionBar();
 
         portResources = getIntent().getParcelableArrayListExtra("portresources");

@@ -22,7 +22,6 @@ import com.landeto.smartport.Smartport;
 import com.landeto.smartport.adapters.PortProximityAdapterCache;
 import com.landeto.smartport.entities.Port.Port;
 import com.landeto.smartport.entities.Port.PortProximityResource;
-import com.landeto.smartport.entities.foursquare.Group;
 import com.landeto.smartport.entities.foursquare.Item;
 import com.landeto.smartport.entities.foursquare.ResponseNR;
 import com.landeto.smartport.utils.CustomAlertDialog;
@@ -153,7 +152,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 		listViewNR = (ListView) findViewById(R.id.listView);
 		// The empty view shows while resourcesAll has no rows, including while the first request
 		// is still running.
-		listViewNR.setEmptyView((View)findViewById(R.id.emptyCategory));
+		listViewNR.setEmptyView(findViewById(R.id.emptyCategory));
 		layout = (LinearLayout) findViewById(R.id.loader_near_resources);
 		imageLoader = (ImageView) findViewById(R.id.animation);
 		adapter = new PortProximityAdapterCache(getApplicationContext(), R.layout.port_near_resources_new, resourcesAll, category);
@@ -249,7 +248,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 			long id) {
 		// Rows come from the current adapter, which is rebuilt after each fetch, so the position
 		// indexes the accumulated resourcesAll list.
-		Item item = (Item) adapter.getItem(position);
+		Item item = adapter.getItem(position);
 		PortProximityResource p = item.getVenue();
 		// checkVenue is evaluated twice, once for the log and once for the branch; both calls give
 		// the same result for the same venue.
@@ -321,7 +320,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 							ResponseNR.class);
 					// Only the first group of the response is read; an empty groups array throws
 					// here and is reported through error like a network failure.
-					list = ((Group) portNRResult.getResponse().getGroups().get(0)).getItems(); 
+					list = portNRResult.getResponse().getGroups().get(0).getItems(); 
 				} catch (Exception e) {
 					// error is set only on an exception; a missing network leaves both error and
 					// the list null, which onPostExecute reports as a connectivity alert rather
@@ -398,7 +397,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 					restTemplate.getMessageConverters().add(jacksonConverter);
 					portNRResult = restTemplate.getForObject(url,
 							ResponseNR.class);
-					result = ((Group) portNRResult.getResponse().getGroups().get(0)).getItems(); 
+					result = portNRResult.getResponse().getGroups().get(0).getItems(); 
 				} catch (Exception e) {
 					error = e.getMessage();
 					e.printStackTrace();
@@ -462,7 +461,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 					restTemplate.getMessageConverters().add(jacksonConverter);
 					portNRResult = restTemplate.getForObject(url,
 							ResponseNR.class);
-					result = ((Group) portNRResult.getResponse().getGroups().get(0)).getItems(); 
+					result = portNRResult.getResponse().getGroups().get(0).getItems(); 
 				} catch (Exception e) {
 					error = e.getMessage();
 					e.printStackTrace();
@@ -526,7 +525,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 					restTemplate.getMessageConverters().add(jacksonConverter);
 					portNRResult = restTemplate.getForObject(url,
 							ResponseNR.class);
-					result = ((Group) portNRResult.getResponse().getGroups().get(0)).getItems(); 
+					result = portNRResult.getResponse().getGroups().get(0).getItems(); 
 				} catch (Exception e) {
 					error = e.getMessage();
 					e.printStackTrace();
@@ -590,7 +589,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 					restTemplate.getMessageConverters().add(jacksonConverter);
 					portNRResult = restTemplate.getForObject(url,
 							ResponseNR.class);
-					result = ((Group) portNRResult.getResponse().getGroups().get(0)).getItems(); 
+					result = portNRResult.getResponse().getGroups().get(0).getItems(); 
 				} catch (Exception e) {
 					error = e.getMessage();
 					e.printStackTrace();
@@ -654,7 +653,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 					restTemplate.getMessageConverters().add(jacksonConverter);
 					portNRResult = restTemplate.getForObject(url,
 							ResponseNR.class);
-					result = ((Group) portNRResult.getResponse().getGroups().get(0)).getItems(); 
+					result = portNRResult.getResponse().getGroups().get(0).getItems(); 
 				} catch (Exception e) {
 					error = e.getMessage();
 					e.printStackTrace();
@@ -719,7 +718,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 					restTemplate.getMessageConverters().add(jacksonConverter);
 					portNRResult = restTemplate.getForObject(url,
 							ResponseNR.class);
-					result = ((Group) portNRResult.getResponse().getGroups().get(0)).getItems(); 
+					result = portNRResult.getResponse().getGroups().get(0).getItems(); 
 				} catch (Exception e) {
 					error = e.getMessage();
 					e.printStackTrace();
@@ -782,7 +781,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 					restTemplate.getMessageConverters().add(jacksonConverter);
 					portNRResult = restTemplate.getForObject(url,
 							ResponseNR.class);
-					result = ((Group) portNRResult.getResponse().getGroups().get(0)).getItems(); 
+					result = portNRResult.getResponse().getGroups().get(0).getItems(); 
 				} catch (Exception e) {
 					error = e.getMessage();
 					e.printStackTrace();
@@ -850,7 +849,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 					restTemplate.getMessageConverters().add(jacksonConverter);
 					portNRResult = restTemplate.getForObject(url,
 							ResponseNR.class);
-					result = ((Group) portNRResult.getResponse().getGroups().get(0)).getItems(); 
+					result = portNRResult.getResponse().getGroups().get(0).getItems(); 
 				} catch (Exception e) {
 					error = e.getMessage();
 					e.printStackTrace();
@@ -914,7 +913,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 					restTemplate.getMessageConverters().add(jacksonConverter);
 					portNRResult = restTemplate.getForObject(url,
 							ResponseNR.class);
-					result = ((Group) portNRResult.getResponse().getGroups().get(0)).getItems(); 
+					result = portNRResult.getResponse().getGroups().get(0).getItems(); 
 				} catch (Exception e) {
 					error = e.getMessage();
 					e.printStackTrace();
@@ -978,7 +977,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 					restTemplate.getMessageConverters().add(jacksonConverter);
 					portNRResult = restTemplate.getForObject(url,
 							ResponseNR.class);
-					result = ((Group) portNRResult.getResponse().getGroups().get(0)).getItems(); 
+					result = portNRResult.getResponse().getGroups().get(0).getItems(); 
 				} catch (Exception e) {
 					error = e.getMessage();
 					e.printStackTrace();

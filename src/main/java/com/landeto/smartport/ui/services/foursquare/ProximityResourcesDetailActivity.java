@@ -115,7 +115,7 @@ public class ProximityResourcesDetailActivity extends ActionBarActivity implemen
         textViewPhone.setOnClickListener(this);
         textViewPrice = (TextView) findViewById(R.id.textViewPortNRDetailPrice);
         tipText = (TextView) findViewById(R.id.textViewTips);
-        line = (View) findViewById(R.id.lineInitialNRTip);
+        line = findViewById(R.id.lineInitialNRTip);
         scrollView = (ScrollView) findViewById(R.id.scrollViewNR);
 
         relativeLayoutTime = (RelativeLayout) findViewById(R.id.relativeLayoutPortNRDetailTime);
