@@ -47,7 +47,7 @@ public class NauticalServicesActivity extends ActionBarActivity implements Adapt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // This version check has an empty body, so it changes nothing on any API level.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nautical_services);

@@ -47,7 +47,7 @@ public class PortResourcesActivity extends ActionBarActivity implements AdapterV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // This version check has an empty body, so it changes nothing on any API level.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_port_resources_new);

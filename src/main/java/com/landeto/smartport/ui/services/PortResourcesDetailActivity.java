@@ -61,7 +61,7 @@ public class PortResourcesDetailActivity extends ActionBarActivity implements Vi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         }
 
         super.onCreate(savedInstanceState);
