@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
-/** J22: a port's services on a map (the card's fragment and the full-screen map). */
+/** A port's services on a map (the card's fragment and the full-screen map). */
 @RunWith(RobolectricTestRunner.class)
 public class PortServicesTest {
 

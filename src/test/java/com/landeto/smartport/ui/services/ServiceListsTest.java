@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
-/** J23 nautical service providers and J24 port resources: the list the port card sends, then one card. */
+/** Nautical service providers and port resources: the list the port card sends, then one card. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceListsTest {
 
@@ -86,7 +86,7 @@ public class ServiceListsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Bar La Bocana Barcelona", text(row, R.id.textViewPortResourceName));
 
-        // The row's address opens directions (joins #35: String coordinates)
+        // The row's address opens directions (String coordinates)
         row.findViewById(R.id.textViewPortResourceLocation).performClick();
         Intent directions = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://maps.google.com/maps?&daddr=" + bars.get(0).getLat() + "," + bars.get(0).getLongitude(),

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J31: the weather map from the drawer (premium ports of the map list, search, taps). */
+/** The weather map from the drawer (premium ports of the map list, search, taps). */
 @RunWith(RobolectricTestRunner.class)
 public class MapWeatherPortsFragmentTest {
 

@@ -36,11 +36,11 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 
-/** J19, J20, J21/J32, J33: the weather of a point, now and forecast, against the stand-in service. */
+/** The weather of a point, now and forecast, against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherForecastTest {
 
-    /** Hosts the port card's two weather fragments (the card itself is another issue's screen). */
+    /** Hosts the port card's two weather fragments. */
     public static class Host extends ActionBarActivity implements
             LocalWeatherFragment.OnFragmentInteractionListener, WeatherAllDayFragment.OnFragmentInteractionListener {
         @Override

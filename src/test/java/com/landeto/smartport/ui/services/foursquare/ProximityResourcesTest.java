@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J27: from a port's card, venues near it by category, and one venue with its tips. */
+/** From a port's card, venues near it by category, and one venue with its tips. */
 @RunWith(RobolectricTestRunner.class)
 public class ProximityResourcesTest {
 
