@@ -88,13 +88,13 @@ public class NauticalServicesDetailActivity extends ActionBarActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         }
         super.onCreate(savedInstanceState);
 
         // A missing extra leaves this null; the title and field filling check for that, but the
         // Flurry and analytics calls below do not.
-        nauticalService = (NauticalService) getIntent().getParcelableExtra("nauticalservice");
+        nauticalService = getIntent().getParcelableExtra("nauticalservice");
 
         // Nuevo detalle para la zona de la actividad
         helper = new FadingActionBarHelper()
@@ -151,10 +151,10 @@ public class NauticalServicesDetailActivity extends ActionBarActivity implements
                 // from 20% to full opacity over 1300 ms.
                 boolean fromCache = imageView.loadImage(url_image, false);
                 if (!fromCache) {
-                    AlphaAnimation animation1 = new AlphaAnimation(0.2f, 1.0f);
-                    animation1.setDuration(1300);
-                    animation1.setFillAfter(true);
-                    imageView.startAnimation(animation1);
+                    AlphaAnimation animation = new AlphaAnimation(0.2f, 1.0f);
+                    animation.setDuration(1300);
+                    animation.setFillAfter(true);
+                    imageView.startAnimation(animation);
                 }
             }
 

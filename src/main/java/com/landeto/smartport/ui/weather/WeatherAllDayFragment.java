@@ -87,20 +87,19 @@ public class WeatherAllDayFragment extends Fragment {
 	 * Use this factory method to create a new instance of this fragment using
 	 * the provided parameters.
 	 * 
-	 * @param param1
-	 *            Parameter 1.
-	 * @param param2
-	 *            Parameter 2.
+	 * @param latitude
+	 *            Latitude.
+	 * @param longitude
+	 *            Longitude.
 	 * @return A new instance of fragment WeatherAllDayFragment.
 	 */
-	public static WeatherAllDayFragment newInstance(String param1,
-			String param2, String numOfDays, String hours) {
-		// param1 is stored as the latitude and param2 as the longitude; numOfDays and hours are
-		// sent unchanged as query values.
+	public static WeatherAllDayFragment newInstance(String latitude,
+			String longitude, String numOfDays, String hours) {
+		// numOfDays and hours are sent unchanged as query values.
 		WeatherAllDayFragment fragment = new WeatherAllDayFragment();
 		Bundle args = new Bundle();
-		args.putString(ARG_LATITUDE, param1);
-		args.putString(ARG_LONGITUDE, param2);
+		args.putString(ARG_LATITUDE, latitude);
+		args.putString(ARG_LONGITUDE, longitude);
 		args.putString(ARG_NUM_OF_DAYS, numOfDays);
 		args.putString(ARG_HOURS, hours);
 		fragment.setArguments(args);
@@ -185,7 +184,7 @@ public class WeatherAllDayFragment extends Fragment {
 			if (hours.equals("6")) {
 				// setBackground exists only from API 16, so older devices use the deprecated
 				// setBackgroundDrawable.
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					frameLayout
 							.setBackgroundDrawable(null);
 
@@ -280,10 +279,8 @@ public class WeatherAllDayFragment extends Fragment {
 
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), WeatherPortActivity.class);
-		String ARG_PARAM_LATITUDE = "param_latitude";
-		String ARG_PARAM_LONGITUDE = "param_longitude";
-		intent.putExtra(ARG_PARAM_LATITUDE, mLatitude);
-		intent.putExtra(ARG_PARAM_LONGITUDE, mLongitude);
+		intent.putExtra(WeatherPortActivity.ARG_PARAM_LATITUDE, mLatitude);
+		intent.putExtra(WeatherPortActivity.ARG_PARAM_LONGITUDE, mLongitude);
 		startActivity(intent);
 		getActivity().overridePendingTransition(R.anim.transition_in_left,
 				R.anim.transition_out_left);
@@ -339,7 +336,7 @@ public class WeatherAllDayFragment extends Fragment {
 			 * Service Call
 			 */
 
-			this.marineWeatherFinal = (List<WeatherDetail>) params[0];
+			this.marineWeatherFinal = params[0];
 
 			// The query value is "latitude,longitude", for example "41.35,2.16". It throws if
 			// either argument was never supplied.

@@ -77,14 +77,13 @@ public class WeatherTreeHoursFragment extends Fragment implements AdapterView.On
     private AsyncTask localWeather;
 
     /**
-     * param1 is stored as the latitude and param2 as the longitude. Both are later read as strings
-     * and joined into the query.
+     * The latitude and the longitude are later read as strings and joined into the query.
      */
-    public static WeatherTreeHoursFragment newInstance(String param1, String param2) {
+    public static WeatherTreeHoursFragment newInstance(String latitude, String longitude) {
         WeatherTreeHoursFragment fragment = new WeatherTreeHoursFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_LATITUDE, param1);
-        args.putString(ARG_LONGITUDE, param2);
+        args.putString(ARG_LATITUDE, latitude);
+        args.putString(ARG_LONGITUDE, longitude);
 
         fragment.setArguments(args);
 
@@ -155,9 +154,9 @@ public class WeatherTreeHoursFragment extends Fragment implements AdapterView.On
     private void generateAnalytics() {
 
         Smartport application = (Smartport) getActivity().getApplication();
-        Tracker mTracker3 = application.getTracker(Smartport.TrackerName.APP_TRACKER);
-        mTracker3.setScreenName("WEATHER 3 HOURS");
-        mTracker3.send(new HitBuilders.AppViewBuilder().build());
+        Tracker mTracker = application.getTracker(Smartport.TrackerName.APP_TRACKER);
+        mTracker.setScreenName("WEATHER 3 HOURS");
+        mTracker.send(new HitBuilders.AppViewBuilder().build());
     }
 
 
@@ -342,17 +341,16 @@ public class WeatherTreeHoursFragment extends Fragment implements AdapterView.On
                 requestHeaders.setContentType(new MediaType("application-context", "form-data"));
                 HttpEntity<LinkedMultiValueMap<String, String>> requestEntity = new HttpEntity<LinkedMultiValueMap<String,String>>(loginServiceParam, requestHeaders);
 
-                ((RestTemplate) restTemplate).getMessageConverters().add(new FormHttpMessageConverter());
-                ((RestTemplate) restTemplate).getMessageConverters().add(new StringHttpMessageConverter());
-                ((RestTemplate) restTemplate).getMessageConverters().add(new MappingJacksonHttpMessageConverter());
-                ((RestTemplate) restTemplate).getMessageConverters().add(new MappingJackson2HttpMessageConverter());
+                restTemplate.getMessageConverters().add(new FormHttpMessageConverter());
+                restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
+                restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
+                restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 
                 try{
 
                     // The call is a plain GET on the URL built above, so the response depends only
                     // on that query string.
-                    WeatherData responseEntity = restTemplate.getForObject(staticParam,WeatherData.class);
-                    response = responseEntity;
+                    response = restTemplate.getForObject(staticParam,WeatherData.class);
                     // Any failure, including a response without data, is caught here. It is
                     // recorded in error so onPostExecute can show the unavailable-service toast.
                     weather = response.getData().getWeather();
@@ -461,15 +459,14 @@ public class WeatherTreeHoursFragment extends Fragment implements AdapterView.On
                 requestHeaders.setContentType(new MediaType("application-context", "form-data"));
                 HttpEntity<LinkedMultiValueMap<String, String>> requestEntity = new HttpEntity<LinkedMultiValueMap<String,String>>(loginServiceParam, requestHeaders);
 
-                ((RestTemplate) restTemplate).getMessageConverters().add(new FormHttpMessageConverter());
-                ((RestTemplate) restTemplate).getMessageConverters().add(new StringHttpMessageConverter());
-                ((RestTemplate) restTemplate).getMessageConverters().add(new MappingJacksonHttpMessageConverter());
-                ((RestTemplate) restTemplate).getMessageConverters().add(new MappingJackson2HttpMessageConverter());
+                restTemplate.getMessageConverters().add(new FormHttpMessageConverter());
+                restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
+                restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
+                restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 
                 try{
 
-                    WeatherData responseEntity = restTemplate.getForObject(staticParam,WeatherData.class);
-                    response = responseEntity;
+                    response = restTemplate.getForObject(staticParam,WeatherData.class);
                     weather = response.getData().getWeather();
                 }
 

@@ -22,7 +22,6 @@ import com.landeto.smartport.Smartport;
 import com.landeto.smartport.adapters.PortProximityAdapterCache;
 import com.landeto.smartport.entities.Port.Port;
 import com.landeto.smartport.entities.Port.PortProximityResource;
-import com.landeto.smartport.entities.foursquare.Group;
 import com.landeto.smartport.entities.foursquare.Item;
 import com.landeto.smartport.entities.foursquare.ResponseNR;
 import com.landeto.smartport.utils.CustomAlertDialog;
@@ -47,7 +46,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 	//Views
 	private LinearLayout layout;
 	private ListView listViewNR;
-	public CustomLoader l;
+	public CustomLoader loader;
 	private ImageView imageLoader;
 	private PortProximityAdapterCache adapter;
 	private ImageView imageFilter;
@@ -107,8 +106,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 		
 		//URL GENERIC
 		String loc = "es";
-	    Locale country = Locale.getDefault();
-	    String language = country.getISO3Language();
+	    Locale locale = Locale.getDefault();
+	    String language = locale.getISO3Language();
 	    // Only English and French ISO 3 language codes select the "en" locale for the request;
 	    // every other device language falls back to "es".
 	    if ((language.equals("eng")) || (language.equals("fra")))
@@ -153,7 +152,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 		listViewNR = (ListView) findViewById(R.id.listView);
 		// The empty view shows while resourcesAll has no rows, including while the first request
 		// is still running.
-		listViewNR.setEmptyView((View)findViewById(R.id.emptyCategory));
+		listViewNR.setEmptyView(findViewById(R.id.emptyCategory));
 		layout = (LinearLayout) findViewById(R.id.loader_near_resources);
 		imageLoader = (ImageView) findViewById(R.id.animation);
 		adapter = new PortProximityAdapterCache(getApplicationContext(), R.layout.port_near_resources_new, resourcesAll, category);
@@ -249,7 +248,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 			long id) {
 		// Rows come from the current adapter, which is rebuilt after each fetch, so the position
 		// indexes the accumulated resourcesAll list.
-		Item item = (Item) adapter.getItem(position);
+		Item item = adapter.getItem(position);
 		PortProximityResource p = item.getVenue();
 		// checkVenue is evaluated twice, once for the log and once for the branch; both calls give
 		// the same result for the same venue.
@@ -288,9 +287,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 		protected void onPreExecute() {
 			// The loader is shared by all tasks; only the first task to start creates and starts
 			// it, so concurrent "all" tasks do not start it again.
-			if (l == null) {
-				l = new CustomLoader(imageLoader);
-				l.startLoader();
+			if (loader == null) {
+				loader = new CustomLoader(imageLoader);
+				loader.startLoader();
 			}
 		}
 
@@ -321,7 +320,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 							ResponseNR.class);
 					// Only the first group of the response is read; an empty groups array throws
 					// here and is reported through error like a network failure.
-					list = ((Group) portNRResult.getResponse().getGroups().get(0)).getItems(); 
+					list = portNRResult.getResponse().getGroups().get(0).getItems(); 
 				} catch (Exception e) {
 					// error is set only on an exception; a missing network leaves both error and
 					// the list null, which onPostExecute reports as a connectivity alert rather
@@ -338,8 +337,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 			// With the "all" category the loader is left running by every task but taxi, whose
 			// onPostExecute closes it unconditionally; the loader hides on taxi's completion even
 			// if other categories are still loading.
-			if (l != null && !category.equals(getString(R.string.proximity_services_all))) {
-				l.closeLoader();
+			if (loader != null && !category.equals(getString(R.string.proximity_services_all))) {
+				loader.closeLoader();
 				if (layout != null)
 					layout.setVisibility(View.GONE);
 
@@ -377,9 +376,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			if (l == null) {
-				l = new CustomLoader(imageLoader);
-				l.startLoader();
+			if (loader == null) {
+				loader = new CustomLoader(imageLoader);
+				loader.startLoader();
 			}
 		}
 
@@ -398,7 +397,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 					restTemplate.getMessageConverters().add(jacksonConverter);
 					portNRResult = restTemplate.getForObject(url,
 							ResponseNR.class);
-					result = ((Group) portNRResult.getResponse().getGroups().get(0)).getItems(); 
+					result = portNRResult.getResponse().getGroups().get(0).getItems(); 
 				} catch (Exception e) {
 					error = e.getMessage();
 					e.printStackTrace();
@@ -409,8 +408,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPostExecute(List<Item> servicesResult) {
-			if (l != null  && !category.equals(getString(R.string.proximity_services_all))) {
-				l.closeLoader();
+			if (loader != null  && !category.equals(getString(R.string.proximity_services_all))) {
+				loader.closeLoader();
 				if (layout != null)
 					layout.setVisibility(View.GONE);
 
@@ -443,9 +442,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			if (l == null) {
-				l = new CustomLoader(imageLoader);
-				l.startLoader();
+			if (loader == null) {
+				loader = new CustomLoader(imageLoader);
+				loader.startLoader();
 			}
 		}
 
@@ -462,7 +461,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 					restTemplate.getMessageConverters().add(jacksonConverter);
 					portNRResult = restTemplate.getForObject(url,
 							ResponseNR.class);
-					result = ((Group) portNRResult.getResponse().getGroups().get(0)).getItems(); 
+					result = portNRResult.getResponse().getGroups().get(0).getItems(); 
 				} catch (Exception e) {
 					error = e.getMessage();
 					e.printStackTrace();
@@ -473,8 +472,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPostExecute(List<Item> servicesResult) {
-			if (l != null  && !category.equals(getString(R.string.proximity_services_all))) {
-				l.closeLoader();
+			if (loader != null  && !category.equals(getString(R.string.proximity_services_all))) {
+				loader.closeLoader();
 				if (layout != null)
 					layout.setVisibility(View.GONE);
 
@@ -507,9 +506,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			if (l == null) {
-				l = new CustomLoader(imageLoader);
-				l.startLoader();
+			if (loader == null) {
+				loader = new CustomLoader(imageLoader);
+				loader.startLoader();
 			}
 		}
 
@@ -526,7 +525,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 					restTemplate.getMessageConverters().add(jacksonConverter);
 					portNRResult = restTemplate.getForObject(url,
 							ResponseNR.class);
-					result = ((Group) portNRResult.getResponse().getGroups().get(0)).getItems(); 
+					result = portNRResult.getResponse().getGroups().get(0).getItems(); 
 				} catch (Exception e) {
 					error = e.getMessage();
 					e.printStackTrace();
@@ -537,8 +536,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPostExecute(List<Item> servicesResult) {
-			if (l != null  && !category.equals(getString(R.string.proximity_services_all))) {
-				l.closeLoader();
+			if (loader != null  && !category.equals(getString(R.string.proximity_services_all))) {
+				loader.closeLoader();
 				if (layout != null)
 					layout.setVisibility(View.GONE);
 
@@ -571,9 +570,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			if (l == null) {
-				l = new CustomLoader(imageLoader);
-				l.startLoader();
+			if (loader == null) {
+				loader = new CustomLoader(imageLoader);
+				loader.startLoader();
 			}
 		}
 
@@ -590,7 +589,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 					restTemplate.getMessageConverters().add(jacksonConverter);
 					portNRResult = restTemplate.getForObject(url,
 							ResponseNR.class);
-					result = ((Group) portNRResult.getResponse().getGroups().get(0)).getItems(); 
+					result = portNRResult.getResponse().getGroups().get(0).getItems(); 
 				} catch (Exception e) {
 					error = e.getMessage();
 					e.printStackTrace();
@@ -601,8 +600,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPostExecute(List<Item> servicesResult) {
-			if (l != null  && !category.equals(getString(R.string.proximity_services_all))) {
-				l.closeLoader();
+			if (loader != null  && !category.equals(getString(R.string.proximity_services_all))) {
+				loader.closeLoader();
 				if (layout != null)
 					layout.setVisibility(View.GONE);
 
@@ -635,9 +634,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			if (l == null) {
-				l = new CustomLoader(imageLoader);
-				l.startLoader();
+			if (loader == null) {
+				loader = new CustomLoader(imageLoader);
+				loader.startLoader();
 			}
 		}
 
@@ -654,7 +653,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 					restTemplate.getMessageConverters().add(jacksonConverter);
 					portNRResult = restTemplate.getForObject(url,
 							ResponseNR.class);
-					result = ((Group) portNRResult.getResponse().getGroups().get(0)).getItems(); 
+					result = portNRResult.getResponse().getGroups().get(0).getItems(); 
 				} catch (Exception e) {
 					error = e.getMessage();
 					e.printStackTrace();
@@ -665,8 +664,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPostExecute(List<Item> servicesResult) {
-			if (l != null  && !category.equals(getString(R.string.proximity_services_all))) {
-				l.closeLoader();
+			if (loader != null  && !category.equals(getString(R.string.proximity_services_all))) {
+				loader.closeLoader();
 				if (layout != null)
 					layout.setVisibility(View.GONE);
 
@@ -700,9 +699,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			if (l == null) {
-				l = new CustomLoader(imageLoader);
-				l.startLoader();
+			if (loader == null) {
+				loader = new CustomLoader(imageLoader);
+				loader.startLoader();
 			}
 		}
 
@@ -719,7 +718,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 					restTemplate.getMessageConverters().add(jacksonConverter);
 					portNRResult = restTemplate.getForObject(url,
 							ResponseNR.class);
-					result = ((Group) portNRResult.getResponse().getGroups().get(0)).getItems(); 
+					result = portNRResult.getResponse().getGroups().get(0).getItems(); 
 				} catch (Exception e) {
 					error = e.getMessage();
 					e.printStackTrace();
@@ -730,8 +729,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPostExecute(List<Item> servicesResult) {
-			if (l != null  && !category.equals(getString(R.string.proximity_services_all))) {
-				l.closeLoader();
+			if (loader != null  && !category.equals(getString(R.string.proximity_services_all))) {
+				loader.closeLoader();
 				if (layout != null)
 					layout.setVisibility(View.GONE);
 
@@ -763,9 +762,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			if (l == null) {
-				l = new CustomLoader(imageLoader);
-				l.startLoader();
+			if (loader == null) {
+				loader = new CustomLoader(imageLoader);
+				loader.startLoader();
 			}
 		}
 
@@ -782,7 +781,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 					restTemplate.getMessageConverters().add(jacksonConverter);
 					portNRResult = restTemplate.getForObject(url,
 							ResponseNR.class);
-					result = ((Group) portNRResult.getResponse().getGroups().get(0)).getItems(); 
+					result = portNRResult.getResponse().getGroups().get(0).getItems(); 
 				} catch (Exception e) {
 					error = e.getMessage();
 					e.printStackTrace();
@@ -793,8 +792,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPostExecute(List<Item> servicesResult) {
-			if (l != null  && !category.equals(getString(R.string.proximity_services_all))) {
-				l.closeLoader();
+			if (loader != null  && !category.equals(getString(R.string.proximity_services_all))) {
+				loader.closeLoader();
 				if (layout != null)
 					layout.setVisibility(View.GONE);
 
@@ -831,9 +830,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			if (l == null) {
-				l = new CustomLoader(imageLoader);
-				l.startLoader();
+			if (loader == null) {
+				loader = new CustomLoader(imageLoader);
+				loader.startLoader();
 			}
 		}
 
@@ -850,7 +849,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 					restTemplate.getMessageConverters().add(jacksonConverter);
 					portNRResult = restTemplate.getForObject(url,
 							ResponseNR.class);
-					result = ((Group) portNRResult.getResponse().getGroups().get(0)).getItems(); 
+					result = portNRResult.getResponse().getGroups().get(0).getItems(); 
 				} catch (Exception e) {
 					error = e.getMessage();
 					e.printStackTrace();
@@ -861,8 +860,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPostExecute(List<Item> servicesResult) {
-			if (l != null  && !category.equals(getString(R.string.proximity_services_all))) {
-				l.closeLoader();
+			if (loader != null  && !category.equals(getString(R.string.proximity_services_all))) {
+				loader.closeLoader();
 				if (layout != null)
 					layout.setVisibility(View.GONE);
 
@@ -895,9 +894,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			if (l == null) {
-				l = new CustomLoader(imageLoader);
-				l.startLoader();
+			if (loader == null) {
+				loader = new CustomLoader(imageLoader);
+				loader.startLoader();
 			}
 		}
 
@@ -914,7 +913,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 					restTemplate.getMessageConverters().add(jacksonConverter);
 					portNRResult = restTemplate.getForObject(url,
 							ResponseNR.class);
-					result = ((Group) portNRResult.getResponse().getGroups().get(0)).getItems(); 
+					result = portNRResult.getResponse().getGroups().get(0).getItems(); 
 				} catch (Exception e) {
 					error = e.getMessage();
 					e.printStackTrace();
@@ -925,8 +924,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPostExecute(List<Item> servicesResult) {
-			if (l != null  && !category.equals(getString(R.string.proximity_services_all))) {
-				l.closeLoader();
+			if (loader != null  && !category.equals(getString(R.string.proximity_services_all))) {
+				loader.closeLoader();
 				if (layout != null)
 					layout.setVisibility(View.GONE);
 
@@ -959,9 +958,9 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			if (l == null) {
-				l = new CustomLoader(imageLoader);
-				l.startLoader();
+			if (loader == null) {
+				loader = new CustomLoader(imageLoader);
+				loader.startLoader();
 			}
 		}
 
@@ -978,7 +977,7 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 					restTemplate.getMessageConverters().add(jacksonConverter);
 					portNRResult = restTemplate.getForObject(url,
 							ResponseNR.class);
-					result = ((Group) portNRResult.getResponse().getGroups().get(0)).getItems(); 
+					result = portNRResult.getResponse().getGroups().get(0).getItems(); 
 				} catch (Exception e) {
 					error = e.getMessage();
 					e.printStackTrace();
@@ -991,8 +990,8 @@ public class ProximityResourcesActivity extends ActionBarActivity implements
 		protected void onPostExecute(List<Item> servicesResult) {
 			// Unlike the other tasks, this check omits the "all" test, so this is the one task
 			// that closes the shared loader during an "all" load.
-			if (l != null) {
-				l.closeLoader();
+			if (loader != null) {
+				loader.closeLoader();
 				if (layout != null)
 					layout.setVisibility(View.GONE);
 
