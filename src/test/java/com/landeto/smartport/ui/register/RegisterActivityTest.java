@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J04 register in three steps: e-mail, password twice, name. */
+/** Register in three steps: e-mail, password twice, name. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J02 log in, J05 forgotten password (reached from the login screen). */
+/** Log in, and the forgotten password (reached from the login screen). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

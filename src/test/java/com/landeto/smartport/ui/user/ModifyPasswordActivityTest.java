@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J06 change password, reached from the drawer's Account item (J02 when logged out). */
+/** Change password, reached from the drawer's Account item (the login when logged out). */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPasswordActivityTest {
 

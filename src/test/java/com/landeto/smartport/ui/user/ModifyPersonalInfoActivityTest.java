@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** J07 pick one value from a list (here the push switch, as the keys settings send it). */
+/** Pick one value from a list (here the push switch, as the keys settings send it). */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPersonalInfoActivityTest {
 
