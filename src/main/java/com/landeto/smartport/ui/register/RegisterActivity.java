@@ -87,7 +87,7 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         }
         super.onCreate(savedInstanceState);
@@ -280,8 +280,8 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
                 requestHeaders.setContentType(new MediaType("multipart", "form-data"));
                 final MediaType mediaType = new MediaType("text", "plain", Charset.forName("UTF-8"));
                 HttpEntity<MultiValueMap<String, String>> requestEntity = new HttpEntity<MultiValueMap<String, String>>(loginServiceParam, requestHeaders);
-                FormHttpMessageConverter f = new FormHttpMessageConverter();
-               f.setCharset(Charset.forName("UTF-8"));
+                FormHttpMessageConverter formConverter = new FormHttpMessageConverter();
+               formConverter.setCharset(Charset.forName("UTF-8"));
                 StringHttpMessageConverter sConverter = new StringHttpMessageConverter();
                 sConverter.setWriteAcceptCharset(true);
 
@@ -290,10 +290,10 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
                 listas.add(mediaType);
 
                 sConverter.setSupportedMediaTypes(listas);
-                // The UTF-8 part converter alone writes the parts, and f goes before the default
-                // form converters, so names keep every letter.
-                f.setPartConverters(Collections.<HttpMessageConverter<?>>singletonList(sConverter));
-                restTemplate.getMessageConverters().add(0, f);
+                // The UTF-8 part converter alone writes the parts, and formConverter goes before the
+                // default form converters, so names keep every letter.
+                formConverter.setPartConverters(Collections.<HttpMessageConverter<?>>singletonList(sConverter));
+                restTemplate.getMessageConverters().add(0, formConverter);
                 restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
                 restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
                 responseError =new ResponseError();
