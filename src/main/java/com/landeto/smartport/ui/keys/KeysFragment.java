@@ -73,13 +73,13 @@ public class KeysFragment extends ListFragment {
 	List<Renting> keysRenting;
 
 	/**
-	 * param1 is stored as a Parcelable and read back in onCreate; a null param1 leaves mKeys null,
+	 * keys is stored as a Parcelable and read back in onCreate; null keys leave mKeys null,
 	 * which later triggers the network fetch.
 	 */
-	public static KeysFragment newInstance(KeysResponse param1, String param2) {
+	public static KeysFragment newInstance(KeysResponse keys, String param2) {
 		KeysFragment fragment = new KeysFragment();
 		Bundle args = new Bundle();
-		args.putParcelable(ARG_KEYS, param1);
+		args.putParcelable(ARG_KEYS, keys);
 		args.putString(ARG_PARAM2, param2);
 		fragment.setArguments(args);
 		return fragment;
@@ -113,12 +113,12 @@ public class KeysFragment extends ListFragment {
 	 * installs an adapter, so the empty view can show. Calling this twice duplicates the rows,
 	 * because items is not reset.
 	 */
-	private void inicializarItems(List<Renting> cds) {
+	private void inicializarItems(List<Renting> rentings) {
 
-		if (cds != null && cds.size() > 0) {
-			int nroBtn = cds.size();
+		if (rentings != null && rentings.size() > 0) {
+			int nroBtn = rentings.size();
 			for (int i = 0; i < nroBtn; i++) {
-				Renting local = cds.get(i);
+				Renting local = rentings.get(i);
 
 				items.add(new EntryItem(local));
 			}

@@ -154,17 +154,17 @@ public class KeysRegisterFragment extends Fragment implements View.OnClickListen
 					int position, long id) {
 				// Maps the chosen country name to its prefix by position. For example, "España" at
 				// index 1 gives "0034".
-				String type = spinnerCountry.getSelectedItem().toString()
+				String country = spinnerCountry.getSelectedItem().toString()
 						.trim();
 				for (int k = 0; k < listCountries.size(); k++) {
-					if (listCountries.get(k).equals(type)) {
+					if (listCountries.get(k).equals(country)) {
 						textViewPhoneCode.setText(phonecode[k]);
 					}
 				}
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});

@@ -55,8 +55,8 @@ public class KeysRegisterValidateFragment extends Fragment  implements View.OnCl
 	private static final String TAG = "KeysRegisterValidateFragment";
 	
 
-	private static final String ARG_PARAM1 = "latitude";
-	private static final String ARG_PARAM2 = "longitude";
+	private static final String ARG_LATITUDE = "latitude";
+	private static final String ARG_LONGITUDE = "longitude";
 	private final static String ARG_PHONE = "phone";
 	public final static String EXTRA_KEY_RESPONSE = "User_keys";
 
@@ -81,8 +81,8 @@ public class KeysRegisterValidateFragment extends Fragment  implements View.OnCl
 	public static KeysRegisterValidateFragment newInstance(Double latitud, Double longitud,String phone) {
 		KeysRegisterValidateFragment fragment = new KeysRegisterValidateFragment();
 		Bundle args = new Bundle();
-		args.putDouble(ARG_PARAM1, latitud);
-		args.putDouble(ARG_PARAM2, longitud);
+		args.putDouble(ARG_LATITUDE, latitud);
+		args.putDouble(ARG_LONGITUDE, longitud);
 		args.putString(ARG_PHONE, phone);
 		fragment.setArguments(args);
 		return fragment;
@@ -101,8 +101,8 @@ public class KeysRegisterValidateFragment extends Fragment  implements View.OnCl
 		if (getArguments() != null) {
 			// getDouble returns 0.0 for a missing key. Without an arguments bundle, both
 			// coordinates and phone stay null.
-			mParamLatitude = getArguments().getDouble(ARG_PARAM1);
-			mParamLongitude = getArguments().getDouble(ARG_PARAM2);
+			mParamLatitude = getArguments().getDouble(ARG_LATITUDE);
+			mParamLongitude = getArguments().getDouble(ARG_LONGITUDE);
 			phone = getArguments().getString(ARG_PHONE);
 			
 		}
@@ -273,7 +273,7 @@ public class KeysRegisterValidateFragment extends Fragment  implements View.OnCl
 		protected KeysResponse doInBackground(String... params) {
 			
 
-			String url2 = activity.getString(R.string.url_iomando_home) +  activity.getString(R.string.url_iomando_login);
+			String url = activity.getString(R.string.url_iomando_home) +  activity.getString(R.string.url_iomando_login);
 			RestTemplate restTemplate = new RestTemplate();
 			// Stays null if the request throws; the failure is recorded in error.
 			KeysResponse keys = null;
@@ -310,7 +310,7 @@ public class KeysRegisterValidateFragment extends Fragment  implements View.OnCl
 		    // Any exception from the call, including HTTP errors and parse failures, is caught.
 		    // Its message is kept in error for onPostExecute.
 		    try {
-				ResponseEntity<String> responseEntity = restTemplate.exchange(url2, HttpMethod.POST, requestEntity, String.class);
+				ResponseEntity<String> responseEntity = restTemplate.exchange(url, HttpMethod.POST, requestEntity, String.class);
 				responseEntity.getBody().toString();
 				responseEntity.getStatusCode();
 				keys = new Gson().fromJson(responseEntity.getBody(), KeysResponse.class);
@@ -395,7 +395,7 @@ public class KeysRegisterValidateFragment extends Fragment  implements View.OnCl
 			// This overwrites the fragment's phone field with the task parameter, so later logins
 			// use whatever number was last sent for registration.
 			phone = params[0];
-			String urlLogin = activity.getString(R.string.url_iomando_home) +  activity.getString(R.string.url_iomando_register);
+			String url = activity.getString(R.string.url_iomando_home) +  activity.getString(R.string.url_iomando_register);
 			RestTemplate restTemplate = new RestTemplate();
 			
 			
@@ -417,7 +417,7 @@ public class KeysRegisterValidateFragment extends Fragment  implements View.OnCl
 				
 		    response = null;
 		    try {
-				ResponseEntity<String> responseEntity = restTemplate.exchange(urlLogin, HttpMethod.POST, requestEntity, String.class);
+				ResponseEntity<String> responseEntity = restTemplate.exchange(url, HttpMethod.POST, requestEntity, String.class);
 				response = responseEntity.getBody();
 			} catch (Exception e) {
 				error = e.getMessage();
@@ -428,7 +428,7 @@ public class KeysRegisterValidateFragment extends Fragment  implements View.OnCl
 		}
 		
 		@Override
-		protected void onPostExecute(String portResult) {
+		protected void onPostExecute(String result) {
 		
 			if(dialog != null){
 				dialog.cancel();
