@@ -204,11 +204,11 @@ public class KeysConfigActivity extends ActionBarActivity implements View.OnClic
 			options.add(optionOff);
 		
 		Intent i = new Intent(this, ModifyPersonalInfoActivity.class);
-		// The value 6 selects the push-toggle mode of ModifyPersonalInfoActivity and is also
+		// CODE_PUSH selects the push-toggle mode of ModifyPersonalInfoActivity and is also
 		// reused as the request code.
-		i.putExtra("modify", 6);
+		i.putExtra("modify", ModifyPersonalInfoActivity.CODE_PUSH);
 		i.putParcelableArrayListExtra("options", options);
-		startActivityForResult(i, 6);
+		startActivityForResult(i, ModifyPersonalInfoActivity.CODE_PUSH);
 
 		overridePendingTransition(R.anim.transition_in_left, R.anim.transition_out_left);
 	}
@@ -216,10 +216,10 @@ public class KeysConfigActivity extends ActionBarActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Request code 6 must match the one passed to startActivityForResult in changePush. A null
+		// The request code must match the one passed to startActivityForResult in changePush. A null
 		// intent, such as when the picker is dismissed without a choice, leaves the label
 		// unchanged.
-		if(requestCode == 6 && data != null){
+		if(requestCode == ModifyPersonalInfoActivity.CODE_PUSH && data != null){
 			
 			String result = data.getStringExtra("result");
 			// The returned string becomes the label, and that label alone decides has_push on the
@@ -506,7 +506,7 @@ public class KeysConfigActivity extends ActionBarActivity implements View.OnClic
 
 			RestTemplate restTemplate = new RestTemplate();
 
-			KeysResponse  clubFormView = new KeysResponse();
+			KeysResponse  keysResponse = new KeysResponse();
 			
 			// The task must be started with at least one argument; calling it with none throws
 			// before any request is made.
@@ -549,7 +549,7 @@ public class KeysConfigActivity extends ActionBarActivity implements View.OnClic
 				// Crear un objeto Gson para parsear el JSON
 				Gson gson = new Gson();
 				
-				clubFormView = gson.fromJson(body, KeysResponse.class);
+				keysResponse = gson.fromJson(body, KeysResponse.class);
 
 			} catch (Exception e) {
                 error = e.getMessage();
@@ -557,7 +557,7 @@ public class KeysConfigActivity extends ActionBarActivity implements View.OnClic
 	        	 e.printStackTrace();
 			}
 
-			return clubFormView;
+			return keysResponse;
 		}
 
 		@Override

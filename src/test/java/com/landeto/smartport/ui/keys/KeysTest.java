@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J44 register the phone for keys, J45 its SMS code, J46 my keys, J47 a key's card, J48 key settings, J49 unlink, J50 delete. */
+/** Register the phone for keys, its SMS code, my keys, a key's card, key settings, unlink, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class KeysTest {
 
@@ -246,7 +246,7 @@ public class KeysTest {
 
         a.findViewById(R.id.RelativeLayoutKeysPush).performClick();
         Intent pick = shadowOf(a).getNextStartedActivity();
-        assertEquals(6, pick.getIntExtra("modify", 0));
+        assertEquals(ModifyPersonalInfoActivity.CODE_PUSH, pick.getIntExtra("modify", 0));
         ModifyPersonalInfoActivity picker = Robolectric.buildActivity(ModifyPersonalInfoActivity.class, pick)
                 .setup().get();
         ListView options = (ListView) picker.findViewById(R.id.listView);
