@@ -338,8 +338,7 @@ public class BoatsFragment extends Fragment implements AbsListView.OnItemClickLi
                     // On 403 the response body is kept as the error code; onPostExecute compares
                     // it against "150" and "500".
                     if(hce.getStatusCode() == HttpStatus.FORBIDDEN){
-                        String message = hce.getResponseBodyAsString();
-                        error = message;
+                        error = hce.getResponseBodyAsString();
                     }
                     else {
                         error = hce.getMessage();

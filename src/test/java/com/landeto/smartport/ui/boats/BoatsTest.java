@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** J42 my boats (drawer row Boats) and J43 adding or editing a boat from that list. */
+/** My boats (drawer row Boats) and adding or editing a boat from that list. */
 @RunWith(RobolectricTestRunner.class)
 public class BoatsTest {
 
