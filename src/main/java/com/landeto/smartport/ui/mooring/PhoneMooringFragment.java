@@ -26,19 +26,19 @@ import com.landeto.smartport.R;
  */
 public class PhoneMooringFragment extends Fragment implements View.OnClickListener {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PHONE = "param1";
 
-    private String mParam1;
+    private String mPhone;
 
     private EditText editTextPhone;
 
     private OnFragmentInteractionListener mListener;
 
-    /** param1: the phone to start with; param2 is not used. */
-    public static PhoneMooringFragment newInstance(String param1, String param2) {
+    /** phone: the phone to start with; param2 is not used. */
+    public static PhoneMooringFragment newInstance(String phone, String param2) {
         PhoneMooringFragment fragment = new PhoneMooringFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PHONE, phone);
         fragment.setArguments(args);
         return fragment;
     }
@@ -51,7 +51,7 @@ public class PhoneMooringFragment extends Fragment implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mPhone = getArguments().getString(ARG_PHONE);
         }
     }
 
@@ -61,7 +61,7 @@ public class PhoneMooringFragment extends Fragment implements View.OnClickListen
         View view = inflater.inflate(R.layout.fragment_phone_mooring, container, false);
 
         editTextPhone = (EditText) view.findViewById(R.id.editTextPhoneMooring);
-        editTextPhone.setText(mParam1);
+        editTextPhone.setText(mPhone);
 
         Button buttonPhone = (Button) view.findViewById(R.id.buttonPhoneMooring);
         buttonPhone.setOnClickListener(this);
