@@ -76,7 +76,7 @@ public class BoatMooringFragment extends Fragment implements View.OnClickListene
     private Button buttonBoat;
     private Spinner spinnerBoat;
     private TextView textViewAddBoat;
-    private ImageView layout;
+    private ImageView imageLoader;
     /**
      * Holds the GetBoatsTask started by obtenerBarcos, which is its only assignment here.
      */
@@ -99,8 +99,7 @@ public class BoatMooringFragment extends Fragment implements View.OnClickListene
      */
     public static BoatMooringFragment newInstance() {
         // No arguments bundle is set, because all data is loaded when the view is created.
-        BoatMooringFragment fragment = new BoatMooringFragment();
-        return fragment;
+        return new BoatMooringFragment();
     }
 
     public BoatMooringFragment() {
@@ -121,7 +120,7 @@ public class BoatMooringFragment extends Fragment implements View.OnClickListene
         Locale.getAvailableLocales();
         // Must be looked up before obtenerBarcos. execute() runs onPreExecute at once on this
         // thread, and that method shows and animates this view.
-        layout = (ImageView) view.findViewById(R.id.loader_boats);
+        imageLoader = (ImageView) view.findViewById(R.id.loader_boats);
 
         // Every view creation starts a new request. onPostExecute is posted to the main thread
         // after onCreateView returns, so spinnerBoat below is assigned by the time the result
@@ -213,7 +212,7 @@ public class BoatMooringFragment extends Fragment implements View.OnClickListene
          */
         public String error;
         /**
-         * Created in onPreExecute around the layout image; closed in onPostExecute.
+         * Created in onPreExecute around the loader image; closed in onPostExecute.
          */
         CustomLoader l;
         /**
@@ -225,12 +224,12 @@ public class BoatMooringFragment extends Fragment implements View.OnClickListene
         @Override
         protected void onPreExecute() {
             activity = getActivity();
-            if (layout != null){
-                layout.setVisibility(View.VISIBLE);
+            if (imageLoader != null){
+                imageLoader.setVisibility(View.VISIBLE);
             }
 
 
-            l = new CustomLoader(layout);
+            l = new CustomLoader(imageLoader);
             l.startLoader();
         }
 
@@ -307,8 +306,7 @@ public class BoatMooringFragment extends Fragment implements View.OnClickListene
                     // compares it against "150" and "500". Any other client error keeps the
                     // exception message instead.
                     if (hce.getStatusCode() == HttpStatus.FORBIDDEN) {
-                        String message = hce.getResponseBodyAsString();
-                        error = message;
+                        error = hce.getResponseBodyAsString();
 
                     } else {
                         error = hce.getMessage();
@@ -329,8 +327,8 @@ public class BoatMooringFragment extends Fragment implements View.OnClickListene
         @Override
         protected void onPostExecute(List<Boat> boatsResponse) {
             // Hides the loader view whether or not the request succeeded.
-            if (layout != null){
-                layout.setVisibility(View.INVISIBLE);
+            if (imageLoader != null){
+                imageLoader.setVisibility(View.INVISIBLE);
             }
             if (l != null){l.closeLoader();}
 

@@ -146,8 +146,7 @@ public class MooringActivity extends ActionBarActivity implements DateMooringFra
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            View rootView = inflater.inflate(R.layout.fragment_keys_register, container, false);
-            return rootView;
+            return inflater.inflate(R.layout.fragment_keys_register, container, false);
         }
     }
 }

@@ -125,7 +125,7 @@ public class MooringActivityCopy  extends ActionBarActivity implements View.OnCl
 
         // requestFeature must be called before super.onCreate and setContentView, or the window
         // throws; the action bar is requested here and then hidden.
-        if ( Build.VERSION.SDK_INT >= 11 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
             getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         }
 
@@ -306,9 +306,9 @@ public class MooringActivityCopy  extends ActionBarActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            // Request code 200 with RESULT_OK returns to the boat step, but currentFragment and
+            // BOAT_ADD with RESULT_OK returns to the boat step, but currentFragment and
             // the title are left unchanged.
-            case 200: {
+            case BoatMooringFragment.BOAT_ADD: {
                 switch (resultCode) {
                     case RESULT_OK: {
                         // Go back to BoatMooring Fragment

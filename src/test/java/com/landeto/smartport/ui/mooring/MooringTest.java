@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** J28 booking a mooring in steps (dates, boat, phone), adding a boat from the boat step, J29 the older flow. */
+/** Booking a mooring in steps (dates, boat, phone), adding a boat from the boat step, the older flow. */
 @RunWith(RobolectricTestRunner.class)
 public class MooringTest {
 
