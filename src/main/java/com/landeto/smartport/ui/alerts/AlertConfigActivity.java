@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.MenuItem;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
@@ -48,7 +49,7 @@ public class AlertConfigActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		//Draw the system bar backgrounds
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-		    getWindow().addFlags(Integer.MIN_VALUE);
+		    getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		}
 		
 		super.onCreate(savedInstanceState);

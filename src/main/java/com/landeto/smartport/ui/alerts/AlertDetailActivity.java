@@ -22,6 +22,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -81,7 +82,7 @@ public class AlertDetailActivity extends ActionBarActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		//Draw the system bar backgrounds
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-		    getWindow().addFlags(Integer.MIN_VALUE);
+		    getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		}
 		
 		super.onCreate(savedInstanceState);

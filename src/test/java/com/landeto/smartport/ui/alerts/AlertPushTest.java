@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34 push alerts (first port alert, later ones, a plain one). */
+/** Push alerts (first port alert, later ones, a plain one). */
 @RunWith(RobolectricTestRunner.class)
 public class AlertPushTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J35 the alerts list (all pages of the Parse alerts), J36 an alert, its port's card, share, J37 alerts on or off. */
+/** The alerts list (all pages of the Parse alerts), an alert, its port's card, share, alerts on or off. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
 
