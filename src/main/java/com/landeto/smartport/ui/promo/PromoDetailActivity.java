@@ -104,7 +104,7 @@ public class PromoDetailActivity extends ActionBarActivity implements YoutubeFra
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
         }
         super.onCreate(savedInstanceState);
@@ -381,7 +381,7 @@ public class PromoDetailActivity extends ActionBarActivity implements YoutubeFra
     {
         // setAlpha exists from API 11; older devices get a zero-length AlphaAnimation with
         // fillAfter, which holds the view at the given alpha.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             titleView.setAlpha(val);
         }
@@ -424,7 +424,7 @@ public class PromoDetailActivity extends ActionBarActivity implements YoutubeFra
                         // height; with a half height of 500, scrollY 100 gives 0.4 and scrollY 250
                         // gives 1.0.
                         float val = scrollY * (2.0f / (ImageUtils.getScreenHeight(PromoDetailActivity.this) / 2));
-                        if (Build.VERSION.SDK_INT >= 11)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         {
                             imgB.setAlpha(val);
                         }

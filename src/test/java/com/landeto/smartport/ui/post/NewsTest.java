@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J38 the News list (all pages of the Parse posts) and J39 a post: its text, video, photos, share. */
+/** The News list (all pages of the Parse posts) and a post: its text, video, photos, share. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J40 the promotions list (all pages of the Parse promos), J41 a promotion from it by objectId: video, photos, share. */
+/** The promotions list (all pages of the Parse promos), a promotion from it by objectId: video, photos, share. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoDetailTest {
 
