@@ -45,7 +45,7 @@ public class OfflineActivity extends ActionBarActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		// Window features must be requested before super.onCreate and setContentView add content;
 		// the action bar is requested on API 11+ and then hidden below.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		}
 

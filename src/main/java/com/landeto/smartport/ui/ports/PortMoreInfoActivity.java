@@ -31,7 +31,7 @@ public class PortMoreInfoActivity extends ActionBarActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_port_more_info);

@@ -294,7 +294,7 @@ public class PortsFavFragment extends ListFragment {
         }
         // Activity.invalidateOptionsMenu exists from API 11; it rebuilds the menu so
         // onCreateOptionsMenu clears it for this screen.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             activity.invalidateOptionsMenu();
         }
 

@@ -229,7 +229,7 @@ public class ZonesFragment extends ListFragment {
         super.onAttach(activity);
         // The API level check is needed because Activity.invalidateOptionsMenu only exists from
         // API 11 on; on older devices the menu is not rebuilt here.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             activity.invalidateOptionsMenu();
         }
     }
